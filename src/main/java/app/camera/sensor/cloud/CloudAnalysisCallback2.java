@@ -1,0 +1,65 @@
+package app.camera.sensor.cloud;
+
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener;
+import com.dratavo.util.ResponseCallback;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * On success this snapshots the current image into the cache directory and starts cloud analysis.
+ * On error it forwards an Integer code to the listener when one is set.
+ */
+public class CloudAnalysisCallback2 extends ResponseCallback {
+
+    public final CWCloudAnalysisAPI analysisApi;
+    public final CWCloudAnalysisListener listener;
+
+    public CloudAnalysisCallback2(CWCloudAnalysisAPI analysisApi, CWCloudAnalysisListener listener) {
+        this.analysisApi = analysisApi;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+
+        Date now = new Date();
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
+        // The timestamp has one-second resolution in the default time zone, so two successes
+        // within the same second share a file name.
+        String filepath = analysisApi.context.getCacheDir() + File.separator + "original_" + sdfDate.format(now) + ".jpg";
+        try {
+            // A failed snapshot is only logged, and analysis still starts with this path.
+            analysisApi.image.makeSnapshot(filepath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // The token must be on the image before the task starts.
+        analysisApi.image.setAccess_token(analysisApi.authAPI.getToken());
+
+        analysisApi.executeAsyncTask(analysisApi.image, filepath, analysisApi.xplImagePath, listener);
+    }
+
+    @Override
+    public void onFailure(Object caughtException) {
+    }
+
+    @Override
+    public void onError(Object obj) {
+
+        if (listener != null) {
+            // obj must be an Integer, and any other type throws ClassCastException here.
+            listener.onCloudAnalysisResponseError((Integer) obj);
+        }
+    }
+
+    @Override
+    public void onDidStart() {
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.dratavo.code.api
+
+data class Message(
+    val en: String
+)

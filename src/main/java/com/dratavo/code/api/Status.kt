@@ -1,0 +1,7 @@
+package com.dratavo.code.api
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

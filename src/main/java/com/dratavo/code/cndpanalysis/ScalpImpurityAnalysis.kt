@@ -1,0 +1,16 @@
+package com.dratavo.code.cndpanalysis
+
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener
+import com.dratavo.sdk.hair.cloud.RequestCloudAnalysisParamHH
+import kotlin.Function3
+
+/**
+ * Adapts the cloud scalp impurity call to a three-argument function; a null listener is passed
+ * through unchanged.
+ */
+internal object ScalpImpurityAnalysis : Function3<CWCloudAnalysisAPI, RequestCloudAnalysisParamHH, CWCloudAnalysisListener?, Unit> {
+    override fun invoke(p1: CWCloudAnalysisAPI, p2: RequestCloudAnalysisParamHH, p3: CWCloudAnalysisListener?) {
+        p1.hairCloudAnalysisHHScalpImpurity(p2, p3)
+    }
+}

@@ -1,0 +1,27 @@
+package com.dratavo.code.dialog
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Window
+import com.dratavo.code.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
+
+abstract class BottomBaseDialog(context: Context) : BottomSheetDialog(context, R.style.AppTheme_Dialog_MyDialogTheme) {
+
+    protected abstract fun getLayoutId(): Int
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(getLayoutId())
+        val window: Window? = window
+        // Transparent window background, so only the sheet layout's own background is drawn.
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // As in BaseDialog, back and outside taps are ignored, so closing is left to subclass
+        // buttons.
+        setCanceledOnTouchOutside(false)
+        setCancelable(false)
+    }
+}

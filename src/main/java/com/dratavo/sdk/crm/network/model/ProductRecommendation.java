@@ -1,0 +1,92 @@
+package com.dratavo.sdk.crm.network.model;
+
+import com.dratavo.sdk.util.ResponseBody;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProductRecommendation {
+
+    public int totalSize, currentPageSize, currentPage, totalPages, productId;
+    public String name, productType, description, link, imageUrl;
+
+    public ArrayList<ProductRecommendationData> products = new ArrayList<>();
+
+    public ProductRecommendation(ResponseBody objResponse){
+        try {
+            JSONObject josn;
+            // Paging fields are read from the top level of the response and stay 0 when absent.
+            if (objResponse.has("total_size")) {
+                totalSize = objResponse.getInt("total_size");
+            }
+            if (objResponse.has("current_page_size")) {
+                currentPageSize = objResponse.getInt("current_page_size");
+            }
+            if (objResponse.has("current_page")) {
+                currentPage = objResponse.getInt("current_page");
+            }
+            if (objResponse.has("total_pages")) {
+                totalPages = objResponse.getInt("total_pages");
+            }
+
+            // A missing data array throws here, leaving products empty while the paging fields
+            // above are already set.
+            JSONArray arrData = objResponse.getJSONArray("data");
+            // The item fields are instance fields, so after the loop they hold the values of the
+            // last item.
+            for (int i = 0; i<arrData.length(); i++) {
+                josn = arrData.getJSONObject(i);
+                if (josn.has("id")) {
+                    productId = josn.getInt("id");
+                }
+                if (josn.has("name")) {
+                    name = josn.getString("name");
+                }
+                if (josn.has("product_type")) {
+                    productType = josn.getString("product_type");
+                }
+                if (josn.has("description")) {
+                    description = josn.getString("description");
+                }
+                if (josn.has("link")) {
+                    link = josn.getString("link");
+                }
+                if (josn.has("image_url")) {
+                    imageUrl = josn.getString("image_url");
+                }
+
+                ProductRecommendationData product = new ProductRecommendationData(
+                        productId, name, productType, description, link, imageUrl
+                );
+
+                // Each item becomes its own ProductRecommendationData, and products is the
+                // per-item result.
+                products.add(product);
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getTotal_size() {
+        return totalSize;
+    }
+
+    public int getCurrent_page_size() {
+        return currentPageSize;
+    }
+
+    public int getCurrent_page() {
+        return currentPage;
+    }
+
+    public int getTotal_pages() {
+        return totalPages;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.dratavo.sdk.hair.http;
+
+public interface JHandsetModeListener {
+    void onResponseSuccessfully();
+    void onResponseError(int errorCode);
+}

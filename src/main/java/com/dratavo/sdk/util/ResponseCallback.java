@@ -1,0 +1,18 @@
+package com.dratavo.sdk.util;
+
+public abstract class ResponseCallback<T> {
+
+    public abstract void onSuccess(T aObj);
+    public abstract void onDidStart();
+    public abstract void onError(CWErrorData errorData);
+    public abstract void onFailure(CWErrorData errorData);
+
+    /**
+     * These variants simply call the plain callbacks on the current thread; they switch no thread.
+     */
+    public void onSuccessForUiThread(T aObj) {
+        onSuccess(aObj);
+    }
+
+    public void onFailureForUiThread(CWErrorData errorData) { onFailure(errorData); }
+}
