@@ -45,9 +45,9 @@ public class NotificationCallback extends ResponseCallback {
         // Names match case-insensitively; with any other name nothing runs, so callback never
         // hears back after a success.
         if (requestName.equalsIgnoreCase("processGettingNotifications")) {
-            loginApi.getNotifications(callback, request);
+            loginApi.enqueueForNotification(callback, request);
         } else if (requestName.equalsIgnoreCase("processDeleteNotification")) {
-            loginApi.deleteNotification(callback, request);
+            loginApi.enqueueForString(callback, request);
         }
     }
 }

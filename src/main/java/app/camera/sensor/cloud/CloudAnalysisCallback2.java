@@ -2,7 +2,7 @@ package app.camera.sensor.cloud;
 
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener;
-import com.dratavo.util.ResponseCallback;
+import com.dratavo.sdk.util.ResponseCallback;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import com.dratavo.sdk.common.PreferenceHandler;
+import com.dratavo.sdk.hair.helper.PreferenceHandler;
 
 import java.net.NetworkInterface;
 import java.security.KeyStore;
@@ -270,8 +270,8 @@ public final class JUtility {
         return String.valueOf(gpsTracker.getLongitude());
     }
 
-    public static void getLanguageCode(Context context) {
-        PreferenceHandler.getStrPreferences(context, PREF_KEY_LANGUAGE_CODE);
+    public static String getLanguageCode(Context context) {
+        return PreferenceHandler.getStrPreferences(context, PREF_KEY_LANGUAGE_CODE);
     }
 
     public static void setLanguageCode(Context context, String languageCode) {

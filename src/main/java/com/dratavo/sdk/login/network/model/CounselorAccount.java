@@ -182,7 +182,7 @@ public class CounselorAccount {
                         }
 
                         ProductItem productItem = new ProductItem();
-                        productItem.setProduct_table_id(app_id);
+                        productItem.setApk_url_mng_id(app_id);
                         productItem.setOptic_number(opticNumber);
                         productItem.setLicense_id(licenseId);
                         productItem.setFirst_use_date(firstUseDate);
