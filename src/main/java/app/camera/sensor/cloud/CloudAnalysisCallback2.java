@@ -2,7 +2,8 @@ package app.camera.sensor.cloud;
 
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener;
-import com.dratavo.util.ResponseCallback;
+import com.dratavo.sdk.util.CWErrorData;
+import com.dratavo.sdk.util.ResponseCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.util.Date;
 
 /**
  * On success this snapshots the current image into the cache directory and starts cloud analysis.
- * On error it forwards an Integer code to the listener when one is set.
+ * On error it forwards the error code to the listener when one is set.
  */
 public class CloudAnalysisCallback2 extends ResponseCallback {
 
@@ -45,15 +46,14 @@ public class CloudAnalysisCallback2 extends ResponseCallback {
     }
 
     @Override
-    public void onFailure(Object caughtException) {
+    public void onFailure(CWErrorData errorData) {
     }
 
     @Override
-    public void onError(Object obj) {
+    public void onError(CWErrorData errorData) {
 
         if (listener != null) {
-            // obj must be an Integer, and any other type throws ClassCastException here.
-            listener.onCloudAnalysisResponseError((Integer) obj);
+            listener.onCloudAnalysisResponseError(errorData.getErrorCode());
         }
     }
 

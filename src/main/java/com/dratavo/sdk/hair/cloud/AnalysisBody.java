@@ -1,6 +1,6 @@
 package com.dratavo.sdk.hair.cloud;
 
-import com.dratavo.util.ResponseBody;
+import com.dratavo.sdk.util.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;

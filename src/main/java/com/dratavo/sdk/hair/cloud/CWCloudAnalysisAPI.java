@@ -10,7 +10,7 @@ import com.dratavo.sdk.hair.DratavoException;
 import com.dratavo.sdk.hair.ServerProtocol;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
 import com.dratavo.sdk.hair.image.CWImage;
-import com.dratavo.util.DratavoAuthAPI;
+import com.dratavo.sdk.util.DratavoAuthAPI;
 
 import java.io.File;
 import java.io.IOException;

@@ -83,7 +83,9 @@ public class JDataAsyncTask extends AsyncTask<String, Integer, String> {
             String urlKey = requestParams.get(0);
             String baseUrl;
 
-            baseUrl = "http://203.0.113.10:2508/files/SettingFiles/";
+            // The system property dratavo.calibration.url, when set, replaces the server (runs point
+            // it at this machine).
+            baseUrl = System.getProperty("dratavo.calibration.url", "http://203.0.113.10:2508/files/SettingFiles/");
             if (urlKey.startsWith("DVA")){
                 baseUrl += "DVA/";
             }else if (urlKey.startsWith("DVB")){

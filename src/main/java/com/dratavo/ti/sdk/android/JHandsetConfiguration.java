@@ -610,9 +610,9 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
             if (switchWifiListener == null) {
                 throw new DratavoException("JHandsetConfiguration class needs mJHandsetSwitchWifiListener listener, Please implement mJHandsetSwitchWifiListener listener on your activity.", 92005);
             } else if (context == null) {
-                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 92002);
+                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
             } else if (frequency == -1) {
-                throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 90006);
+                throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 92002);
             }
         } catch (DratavoException e) {
             JLog.e("DRATAVO_SDK", e.getMessage());

@@ -1,0 +1,20 @@
+package com.dratavo.sdk.hair;
+
+import android.content.Context;
+
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
+
+/**
+ * Cloud-analysis endpoint, read by CWCloudAnalysisAsyncTask. PRODUCTION is the app's CNDP host
+ * (Constants.BASE_URL_CNDP); for CHINA_TENCENT the tree names only the login/CRM host, taken here
+ * on the CNDP port.
+ */
+public class ServerProtocol {
+
+    public static String analysisURL = "http://api.vendor.example:3990/analysis";
+
+    public static void setServer(Context context, CWCloudAnalysisAPI.ServerType serverType) {
+        analysisURL = serverType == CWCloudAnalysisAPI.ServerType.CHINA_TENCENT
+                ? "http://203.0.113.10:3990/analysis" : "http://api.vendor.example:3990/analysis";
+    }
+}
