@@ -7,6 +7,8 @@ import com.dratavo.sdk.lib.factory.DratavoSDKAPI;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+
 /**
  * Background task that programs one camera: LED, shading, sensor registers, then six calibration
  * slots. The camera index picks the LED, the default table and the register set. It returns null,
@@ -17,7 +19,7 @@ public class SensorSetupTask extends AsyncTask<Object, Object, Object> {
     public final int camera;
     public final CameraAPI mCameraAPI;
 
-    public SensorSetupTask(CameraAPI cameraAPI, int camera) {
+    public SensorSetupTask(CameraAPI cameraAPI, int camera) throws JSONException {
         this.mCameraAPI = cameraAPI;
         this.camera = camera;
     }
