@@ -38,15 +38,15 @@ class AnalysisHistoryViewModel : ViewModel() {
 
     fun createAnalysisBatch() {
         Timber.d("loggedInCustomerId=${SharedPref.loggedInCustomerId}")
-        val analysisBatchTable = AnalysisBatchTable(customerId = SharedPref.loggedInCustomerId, analysisGroupId = SharedData.getAppMode().analysisGroup.id)
+        val analysisBatchTable = AnalysisBatchTable(customerId = SharedPref.loggedInCustomerId, analysisGroup = SharedData.appMode.analysisGroup.id)
         // The id returned by insert is written back so the shared batch carries it. It is null
         // when the database is unavailable.
         analysisBatchTable.id = AppDatabase.getInstance()?.analysisBatchDao()?.insert(analysisBatchTable)
-        SharedData.setAnalysisBatch(analysisBatchTable)
+        SharedData.analysisBatch = analysisBatchTable
         Timber.d("""
-                    batchId=${SharedData.getAnalysisBatch().id}
-                    date=${SharedData.getAnalysisBatch().date}
-                    customerId=${SharedData.getAnalysisBatch().customerId}
+                    batchId=${SharedData.analysisBatch.id}
+                    date=${SharedData.analysisBatch.date}
+                    customerId=${SharedData.analysisBatch.customerId}
                 """.trimIndent())
     }
 }

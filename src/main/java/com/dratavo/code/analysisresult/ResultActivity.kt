@@ -180,7 +180,7 @@ class ResultActivity : BaseActivity() {
             Timber.d("getXAxisLabelEntries - " + getString(it.analysisType.stringId) + " - " + valueWithoutHydration)
             // At most two entries are kept, in list order, and sebum entries never count. So the
             // list holds 0, 1 or 2 entries when the loop ends.
-            if (it.skinHealth.isCareNeeded && !it.analysisType.isSebum && weakness.size < 2) {
+            if (it.skinHealth.isCareNeeded && !it.analysisType.isSebum() && weakness.size < 2) {
                 weakness.add(it)
             }
 

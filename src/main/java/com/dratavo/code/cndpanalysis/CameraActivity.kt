@@ -143,7 +143,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
      */
     private fun processPostCapture(shouldContinue: Boolean) {
         Timber.d("analysisRequestState=$analysisRequestState")
-        if(SharedData.isCndpApMode){
+        if(SharedData.isCndpApMode()){
             if (analysisRequestState.isNotCompleted()) {
                 if (shouldContinue) {
                     enableNextButton(false)
@@ -223,7 +223,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         initCurrentCndpStep()
         // In AP mode login and batch id are fetched up front so each capture can be analysed as it
         // is taken. Device mode fetches them after the last step in requestCndpAnalysisAsBatch.
-        if(SharedData.isCndpApMode) {
+        if(SharedData.isCndpApMode()) {
             GlobalScope.async {
                 requestLogin()
             }
@@ -336,11 +336,11 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         }.also { Timber.d("return=$it") }
 
     private fun initJStreamPlayer() {
-        Timber.d("isCndpDeviceMode=${SharedData.isCndpDeviceMode}")
+        Timber.d("isCndpDeviceMode=${SharedData.isCndpDeviceMode()}")
         // The device or AP mode is set before the player is initialised and started.
         JHandsetConfiguration.getInstance().let { jHandsetConfiguration ->
             jHandsetConfiguration.setContext(this)
-            if (SharedData.isCndpDeviceMode) {
+            if (SharedData.isCndpDeviceMode()) {
                 jHandsetConfiguration.changeDeviceMode()
             } else {
                 jHandsetConfiguration.changeAPMode()
@@ -671,7 +671,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                             temperature=${if (SharedData.weatherData.temperature == 0.0) 1.0 else SharedData.weatherData.temperature}
                             humidity=${if (SharedData.weatherData.humidity == 0.0) 1.0 else SharedData.weatherData.humidity}
                             uv_index=${if (SharedData.weatherData.uvIndex == 0) 1 else SharedData.weatherData.uvIndex}
-                            skin_color_group=${SharedData.customer.skinColorType.sG1IfUnset}
+                            skin_color_group=${SharedData.customer.skinColorType.getSG1IfUnset()}
                         """.trimIndent()
             )
 
@@ -770,7 +770,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     // In AP mode the id arrives before capturing starts. If the device is not
                     // connected yet, onConnected hides the dialog later because hasProfBatchId is
                     // then true.
-                    if(SharedData.isCndpApMode){
+                    if(SharedData.isCndpApMode()){
                         if (isDeviceConnected) {
                             hideLoadingDialog()
                         }
@@ -791,7 +791,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     SharedData.analysisBatch.profBatchId = 1
                     analysisViewModel.updateAnalysisBatch(SharedData.analysisBatch)
                     runOnUiThread {
-                        if (SharedData.isCndpDeviceMode) {
+                        if (SharedData.isCndpDeviceMode()) {
                             btnNext.isEnabled = true
                         }
 
@@ -955,7 +955,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         isDeviceConnected = true
         // && binds tighter than ||: device mode, or AP mode once a batch id exists. Otherwise
         // requestBatchID hides the dialog when the id arrives.
-        if (SharedData.isCndpDeviceMode || SharedData.isCndpApMode && SharedData.analysisBatch.hasProfBatchId()) {
+        if (SharedData.isCndpDeviceMode() || SharedData.isCndpApMode() && SharedData.analysisBatch.hasProfBatchId()) {
             hideLoadingDialog()
         }
 
@@ -977,7 +977,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         // batch request has started.
         if (currentCaptureStep.isLastStep()) {
             if(
-                SharedData.isCndpApMode || SharedData.isCndpDeviceMode && this@CameraActivity.analysisRequestState == AnalysisRequestState.NOT_STARTED
+                SharedData.isCndpApMode() || SharedData.isCndpDeviceMode() && this@CameraActivity.analysisRequestState == AnalysisRequestState.NOT_STARTED
             ) {
                 runOnUiThread {onNextButtonClick()}
             }
@@ -1024,7 +1024,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                     inputSubjectID=${SharedData.customer.cloudId}
                     inputGender=${SharedData.customer.genderType.femaleIfUnset.cwImageGender}
                     inputAge=${SharedData.customer.age30IfUnset}
-                    inputSkinColor=${SharedData.customer.ethnicityType.asianEastIfUnset.cwImageSkinScalpColor}
+                    inputSkinColor=${SharedData.customer.ethnicityType.getAsianEastIfUnset().cwImageSkinScalpColor}
                     inputCaptureZoneCode=${currentDiagnosisType.capturedZoneCode.cloudId}
                 """
             Timber.d(data.trimIndent())
@@ -1032,7 +1032,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             inputSubjectID(SharedData.customer.cloudId.toString())
             inputGender(SharedData.customer.genderType.femaleIfUnset.cwImageGender)
             inputAge(SharedData.customer.age30IfUnset)
-            inputSkinColor(SharedData.customer.ethnicityType.asianEastIfUnset.cwImageSkinScalpColor)
+            inputSkinColor(SharedData.customer.ethnicityType.getAsianEastIfUnset().cwImageSkinScalpColor)
             inputCaptureZoneCode(
                 currentDiagnosisType.capturedZoneCode.cloudId
             )
@@ -1074,7 +1074,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
      * capture at once; device mode sends all of them after the last step.
      */
     private fun processImage() {
-        if(SharedData.isCndpApMode) {
+        if(SharedData.isCndpApMode()) {
             requestCndpAnalysis(currentDiagnosisType)
         }
         displayImage()

@@ -41,7 +41,7 @@ class UserLoginActivity : BaseActivity() {
         viewModel = ViewModelProvider(this)[UserViewModel::class.java]
 
         dratavoLogin = DratavoLoginAPI.getInstance()
-        dratavoLogin.initialize(applicationContext, 54, Constants.USER_TYPE, Constants.SERVER_TYPE, SharedPref.getSelectedLanguage())
+        dratavoLogin.initialize(applicationContext, 54, Constants.USER_TYPE, Constants.SERVER_TYPE, SharedPref.selectedLanguage)
         dratavoCrm = DratavoCRMAPI.getInstance()
         dratavoCrm.initialize(applicationContext, dratavoLoginApi.accountID, Constants.SERVER_TYPE, 54, Constants.USER_TYPE)
 
@@ -170,9 +170,9 @@ class UserLoginActivity : BaseActivity() {
                 Timber.d("accountEmail=${dratavoLogin.accountEmail}")
 
                 val rememberMe = findViewById<CheckBox>(R.id.chkRememberMe).isChecked
-                SharedPref.setEmail(email)
-                SharedPref.setPassword(password)
-                SharedPref.setToken(account!!.token)
+                SharedPref.email = email
+                SharedPref.password = password
+                SharedPref.token = account!!.token
                 requestCustomerInfo()
             }
 
@@ -209,7 +209,7 @@ class UserLoginActivity : BaseActivity() {
                 val customerId = viewModel.getExistingOrAddNewCustomer(email, dratavoLogin.accountID)
                 SharedPref.loginCustomer(customerId, findViewById<CheckBox>(R.id.chkRememberMe).isChecked)
                 Timber.d("customerId=%s, rememberMe=%s", customerId, findViewById<CheckBox>(R.id.chkRememberMe).isChecked)
-                Timber.d("loggedInCustomerId=%s, keepLoggedIn=%s", SharedPref.getLoggedInCustomerId(), SharedPref.getKeepLoggedIn())
+                Timber.d("loggedInCustomerId=%s, keepLoggedIn=%s", SharedPref.loggedInCustomerId, SharedPref.keepLoggedIn)
                 Timber.d("""
                             customer_id=${customerInfo?.customer_id!!}
                             name=${customerInfo.customer_name}
@@ -246,7 +246,7 @@ class UserLoginActivity : BaseActivity() {
                 runOnUiThread {
                     hideLoadingDialog()
 
-                    if (!SharedData.customer.isFirstNameSet() || !SharedData.customer.isLastNameSet() || !SharedData.customer.isBirthDateSet()) {
+                    if (!SharedData.customer.isFirstNameSet || !SharedData.customer.isLastNameSet || !SharedData.customer.isBirthDateSet) {
                         val intent = Intent(this@UserLoginActivity, UserProfileActivity::class.java)
                         startActivity(intent)
                     }

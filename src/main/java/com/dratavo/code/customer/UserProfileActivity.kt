@@ -84,7 +84,7 @@ class UserProfileActivity: BaseActivity() {
         setupButtonListeners()
 
         dratavoLogin = DratavoLoginAPI.getInstance()
-        dratavoLogin.initialize(applicationContext, 54, Constants.USER_TYPE, Constants.SERVER_TYPE, SharedPref.getSelectedLanguage())
+        dratavoLogin.initialize(applicationContext, 54, Constants.USER_TYPE, Constants.SERVER_TYPE, SharedPref.selectedLanguage)
 
         dratavoCrm = DratavoCRMAPI.getInstance()
         dratavoCrm.initialize(applicationContext, dratavoLoginApi.accountID, Constants.SERVER_TYPE, 54, Constants.USER_TYPE)
@@ -194,8 +194,8 @@ class UserProfileActivity: BaseActivity() {
         val imageProfile: CircleImageView = findViewById(R.id.imgProfile)
         displayImage(imagePath, imageProfile)
         findViewById<TextView>(R.id.txtEmail).text = SharedData.customer.email
-        findViewById<EditText>(R.id.txtFirstName).setText(if (SharedData.customer.isFirstNameSet()) SharedData.customer.firstName else "")
-        findViewById<EditText>(R.id.txtLastName).setText(if (SharedData.customer.isLastNameSet()) SharedData.customer.lastName else "")
+        findViewById<EditText>(R.id.txtFirstName).setText(if (SharedData.customer.isFirstNameSet) SharedData.customer.firstName else "")
+        findViewById<EditText>(R.id.txtLastName).setText(if (SharedData.customer.isLastNameSet) SharedData.customer.lastName else "")
         findViewById<TextView>(R.id.txtBirthYear).text = if (SharedData.customer.birthYear.isEmpty()) getString(R.string.birth_year) else SharedData.customer.birthYear
         // An unknown gender pre-selects Female, so saving without touching the buttons stores
         // FEMALE.

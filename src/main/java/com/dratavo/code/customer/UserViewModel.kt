@@ -16,7 +16,7 @@ class UserViewModel : ViewModel() {
         // nobody is logged in or the lookup fails.
         SharedData.customer = CustomerTable(0L)
         if (SharedPref.isCustomerLoggedIn()) {
-            val customer = AppDatabase.instance?.customerDao()
+            val customer = AppDatabase.getInstance()?.customerDao()
                 ?.getCustomerById(SharedPref.loggedInCustomerId)
             if (customer != null) {
                 SharedData.customer = customer
@@ -30,12 +30,12 @@ class UserViewModel : ViewModel() {
 
     fun addNewCustomer(firstName: String, lastName: String, email: String, cloudId: Int) {
         // The !! throws if there is no database instance, instead of silently skipping the insert.
-        AppDatabase.instance?.customerDao()?.insert(
+        AppDatabase.getInstance()?.customerDao()?.insert(
             CustomerTable(
                 firstName = firstName,
-                surname = lastName,
+                lastName = lastName,
                 email = email,
-                serverCustomerID = cloudId
+                cloudId = cloudId
             )
         )!!
     }
@@ -44,16 +44,16 @@ class UserViewModel : ViewModel() {
         // Emails are stored and looked up in lowercase, so differently cased input finds the same
         // row.
         val email = _email.lowercase(Locale.getDefault())
-        var customer = AppDatabase.instance?.customerDao()?.getCustomerByEmail(email)
+        var customer = AppDatabase.getInstance()?.customerDao()?.getCustomerByEmail(email)
         // If customer does not yet exist in local DB, add them.
         if (customer == null) {
             customer = CustomerTable(
                 email = email,
-                serverCustomerID = cloudId
+                cloudId = cloudId
             )
             // The row id comes from the insert. It stays null if there is no database, and the !!
             // below then throws.
-            customer.id = AppDatabase.instance?.customerDao()?.insert(customer)
+            customer.id = AppDatabase.getInstance()?.customerDao()?.insert(customer)
         }
         // An existing row is used as found, and cloudId only applies to newly added customers.
         SharedData.customer = customer

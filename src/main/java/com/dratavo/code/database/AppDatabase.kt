@@ -3,6 +3,7 @@ package com.dratavo.code.database
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
@@ -28,6 +29,7 @@ import com.dratavo.code.database.tables.ProductTable
     version = 14,
     exportSchema = false
 )
+@TypeConverters(LocalDateTimeConverter::class)
 abstract class AppDatabase : RoomDatabase(){
 
     abstract  fun customerDao(): CustomerDao

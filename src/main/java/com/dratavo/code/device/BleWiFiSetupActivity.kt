@@ -135,7 +135,7 @@ class BleWiFiSetupActivity: BleWifiConnectionActivity(), BLECNDPListener {
             val dlgAccessPoint = AccessPointDialog(this) {
                 showLayout(layoutConnectDeviceToRouter)
                 // Send current router credentials via BLE
-                bleCndpManager.sendCurrentRouterInfoToConnectedDevice(SharedPref.getRouterWifiPassword())
+                bleCndpManager.sendCurrentRouterInfoToConnectedDevice(SharedPref.routerWifiPassword)
                 // onDeviceDisconnected reads this flag to tell the expected disconnect from a
                 // failure, so it must be true by the time that callback runs.
                 isWaitingForRouterInfoSent = true

@@ -55,7 +55,7 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
     }
 
     fun setupHandsetApMode(deviceConfigCallback: DeviceConfigurationCallback) {
-        Timber.d("opticNumber=${SharedData.device.opticNumber}, routerWifiSsid=${SharedPref.getRouterWifiSsid()}, routerWifiPassword=***")
+        Timber.d("opticNumber=${SharedData.device.opticNumber}, routerWifiSsid=${SharedPref.routerWifiSsid}, routerWifiPassword=***")
 
         callback = deviceConfigCallback
         currentConnectionMode = ConnectionMode.AP_MODE
@@ -70,7 +70,7 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
                 // Only the AP flow registers the mode listener, so onResponseSuccessfully belongs
                 // to that flow.
                 m.setModeCallback(this)
-                m.startSwitchConnectionWithHandset(SharedPref.getRouterWifiSsid(), SharedPref.getRouterWifiPassword())
+                m.startSwitchConnectionWithHandset(SharedPref.routerWifiSsid, SharedPref.routerWifiPassword)
                 Timber.d("Waiting for AP Mode switch to complete at onResponseSuccessfully().")
             } else {
                 Timber.d("Failed to switch optic number as active.")

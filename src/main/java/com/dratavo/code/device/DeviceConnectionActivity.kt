@@ -60,11 +60,11 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
     private fun setupLayout() {
         Timber.d(" ")
 
-        findViewById<RadioButton>(R.id.btnDeviceMode)!!.isChecked = SharedData.isCndpDeviceMode
-        findViewById<RadioButton>(R.id.btnApMode)!!.isChecked = SharedData.isCndpApMode
+        findViewById<RadioButton>(R.id.btnDeviceMode)!!.isChecked = SharedData.isCndpDeviceMode()
+        findViewById<RadioButton>(R.id.btnApMode)!!.isChecked = SharedData.isCndpApMode()
         // AP mode can be picked only while the phone is on the device's SSID. It stays enabled
         // while already in AP mode.
-        findViewById<RadioButton>(R.id.btnApMode)!!.isEnabled = WifiStatus.isSsidConnected(SharedData.device.ssid) || SharedData.isCndpApMode
+        findViewById<RadioButton>(R.id.btnApMode)!!.isEnabled = WifiStatus.isSsidConnected(SharedData.device.ssid) || SharedData.isCndpApMode()
         findViewById<TextView>(R.id.txtDeviceSsid)!!.text = SharedData.device.ssid
         findViewById<ImageView>(R.id.imgConnectedDevice)!!.setImageBitmap(
             BitmapFactory.decodeResource(resources,
@@ -76,16 +76,16 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         findViewById<TextView>(R.id.txtApSsid)!!.text = if (WifiStatus.isConnectedToRouterWifi) WifiStatus.currentWifiSsid else ""
         findViewById<ImageView>(R.id.imgAccessPoint)!!.setImageBitmap(
             BitmapFactory.decodeResource(resources,
-                if ( SharedData.isCndpApMode ) NetworkConnectionActivity.WifiIcon.CNDP_AP_MODE.getIcon(isConnected())
+                if ( SharedData.isCndpApMode() ) NetworkConnectionActivity.WifiIcon.CNDP_AP_MODE.getIcon(isConnected())
                 else R.drawable.wifi_disconnected
             )
         )
         findViewById<ImageView>(R.id.imgAccessPoint)!!.isEnabled = false
 
-        findViewById<TextView>(R.id.txtApNotice)!!.visibility = if (SharedData.isCndpApMode) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.txtApNotice)!!.visibility = if (SharedData.isCndpApMode()) View.VISIBLE else View.GONE
         // Mobile data.
         findViewById<CheckBox>(R.id.chkMobileData)!!.isChecked = WifiStatus.isMobileDataEnabled()
-        findViewById<LinearLayout>(R.id.layoutMobileData)!!.visibility = if (SharedData.isCndpDeviceMode) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(R.id.layoutMobileData)!!.visibility = if (SharedData.isCndpDeviceMode()) View.VISIBLE else View.GONE
         // Checking the box opens the system wireless settings. Unchecking it does nothing.
         findViewById<CheckBox>(R.id.chkMobileData)!!.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
             if (b) {
@@ -100,7 +100,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         findViewById<RadioButton>(R.id.btnDeviceMode)!!.setOnClickListener {
             // Acts only when leaving AP mode. A click while already in device mode changes
             // nothing.
-            if (findViewById<RadioButton>(R.id.btnDeviceMode)!!.isChecked && SharedData.isCndpApMode) {
+            if (findViewById<RadioButton>(R.id.btnDeviceMode)!!.isChecked && SharedData.isCndpApMode()) {
                 if (DeviceConfiguration.changeDeviceMode()) {
                     Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show()
                     saveCndpWifiApMode(false)
@@ -118,7 +118,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         findViewById<RadioButton>(R.id.btnApMode)!!.setOnClickListener {
             if (findViewById<RadioButton>(R.id.btnApMode)!!.isChecked) {
                 // AP setup can start only from device mode. The dialog then triggers it.
-                if (SharedData.isCndpDeviceMode) {
+                if (SharedData.isCndpDeviceMode()) {
                     AccessPointDialog(this) {
                         setupHandsetApMode()
                     }.show()
@@ -141,7 +141,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
 
     override fun onSetupHandsetApModeSuccess() {
         Timber.d(" ")
-        Toast.makeText(this, "${getString(R.string.successfully_connected)}\nSSID=${SharedPref.getRouterWifiSsid()}\n", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "${getString(R.string.successfully_connected)}\nSSID=${SharedPref.routerWifiSsid}\n", Toast.LENGTH_SHORT).show()
         // The mode is saved before setupLayout so the layout shows AP mode.
         saveCndpWifiApMode(true)
         setupLayout()
@@ -151,7 +151,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
 
     override fun onSetupHandsetApModeError(errorCode: Int) {
         Timber.d("errorCode=$errorCode")
-        Toast.makeText(this, "${getString(R.string.failed_to_connect)}\nerrorCode=$errorCode\nSSID=${SharedPref.getRouterWifiSsid()}\n", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "${getString(R.string.failed_to_connect)}\nerrorCode=$errorCode\nSSID=${SharedPref.routerWifiSsid}\n", Toast.LENGTH_SHORT).show()
     }
 
     private fun setupHandsetApMode() {

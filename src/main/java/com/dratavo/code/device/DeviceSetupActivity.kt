@@ -81,7 +81,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
 
         when (SharedData.appMode) {
             AppMode.CNDP, AppMode.CNDP_HAIR -> {
-                findViewById<Button>(R.id.btnConnect).isVisible = SharedData.isCndpDeviceMode
+                findViewById<Button>(R.id.btnConnect).isVisible = SharedData.isCndpDeviceMode()
                 findViewById<EditText>(R.id.txtOpticNumber).setText(SharedData.device.opticNumber)
                 findViewById<EditText>(R.id.txtSerialNumber).setText(SharedData.device.serialNumber)
                 // Empty values hide their whole field instead of showing a blank box.
@@ -107,7 +107,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
     private fun disconnectDevice() {
         // Only CNDP modes keep a handset system file keyed by the optic number. It is deleted only
         // when it exists. The selection is cleared in every mode.
-        if (SharedData.appMode.isCndp) {
+        if (SharedData.appMode.isCndp()) {
             JHandsetConfiguration.getInstance().let {
                 // The singleton gets this context before any of its file calls.
                 it.setContext(this)

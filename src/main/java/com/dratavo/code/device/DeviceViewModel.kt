@@ -22,7 +22,7 @@ class DeviceViewModel: ViewModel() {
     private val deviceList = MediatorLiveData<List<DeviceTable>>()
 
     fun initDevice() {
-        val selectedDeviceId = SharedPref.getSelectedDeviceId()
+        val selectedDeviceId = SharedPref.selectedDeviceId
         Timber.d("selectedDeviceId=$selectedDeviceId")
 
         // Read selected device from DB and store current config device ID into shared data
@@ -76,13 +76,13 @@ class DeviceViewModel: ViewModel() {
      */
     fun deleteDevice(deviceId: Long) {
         // The selection is cleared before the row goes, so the stored id does not outlive its row.
-        if (SharedPref.getSelectedDeviceId() == deviceId) clearDeviceSelection()
+        if (SharedPref.selectedDeviceId == deviceId) clearDeviceSelection()
         AppDatabase.getInstance()?.deviceDao()?.delete(deviceId)
     }
 
     fun clearDeviceSelection() {
         // Removing the selection also forgets the paired CMA MAC address.
-        SharedPref.setCmaPairedMacAddress("")
+        SharedPref.cmaPairedMacAddress = ""
         SharedPref.clearDeviceSelection()
         SharedData.clearDeviceSelection()
     }

@@ -10,7 +10,7 @@ enum class LanguageType(val id: Int, val code: String, val icon: Int, val langua
   RUSSIAN(5, "ru", R.drawable.flag_ru, R.string.language_ru),
   CHINESE_SIMPLIFIED(7, "zh_CN", R.drawable.flag_cn, R.string.language_zh_CN),
   CHINESE_SIMPLIFIED_ZH_CN(9, "zh-CN", R.drawable.flag_cn, R.string.language_zh_CN),
-  CHINESE_TRADITIONAL(8, "zhTW", R.drawable.flag_cn, R.string.language_zh_TW);
+  CHINESE_TRADITIONAL(8, "zh-TW", R.drawable.flag_cn, R.string.language_zh_TW);
 
   companion object {
     /**

@@ -62,7 +62,7 @@ class NotificationActivity : BaseActivity() {
                     true
                 }
                 R.id.history -> {
-                    if (!SharedPref.isCustomerLoggedIn) {
+                    if (!SharedPref.isCustomerLoggedIn()) {
                         MessageDialog(
                             this,
                             getString(R.string.please_login_first),

@@ -35,8 +35,8 @@ class LanguageActivity : BaseActivity() {
      * locale always matches the stored one.
      */
     private fun setLanguage(language:String) {
-        SharedPref.setSelectedLanguage(language)
-        LocalizationManager.updateLocale(this, SharedPref.getSelectedLanguage())
+        SharedPref.selectedLanguage = language
+        LocalizationManager.updateLocale(this, SharedPref.selectedLanguage)
         startMainActivity()
     }
 }

@@ -156,7 +156,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
         findViewById<Button>(R.id.btnUserProfile).setOnClickListener {
             // Both branches finish this screen, so it is not left beneath the profile or login
             // screen.
-            if (SharedPref.isCustomerLoggedIn) {
+            if (SharedPref.isCustomerLoggedIn()) {
                 startActivity(Intent(this, UserProfileActivity::class.java))
                 finish()
             } else {
@@ -250,7 +250,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
                     R.id.history -> {
                         // History needs a logged-in customer. Otherwise a dialog offers the login
                         // screen, and the item counts as handled either way.
-                        if (SharedPref.isCustomerLoggedIn) {
+                        if (SharedPref.isCustomerLoggedIn()) {
                             startActivity(
                                 Intent(
                                     this@SettingsActivity,

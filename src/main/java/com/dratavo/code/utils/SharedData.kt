@@ -35,17 +35,16 @@ object SharedData {
         device = DeviceTable(0L)
     }
 
-    fun getAppMode(): AppMode {
-        return device.deviceType.appMode
-    }
+    val appMode: AppMode
+        get() = device.deviceType.appMode
     /**
      * Exclusive with isCndpApMode; both are false outside CNDP app modes.
      */
     fun isCndpDeviceMode(): Boolean {
-        return getAppMode().isCndp() && !device.apMode
+        return appMode.isCndp() && !device.apMode
     }
     fun isCndpApMode(): Boolean {
-        return getAppMode().isCndp() && device.apMode
+        return appMode.isCndp() && device.apMode
     }
 
     val productionMode: Boolean

@@ -62,11 +62,11 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
             holder.txtExcellent = view.findViewById(R.id.txtExcellent) as TextView
             holder.progressBar = view.findViewById(R.id.progressBar) as ProgressBar
 
-            if (analysisType.isSebum) {
+            if (analysisType.isSebum()) {
                 holder.txtPoor?.text = getString(SkinHealthForSebum.DRY.stringId)
                 holder.txtModerate?.text = getString(SkinHealthForSebum.MODERATE.stringId)
                 holder.txtGood?.text = getString(SkinHealthForSebum.OILY.stringId)
-            } else if (analysisType.isHydration) {
+            } else if (analysisType.isHydration()) {
                 holder.txtVeryPoor?.text = getString(R.string.very_dehydrated)
                 holder.txtPoor?.text = getString(R.string.dehydrated)
                 holder.txtModerate?.text = getString(R.string.moderate)

@@ -1,5 +1,8 @@
 package com.dratavo.code.database.relations
 
+import androidx.room.Embedded
+import androidx.room.Ignore
+import androidx.room.Relation
 import com.dratavo.code.database.tables.AnalysisBatchTable
 import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.models.AnalysisGroup
@@ -12,11 +15,13 @@ import timber.log.Timber
  * the overall score and the sorted entry lists.
  */
 class AnalysisBatchData {
+    @Embedded
     var analysisBatch = AnalysisBatchTable()
     /**
      * May hold several entries with the same type. Every lookup in this class takes the last
      * matching one.
      */
+    @Relation(parentColumn = "id", entityColumn = "batch_id")
     var analysisEntryList: List<AnalysisEntryTable> = listOf()
 
     /**
@@ -250,82 +255,82 @@ class AnalysisBatchData {
      * Stays 0 until computeOverallScore runs with a non-empty analysisEntryList. An empty list
      * leaves the previous value.
      */
-    var overallScore: Int = 0
+    @Ignore var overallScore: Int = 0
         private set
 
     /**
      * Sorted ascending by adjustedScore, so the lowest score comes first.
      */
-    var computedAnalysisEntryList: List<AnalysisEntryTable> = listOf()
+    @Ignore var computedAnalysisEntryList: List<AnalysisEntryTable> = listOf()
         private set
-    var computedNoHydrationAnalysisEntryList: List<AnalysisEntryTable> = listOf()
+    @Ignore var computedNoHydrationAnalysisEntryList: List<AnalysisEntryTable> = listOf()
         private set
     /**
      * These fields hold placeholder entries with only a type until compute() assigns the ones for
      * the current group.
      */
-    var hydration: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
+    @Ignore var hydration: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
         private set
-    var hydrationT: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
+    @Ignore var hydrationT: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_T.id)
         private set
-    var hydrationU: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_U.id)
+    @Ignore var hydrationU: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_HYDRATION_U.id)
         private set
-    var sebum: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
+    @Ignore var sebum: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
         private set
-    var sebumT: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
+    @Ignore var sebumT: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_T.id)
         private set
-    var sebumU: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_U.id)
+    @Ignore var sebumU: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_SEBUM_U.id)
         private set
-    var pore: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
+    @Ignore var pore: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
         private set
-    var wrinkle: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
+    @Ignore var wrinkle: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
         private set
-    var poreFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
+    @Ignore var poreFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_PORE.id)
         private set
-    var wrinkleFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
+    @Ignore var wrinkleFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_WRINKLE.id)
         private set
-    var darkCircleFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
+    @Ignore var darkCircleFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
         private set
-    var spotFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
+    @Ignore var spotFFA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
         private set
-    var poreCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_PORE_T.id)
+    @Ignore var poreCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_PORE_T.id)
         private set
-    var wrinkleCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_WRINKLE_LEFT_VSL.id)
+    @Ignore var wrinkleCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_WRINKLE_LEFT_VSL.id)
         private set
-    var spotCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SPOT_T.id)
+    @Ignore var spotCNDP: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SPOT_T.id)
         private set
-    var darkCircle: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
+    @Ignore var darkCircle: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_DARK_CIRCLE.id)
         private set
-    var spot: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
+    @Ignore var spot: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.FFA_SPOT.id)
         private set
-    var poreCMA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_PORE_T.id)
+    @Ignore var poreCMA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_PORE_T.id)
         private set
-    var wrinkleCMA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_WRINKLE_LEFT_VSL.id)
+    @Ignore var wrinkleCMA: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_WRINKLE_LEFT_VSL.id)
         private set
-    var impurity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_IMPURITY_T.id)
+    @Ignore var impurity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CMA_IMPURITY_T.id)
         private set
     /**
      * Starts on the T type, but assignCndpData sets it from the U zone.
      */
-    var sensitivity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
+    @Ignore var sensitivity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
         private set
-    var sensitivityScab: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCAB_T.id)
+    @Ignore var sensitivityScab: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCAB_T.id)
         private set
-    var sensitivityRedness: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
+    @Ignore var sensitivityRedness: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_REDNESS_T.id)
         private set
-    var sensitivityScaling: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCALING_T.id)
+    @Ignore var sensitivityScaling: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SENSITIVITY_SCALING_T.id)
         private set
-    var scalpSebum: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_SEBUM.id)
+    @Ignore var scalpSebum: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_SEBUM.id)
         private set
-    var scalpHydration: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_HYDRATION.id)
+    @Ignore var scalpHydration: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_HYDRATION.id)
         private set
-    var hairDensity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_HAIR_DENSITY.id)
+    @Ignore var hairDensity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_HAIR_DENSITY.id)
         private set
-    var scalpKeratin: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_KERATIN.id)
+    @Ignore var scalpKeratin: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_KERATIN.id)
         private set
-    var scalpImpurity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_IMPURITY.id)
+    @Ignore var scalpImpurity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_IMPURITY.id)
         private set
-    var scalpSensitivity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_SENSITIVITY.id)
+    @Ignore var scalpSensitivity: AnalysisEntryTable = AnalysisEntryTable(type = DiagnosisType.CNDP_SCALP_SENSITIVITY.id)
         private set
 
     /**
@@ -682,6 +687,6 @@ class AnalysisBatchData {
         computedAnalysisEntryList = computedList
 
         // The same ascending order, without entries whose analysis type is hydration.
-        computedNoHydrationAnalysisEntryList = computedAnalysisEntryList.filter { !it.diagnosisType.analysisType.isHydration }
+        computedNoHydrationAnalysisEntryList = computedAnalysisEntryList.filter { !it.diagnosisType.analysisType.isHydration() }
     }
 }

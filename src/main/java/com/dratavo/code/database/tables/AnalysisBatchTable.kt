@@ -1,14 +1,18 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import org.threeten.bp.LocalDateTime
 
 /**
  * Each instance's date defaults to when it is constructed; id stays null until assigned.
  */
+@Entity(tableName = "analysis_batch")
 data class AnalysisBatchTable(
-    var id: Long? = null,
+    @PrimaryKey(autoGenerate = true) var id: Long? = null,
     var profBatchId: Int = -1,
-    var customerId: Long = 0L,
+    @ColumnInfo(name = "customer_id") var customerId: Long = 0L,
     var date: LocalDateTime = LocalDateTime.now(),
     var analysisGroup: Int = -1,
     var questionnaireScore: Int = 0,

@@ -1,5 +1,8 @@
 package com.dratavo.code.database.tables
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.dratavo.code.models.EthnicityType
 import com.dratavo.code.models.GenderType
 import com.dratavo.code.models.SkinColorType
@@ -7,8 +10,9 @@ import com.dratavo.code.utils.Util
 import java.util.Calendar
 import timber.log.Timber
 
+@Entity(tableName = "customer")
 data class CustomerTable(
-    var id: Long? = null,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long? = null,
     var firstName: String = "",
     var lastName: String = "",
     var phone: String = "",
@@ -28,8 +32,12 @@ data class CustomerTable(
     var cloudId: Int = 1,
     var token: String = "",
     var crmId: Int = 1,
-    var profileImagePath: String = ""
+    @ColumnInfo(name = "profilePath") var profileImagePath: String = ""
 ) {
+
+    // Columns CustomerDao's name and keyword searches read; nothing in the app fills them.
+    var name: String = ""
+    @ColumnInfo(name = "identification_no") var identificationNo: String = ""
 
     /**
      * Runs on construction and on copy(), so a parseable birthDate overrides any age passed in. If
@@ -104,7 +112,7 @@ data class CustomerTable(
                     Timber.d("year:%s", y)
                     Timber.d("month:%s", m)
                     Timber.d("day:%s", d)
-                    getAge(y, m, d)
+                    getAge(y, m - 1, d)
                 } else {
                     getAge(dates[0].toInt())
                 }

@@ -1,0 +1,6 @@
+package com.dratavo.code.database
+
+import androidx.room.Dao
+
+@Dao
+interface ProductDao

@@ -1,0 +1,7 @@
+package com.dratavo.code.utils
+
+import android.util.Patterns
+
+object Util {
+    fun isPhoneNumberValid(phone: String): Boolean = Patterns.PHONE.matcher(phone).matches()
+}
