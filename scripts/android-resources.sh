@@ -26,6 +26,8 @@ for d in "$T"/aar/*/; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the libraries' assets too (threetenabp's TZDB.dat, libphonenumber's data), as the Android build merges them
+for d in "$T"/aar/*/assets; do if [ -n "$(ls -A "$d")" ]; then assets+=(-A "$d"); fi; done
 extra=$(IFS=:; echo "${pkgs[*]}:com.dratavo.home.myhair")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" "${assets[@]}" \
