@@ -39,13 +39,15 @@ class AppDatabaseTest {
             score = 70, adjustedScore = 72, analyzedImagePath = "density.jpg", cloudAnalysisId = 3))
         db.analysisEntryDao().insert(AnalysisEntryTable(analysisBatchId = batchId, diagnosisTypeId = DiagnosisType.CNDP_SCALP_SEBUM_AREA1.id,
             score1 = 40, score2 = 40, originalImagePath = "o.jpg", analyzedImagePath = "sebum.jpg", maskFilePath = "m.png", algorithmType = 2))
+        db.analysisEntryDao().insert(AnalysisEntryTable(null, batchId, DiagnosisType.CNDP_SCALP_HYDRATION_AREA1.id, 55, 55, 0, null, "", null, -1))
 
         val batch = db.analysisBatchDao().getByBatchId(batchId)
         assertEquals(date, batch.analysisBatch.date)
         assertEquals(customerId, batch.analysisBatch.customerId)
         assertEquals(AnalysisGroup.CNDP_HAIR, batch.analysisGroup)
         assertEquals(
-            listOf(Triple(DiagnosisType.CNDP_HAIR_DENSITY_AREA1, 72, "density.jpg"), Triple(DiagnosisType.CNDP_SCALP_SEBUM_AREA1, 40, "sebum.jpg")),
+            listOf(Triple(DiagnosisType.CNDP_HAIR_DENSITY_AREA1, 72, "density.jpg"), Triple(DiagnosisType.CNDP_SCALP_SEBUM_AREA1, 40, "sebum.jpg"),
+                Triple(DiagnosisType.CNDP_SCALP_HYDRATION_AREA1, 55, "")),
             batch.analysisEntryList.map { Triple(it.diagnosisType, it.adjustedScore, it.analyzedImagePath) }
         )
         assertEquals("m.png", batch.analysisEntryList[1].maskFilePath)
