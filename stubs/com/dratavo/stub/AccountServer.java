@@ -48,10 +48,6 @@ public class AccountServer {
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();

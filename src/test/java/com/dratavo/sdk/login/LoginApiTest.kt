@@ -9,8 +9,7 @@ import com.dratavo.sdk.util.JUtility
 import com.dratavo.sdk.util.ResponseCallback
 import com.dratavo.sdk.util.ServerType
 import com.dratavo.sdk.util.UserType
-import com.dratavo.stub.AccountServer
-import org.junit.After
+import com.dratavo.stub.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,11 +23,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LoginApiTest {
-    private val server = AccountServer(443).start()
-
-    @After
-    fun stop() = server.stop()
-
     private fun call(request: (ResponseCallback<Any>) -> Unit): Any {
         val result = CompletableFuture<Any>()
         request(object : ResponseCallback<Any>() {
@@ -42,13 +36,14 @@ class LoginApiTest {
 
     @Test
     fun signupThenLoginParsesTheAccountAndTheErrors() {
+        StandIns.start()
         val context = RuntimeEnvironment.getApplication()
         val api = DratavoLoginAPI.getInstance()
         api.initialize(context, 54, UserType.USER, ServerType.EUROPE, "en")
-        val info = RequestLoginInfo().apply { email = "ana@mail.example"; password = "Secret#123" }
+        val info = RequestLoginInfo().apply { email = "api@mail.example"; password = "Secret#123" }
 
         val created = call { api.requestSignup(it, info) } as UserAccount
-        assertEquals("ana@mail.example", created.email)
+        assertEquals(info.email, created.email)
         assertEquals(4090, (call { api.requestSignup(it, info) } as CWErrorData).errorCode)
 
         val wrong = call { api.requestLogin(it, info.email, "nope") } as CWErrorData
