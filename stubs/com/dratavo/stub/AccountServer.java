@@ -1,67 +1,33 @@
 /*
- * Stand-in for the login server (sign-in service) that can't be had here. It listens on 127.0.0.1 over
- * TLS; the runs map the app's login host name to it through the JVM's jdk.net.hosts.file and trust its
- * self-signed certificate through javax.net.ssl.trustStore (made by scripts/test-tls.sh). It keeps the
- * accounts in memory and answers from what it holds.
+ * Stand-in for the login server (sign-in service) that can't be had here; StandIns serves it for the
+ * app's login host on 127.0.0.1. It keeps the accounts in memory and answers from what it holds.
  */
 package com.dratavo.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
-public class AccountServer {
+public class AccountServer implements HttpHandler {
     /** Answer codes of the login server's error body {"result_code", "error"}. */
     static final int EMAIL_TAKEN = 4090;
     static final int WRONG_LOGIN = 4011;
 
     final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
-    private final HttpsServer server;
 
-    public AccountServer(int port) throws Exception {
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        server.createContext("/", this::handle);
-    }
-
-    public AccountServer start() {
-        server.start();
-        return this;
-    }
-
-    private static SSLContext sslContext() throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(exchange);
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         try {
@@ -110,7 +76,7 @@ public class AccountServer {
         return new JSONObject(Map.of("result_code", code, "error", message));
     }
 
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
