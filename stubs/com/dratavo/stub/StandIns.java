@@ -29,6 +29,7 @@ public final class StandIns {
     public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
         serve(443, "v2-service.login.example", new AccountServer());
+        serve(443, "api.openweathermap.org", new WeatherServer());
         System.setProperty("stub.started", "true");
     }
 
