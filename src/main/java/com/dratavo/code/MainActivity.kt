@@ -266,7 +266,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
 
     private fun setupHeaderIconState() {
         Timber.d(" ")
-        findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgProfile).setImageBitmap(
+        findViewById<ImageView>(R.id.imgProfile).setImageBitmap(
             BitmapFactory.decodeResource(
                 resources, if (SharedPref.isCustomerLoggedIn()) {
                     R.drawable.profile_logged_in

@@ -80,7 +80,7 @@ class AnalysisHistoryActivity : NetworkConnectionActivity() {
                 val onClickListenerOk = View.OnClickListener { showResultActivity() }
 
                 // No cancel listener is passed, so cancelling only closes the dialog.
-                val dialog = MessageDialog(mContext, messageGoToResultsPage, null, null, textOk, textNo, null, onClickListenerOk)
+                val dialog = MessageDialog(mContext, messageGoToResultsPage, "", "", textOk, textNo, "", onClickListenerOk)
                 dialog.show()
             }
         }

@@ -94,8 +94,8 @@ class HistoryRecyclerAdapter(private val context: Context, analysisBatchData: Li
                 }
             }
 
-            val dialog = MessageDialog(context, messageDelete, null, null, textProceed, textCancel,
-                null, onClickListenerProceed, onClickListenerCancel)
+            val dialog = MessageDialog(context, messageDelete, "", "", textProceed, textCancel,
+                "", onClickListenerProceed, onClickListenerCancel)
             dialog.show()
         }
     }

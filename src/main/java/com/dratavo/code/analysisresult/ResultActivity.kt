@@ -80,7 +80,7 @@ class ResultActivity : BaseActivity() {
         intentFilter.addAction("CLOUD_ANALYSIS_FAILED")
         // This is paired with the unregister in onDestroy, so the receiver lives exactly as long
         // as the activity.
-        registerReceiver(broadcastReceiver, intentFilter)
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
 
         // -1 is used when no batch id extra was passed.
         batchId = intent.getLongExtra(EXTRA_BATCH_ID, -1)

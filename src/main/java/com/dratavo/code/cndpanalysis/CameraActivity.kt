@@ -233,7 +233,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     private fun requestLogin() {
-        dratavoLogin.requestLogin(object : ResponseCallback<Any?> {
+        dratavoLogin.requestLogin(object : ResponseCallback<Any?>() {
             override fun onFailure(result: CWErrorData) {
                 Timber.d("result=$result")
                 // Failures take the same path as errors, showing the error dialog on the UI
@@ -757,7 +757,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     internal fun requestBatchID() {
         Timber.d(" ")
         dratavoBatch.onRequestBatchID(
-            object : ResponseCallback<Any?> {
+            object : ResponseCallback<Any?>() {
                 override fun onFailure(result: CWErrorData) {
                     Timber.d("result=$result")
                     onError(result)

@@ -134,8 +134,8 @@ class UserLoginActivity : BaseActivity() {
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
 
-        dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnSubmit).setOnClickListener {
-            email = dialog.findViewById<EditText>(com.dratavo.home.myhair.R.id.txtEmail).text.toString()
+        dialog.findViewById<View>(R.id.btnSubmit).setOnClickListener {
+            email = dialog.findViewById<EditText>(R.id.txtEmail).text.toString()
 
             if (email.isEmpty()) {
                 Toast.makeText(applicationContext, getString(R.string.enter_user_id_reset_msg), Toast.LENGTH_LONG).show()
@@ -147,7 +147,7 @@ class UserLoginActivity : BaseActivity() {
 
             dialog.dismiss()
         }
-        dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnCancel).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<View>(R.id.btnCancel).setOnClickListener { dialog.dismiss() }
     }
     //endregion
 
@@ -157,7 +157,7 @@ class UserLoginActivity : BaseActivity() {
 
         showLoadingDialog()
         Timber.d("email = $email")
-        dratavoLogin.requestLogin(object : ResponseCallback<Any> {
+        dratavoLogin.requestLogin(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {
@@ -198,7 +198,7 @@ class UserLoginActivity : BaseActivity() {
 
         showLoadingDialog()
 
-        dratavoCrm.requestB2CGetCustomer(object : ResponseCallback<Any> {
+        dratavoCrm.requestB2CGetCustomer(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {
@@ -274,7 +274,7 @@ class UserLoginActivity : BaseActivity() {
         Timber.d(" ")
 
         showLoadingDialog()
-        dratavoLogin.requestFindPassword(object : ResponseCallback<Any> {
+        dratavoLogin.requestFindPassword(object : ResponseCallback<Any>() {
             override fun onDidStart() {
             }
 

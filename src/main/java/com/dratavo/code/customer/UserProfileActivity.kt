@@ -241,7 +241,7 @@ class UserProfileActivity: BaseActivity() {
     private fun changePassword(oldPassword: String, newPassword: String) {
         Timber.d(" ")
         showLoadingDialog()
-        dratavoLogin.requestChangePassword(object : ResponseCallback<Any> {
+        dratavoLogin.requestChangePassword(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {
@@ -337,7 +337,7 @@ class UserProfileActivity: BaseActivity() {
 
     private fun updateCustomerData(customerInfo: RequestB2CCustomerInfo) {
         showLoadingDialog()
-        dratavoCrm.requestB2CUpdateCustomer(object : ResponseCallback<Any> {
+        dratavoCrm.requestB2CUpdateCustomer(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {

@@ -142,7 +142,7 @@ class UserSignupActivity : BaseActivity() {
         showLoadingDialog()
         // UI work in these callbacks goes through runOnUiThread, so they are not treated as
         // running on the main thread.
-        dratavoLogin.requestSignup(object : ResponseCallback<Any> {
+        dratavoLogin.requestSignup(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {
@@ -206,7 +206,7 @@ class UserSignupActivity : BaseActivity() {
     private fun onRequestRegisterCustomer(customerInfo: RequestB2CCustomerInfo) {
         showLoadingDialog()
 
-        dratavoCrm.requestB2CRegisterCustomer(object : ResponseCallback<Any> {
+        dratavoCrm.requestB2CRegisterCustomer(object : ResponseCallback<Any>() {
             override fun onDidStart() {}
 
             override fun onSuccess(result: Any?) {

@@ -74,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity() {
         intentFilter.addAction("CLOUD_FFA_FAILED")
         intentFilter.addAction("CLOUD_SENSITIVITY_COMPLETED")
         // The receiver stays registered until onDestroy. Any other action is ignored.
-        registerReceiver(broadcastReceiver, intentFilter)
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
 
         // set localization for activity
         LocalizationManager.updateLocale(this, SharedPref.selectedLanguage)
@@ -152,16 +152,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
 
     private fun setupHeaderBackground() {
-        findViewById<ConstraintLayout>(com.dratavo.home.myhair.R.id.header)?.apply {
+        findViewById<ConstraintLayout>(R.id.header)?.apply {
             setBackgroundColor(ContextCompat.getColor(this@BaseActivity, R.color.layoutHeaderBackground))
         }
     }
 
     private fun setupHeaderIconsVisibility() {
 
-        val imgHome = findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgHome)
-        val imgWifi = findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgWifiConnectionState)
-        val imgBle = findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgBleConnectionState)
+        val imgHome = findViewById<ImageView>(R.id.imgHome)
+        val imgWifi = findViewById<ImageView>(R.id.imgWifiConnectionState)
+        val imgBle = findViewById<ImageView>(R.id.imgBleConnectionState)
         findViewById<TextView>(R.id.txtBatteryLevel)?.text = ""
         imgWifi?.visibility = View.GONE
 
@@ -177,12 +177,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun setupHeaderIconsListener() {
         /*For extra protection for multiple click*/
-        findViewById<ImageView>(com.dratavo.home.myhair.R.id.btnBack)?.apply {
+        findViewById<ImageView>(R.id.btnBack)?.apply {
             setSafeOnClickListener {
                 onBackPressed()
             }
         }
-        findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgHome)?.apply {
+        findViewById<ImageView>(R.id.imgHome)?.apply {
             setSafeOnClickListener {
                 startMainActivity()
             }
@@ -260,7 +260,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected fun showMessageDialog(message: String, onClickListener: View.OnClickListener? = null) {
-        messageDialog = MessageDialog(this, message, onClickListener = onClickListener)
+        messageDialog = MessageDialog(this, message, firstButtonOnClickListener = onClickListener)
         showDialog(messageDialog)
     }
 

@@ -85,14 +85,14 @@ class CmaDeviceActivationActivity : BleConnectionActivity() {
 
         // The submit button is only enabled while the agreement box is checked
         dialog.findViewById<CheckBox>(R.id.chkAgree).setOnCheckedChangeListener { _, isChecked ->
-            dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnSubmit).isEnabled = isChecked
+            dialog.findViewById<View>(R.id.btnSubmit).isEnabled = isChecked
         }
-        dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnSubmit).setOnClickListener {
+        dialog.findViewById<View>(R.id.btnSubmit).setOnClickListener {
             // Dismissed first so this dialog is gone before the loading dialog shows.
             dialog.dismiss()
             processDeviceActivation()
         }
-        dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnCancel).setOnClickListener {
+        dialog.findViewById<View>(R.id.btnCancel).setOnClickListener {
             dialog.dismiss()
             finish()
         }

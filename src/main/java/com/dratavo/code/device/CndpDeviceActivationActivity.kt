@@ -85,7 +85,7 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
         // Set before checking connectivity so that, when offline, onInternetDetected can finish
         // the submit once the network returns.
         isSubmitPending = true
-        if (isConnected) {
+        if (isConnected()) {
             processSubmit()
         } else {
             connectToNetwork()
@@ -135,11 +135,11 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
 
             // Check which radio button was clicked
             when (view.getId()) {
-                com.dratavo.home.myhair.R.id.btnCdp ->
+                R.id.btnCdp ->
                     if (checked) {
                         device.deviceType = DeviceType.CDP_HAIR
                     }
-                com.dratavo.home.myhair.R.id.btnCnd ->
+                R.id.btnCnd ->
                     if (checked) {
                         device.deviceType = DeviceType.CND_HAIR
                     }
@@ -161,9 +161,9 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
 
         // Submit follows the agreement checkbox and is enabled only while it is checked.
         dialog.findViewById<CheckBox>(R.id.chkAgree).setOnCheckedChangeListener { _, isChecked ->
-            dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnSubmit).isEnabled = isChecked
+            dialog.findViewById<View>(R.id.btnSubmit).isEnabled = isChecked
         }
-        dialog.findViewById<View>(com.dratavo.home.myhair.R.id.btnSubmit).setOnClickListener {
+        dialog.findViewById<View>(R.id.btnSubmit).setOnClickListener {
             // Dismissed first so the loading dialog shown by activation is not left behind this
             // one.
             dialog.dismiss()
@@ -220,7 +220,7 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
     private fun checkProductRegistration() {
         Timber.d(" ")
         // Callbacks may arrive off the main thread, so UI work is posted with runOnUiThread.
-        dratavoLogin.onRequestProductEnter(object : ResponseCallback<Any> {
+        dratavoLogin.onRequestProductEnter(object : ResponseCallback<Any>() {
             override fun onFailure(result: CWErrorData) {
                 Timber.d("result=$result")
                 onError(result)

@@ -12,7 +12,7 @@ class CndpSelectionActivity : NetworkConnectionActivity() {
 
     init {
         // Both flags are set at construction, before any lifecycle callback runs.
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
         setMainActivity(true)
     }
 

@@ -18,7 +18,7 @@ class AccessPointDialog(
     private val saveButtonOnClickListener: View.OnClickListener
 ) : BaseDialog(context) {
 
-    override val layoutId: Int = R.layout.access_point_dialog
+    override fun getLayoutId() = R.layout.access_point_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Timber.d("")

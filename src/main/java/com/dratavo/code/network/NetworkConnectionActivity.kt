@@ -205,7 +205,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             }
             AppMode.CNDP, AppMode.CNDP_HAIR -> {
                 if (SharedData.isCndpDeviceMode()){
-                    if (isCndpWifiActivity() && mustUseCndpWifi) {
+                    if (isCndpWifiActivity && mustUseCndpWifi) {
                         // CNDP wifi is required on demand.
                         isRequired = false
                     }
@@ -250,7 +250,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             }
             AppMode.CNDP, AppMode.CNDP_HAIR -> {
                 if (SharedData.isCndpDeviceMode()){
-                    if (isCndpWifiActivity()){
+                    if (isCndpWifiActivity){
                         // CNDP wifi is required on demand.
                         isRequired = mustUseCndpWifi
                     } else {
@@ -280,13 +280,13 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             }
             AppMode.CNDP, AppMode.CNDP_HAIR -> {
                 if (SharedData.isCndpDeviceMode()) {
-                    if (isCndpWifiActivity()){
+                    if (isCndpWifiActivity){
                         wifiIcon = if (mustUseCndpWifi) WifiIcon.CNDP_DEVICE_MODE else WifiIcon.ROUTER
                     } else {
                         wifiIcon = if (isMainActivity()) WifiIcon.CNDP_DEVICE_MODE else WifiIcon.ROUTER
                     }
                 } else if (SharedData.isCndpApMode()) {
-                    wifiIcon = if (isCndpWifiActivity() || isMainActivity()) WifiIcon.CNDP_AP_MODE else WifiIcon.ROUTER
+                    wifiIcon = if (isCndpWifiActivity || isMainActivity()) WifiIcon.CNDP_AP_MODE else WifiIcon.ROUTER
                 } else {
                     throw RuntimeException("Invalid case")
                 }
@@ -352,9 +352,9 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     }
 
     protected fun updateWifiIcon() {
-        Timber.d("className=$className, isCndpDeviceMode=${SharedData.isCndpDeviceMode()}, isCndpWifiActivity=${isCndpWifiActivity()}, mustUseCndpWifi=$mustUseCndpWifi")
+        Timber.d("className=$className, isCndpDeviceMode=${SharedData.isCndpDeviceMode()}, isCndpWifiActivity=${isCndpWifiActivity}, mustUseCndpWifi=$mustUseCndpWifi")
         // A subclass layout without this view gets null here, and the update does nothing.
-        val wifiImg = findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgWifiConnectionState)
+        val wifiImg = findViewById<ImageView>(R.id.imgWifiConnectionState)
         // isMainActivity doubles as the white-background flag.
         wifiImg?.setImageResource(getWifiIcon().getIcon(isConnected(), isMainActivity()))
     }
@@ -445,7 +445,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         intentFilter.addAction("STATE_ROUTER_WIFI_CONNECTED")
         intentFilter.addAction("STATE_INTERNET_DETECTED")
         intentFilter.addAction("STATE_INTERNET_NOT_DETECTED")
-        registerReceiver(broadcastReceiver, intentFilter)
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
 
         // Must run before setupWifiIcon and any icon update, since the icon choice and requirement
         // checks read mustUseCndpWifi.
@@ -502,8 +502,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      * in that state is not shown at all.
      */
     override fun showDialog(dialog: Dialog) {
-        Timber.d("className=$className, isFinishing=$isFinishing, isActivityResumed=${isActivityResumed()}")
-        if (isFinishing || !isActivityResumed()) {
+        Timber.d("className=$className, isFinishing=$isFinishing, isActivityResumed=${isActivityResumed}")
+        if (isFinishing || !isActivityResumed) {
             if (dialog == wifiMsgDialog) {
                 isWifiMsgDialogPending = true
                 Timber.d("Postpone showing of wifiMsgDialog.")
@@ -540,7 +540,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      * Open so subclasses can decide. It is called once, from onInit.
      */
     open fun setMustUseCndpWifi() {
-        mustUseCndpWifi = SharedData.isCndpDeviceMode() && isCndpWifiActivity()
+        mustUseCndpWifi = SharedData.isCndpDeviceMode() && isCndpWifiActivity
     }
 
     /**
@@ -718,7 +718,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      */
     private fun checkInternetConnection() {
         Timber.d("className=$className")
-        if (wifiService != null && isActivityResumed()) {
+        if (wifiService != null && isActivityResumed) {
             isInternetCheckPending = false
             Timber.d("Waiting for internet to be detected at onInternetDetected().")
             wifiService?.checkInternetConnection()
@@ -860,8 +860,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      */
     private fun showWifiMsgDialog(message: String, clickListener: View.OnClickListener) {
         Timber.d("className=$className")
-        wifiMsgDialog = MessageDialog(this, message, null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, clickListener, null, null)
+        wifiMsgDialog = MessageDialog(this, message, "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", clickListener, null, null)
         showDialog(wifiMsgDialog)
     }
 
@@ -1027,7 +1027,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
 
     private fun setupWifiIcon() {
         Timber.d("className=$className")
-        val wifiImg = findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgWifiConnectionState)
+        val wifiImg = findViewById<ImageView>(R.id.imgWifiConnectionState)
         wifiImg?.visibility = View.VISIBLE
         // Tapping the icon reruns the whole connection decision.
         wifiImg?.setOnClickListener {
@@ -1038,8 +1038,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showEnableLocationDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.enable_location), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.enable_location), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),
                     REQUEST_CODE_ENABLE_LOCATION)
             }, null, null)
@@ -1049,8 +1049,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showEnableWifiDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.enable_wifi), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.enable_wifi), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS),
                     REQUEST_CODE_ENABLE_WIFI)
             }, null, null)
@@ -1060,8 +1060,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showDisableWifiDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.disable_wifi), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.disable_wifi), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS),
                     REQUEST_CODE_DISABLE_WIFI)
             }, null, null)
@@ -1071,8 +1071,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showEnableMobileDataDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.enable_mobile_data), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.enable_mobile_data), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 startActivityForResult(Intent(Settings.ACTION_WIRELESS_SETTINGS),
                     REQUEST_CODE_ENABLE_MOBILE_DATA)
             }, null, null)
@@ -1082,8 +1082,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showDisableMobileDataDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.disable_mobile_data), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.disable_mobile_data), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 startActivityForResult(Intent(Settings.ACTION_WIRELESS_SETTINGS),
                     REQUEST_CODE_DISABLE_MOBILE_DATA)
             }, null, null)
@@ -1140,10 +1140,10 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         // Do not allow dismissal of the dialog by the user.
         scanningForDeviceDialog.setCancelable(false)
 
-        val img = scanningForDeviceDialog.findViewById<ImageView>(com.dratavo.home.myhair.R.id.imgDevice)
+        val img = scanningForDeviceDialog.findViewById<ImageView>(R.id.imgDevice)
         img.setImageResource(R.drawable.scan_cndp)
 
-        val cancelBtn = scanningForDeviceDialog.findViewById<Button>(com.dratavo.home.myhair.R.id.btnCancel)
+        val cancelBtn = scanningForDeviceDialog.findViewById<Button>(R.id.btnCancel)
         val animationView = scanningForDeviceDialog.findViewById<LottieAnimationView>(R.id.lottieAnimationView)
         animationView.setAnimation("bluetooth_connect.json")
         animationView.playAnimation()
@@ -1159,7 +1159,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         discoveredDevicesDialog.setContentView(R.layout.discovered_devices_dialog)
         discoveredDevicesDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val cancelBtn = discoveredDevicesDialog.findViewById<Button>(com.dratavo.home.myhair.R.id.btnCancel)
+        val cancelBtn = discoveredDevicesDialog.findViewById<Button>(R.id.btnCancel)
         cancelBtn.setOnClickListener {
             discoveredDevicesDialog.dismiss()
         }
@@ -1189,8 +1189,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
     private fun showTurnOnDeviceDialog() {
         Timber.d("className=$className")
         wifiMsgDialog = MessageDialog(this, getString(
-            R.string.turn_on_cndp_device), null, null, getString(
-            R.string.ok), getString(R.string.cancel), null, View.OnClickListener {
+            R.string.turn_on_cndp_device), "", "", getString(
+            R.string.ok), getString(R.string.cancel), "", View.OnClickListener {
                 // OK goes back through connectToNetworkCndpWifi, so location and wifi are checked
                 // again before any scan.
                 connectToNetworkCndpWifi()

@@ -96,7 +96,7 @@ class NotificationActivity : BaseActivity() {
         // This placeholder adapter over the still-empty list initializes the lateinit field, so a
         // search before the response arrives does not throw.
         recyclerAdapter = NotificationRecyclerAdapter(this, notificationList)
-        getDratavoLoginApi().getNotifications(object : ResponseCallback<Any> {
+        getDratavoLoginApi().getNotifications(object : ResponseCallback<Any>() {
             override fun onSuccess(response: Any?) {
                 Timber.d("response=$response")
                 hideLoadingDialog()
@@ -146,7 +146,7 @@ class NotificationActivity : BaseActivity() {
         // No request is sent when nothing has been loaded.
         if (notificationList.isNotEmpty()) {
             showLoadingDialog()
-            getDratavoLoginApi().deleteNotification(object : ResponseCallback<Any> {
+            getDratavoLoginApi().deleteNotification(object : ResponseCallback<Any>() {
                 override fun onSuccess(response: Any?) {
                     Timber.d("response=$response")
                     this@NotificationActivity.runOnUiThread {

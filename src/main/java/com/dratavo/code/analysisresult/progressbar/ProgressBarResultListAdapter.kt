@@ -54,7 +54,7 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
             holder = ViewHolder()
             holder.layout = view.findViewById(R.id.layoutListItem) as ConstraintLayout
             holder.txtScoreDesc= view.findViewById(R.id.txtScoreDesc) as TextView
-            holder.txtTitle = view.findViewById(com.dratavo.home.myhair.R.id.txtTitle) as TextView
+            holder.txtTitle = view.findViewById(R.id.txtTitle) as TextView
             holder.txtVeryPoor = view.findViewById(R.id.txtVeryPoor) as TextView
             holder.txtPoor = view.findViewById(R.id.txtPoor) as TextView
             holder.txtModerate = view.findViewById(R.id.txtModerate) as TextView
