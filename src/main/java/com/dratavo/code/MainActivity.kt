@@ -77,7 +77,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
     init {
         // These flags are set at construction, so they already hold before any lifecycle callback
         // of the base class runs.
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
         setMainActivity(true)
     }
 
@@ -184,7 +184,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
         val title = getString(R.string.disclaimer)
         val content = getString(R.string.disclaimer_content)
         val positiveText = getString(R.string.ok)
-        MessageDialog(this, content, title, null, positiveText, null, null,
+        MessageDialog(this, content, title, "", positiveText, "", "",
             View.OnClickListener {
                 if (!SharedPref.isCustomerLoggedIn()) {
                     showLogin()
@@ -207,7 +207,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
         } else {
             // While any permission is missing, the request is repeated on every resume. Any denial
             // finishes this activity in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, getPermissionList(), REQUEST_CODE_PERMISSIONS)
+            ActivityCompat.requestPermissions(this, permissionList, REQUEST_CODE_PERMISSIONS)
         }
     }
 
@@ -324,7 +324,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
             Timber.d("isCustomerLoggedIn=%s", SharedPref.isCustomerLoggedIn())
             if (SharedPref.isCustomerLoggedIn()) {
                 MessageDialog(this, getString(R.string.log_out_confirmation),
-                    null, null, getString(R.string.ok), getString(R.string.cancel), null,
+                    "", "", getString(R.string.ok), getString(R.string.cancel), "",
                     View.OnClickListener { v ->
                         SharedPref.logoutCustomer()
                         // Both the saved and the in-memory login are cleared before the header and
@@ -371,11 +371,11 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
                         if (!SharedPref.isCustomerLoggedIn()) {
                             MessageDialog(this,
                                 getString(R.string.please_login_first),
-                                null,
-                                null,
+                                "",
+                                "",
                                 getString(R.string.ok),
-                                null,
-                                null,
+                                "",
+                                "",
                                 View.OnClickListener {
                                     v -> showLogin()
                                 }, null, null).show()

@@ -115,7 +115,7 @@ class ResultActivity : BaseActivity() {
         resultViewModel = ViewModelProvider(this@ResultActivity).get(ResultViewModel::class.java)
 
         resultViewModel.fetchData(batchId)
-        resultViewModel.data.observe(this) {
+        resultViewModel.getData().observe(this) {
             // The same object is stored in SharedData and then computed in place. compute() has to
             // run before overallScore or the computed lists are read.
             SharedData.analysisBatchData = it
@@ -441,7 +441,7 @@ class ResultActivity : BaseActivity() {
         val uriList = arrayListOf<Uri>()
 
         // If no data has arrived yet, the value is null and an empty list is returned.
-        resultViewModel.data.value?.let { val analysisBatchData = it
+        resultViewModel.getData().value?.let { val analysisBatchData = it
             analysisBatchData.computedNoHydrationAnalysisEntryList.let { computedAnalysisList ->
                 computedAnalysisList.forEach {
                     Timber.d("analysisType=${it.analysisType}")

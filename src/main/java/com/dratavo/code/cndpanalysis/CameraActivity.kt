@@ -55,7 +55,7 @@ import timber.log.Timber
 class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallback {
 
     init {
-        cndpWifiActivity = true
+        isCndpWifiActivity = true
     }
 
     private var currentCndpStep: CndpStep = CndpStep.firstStep
@@ -714,7 +714,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
     private fun prepareNextCndpStep() {
         Timber.d(" ")
-        currentCndpStep = currentCndpStep.nextStep
+        currentCndpStep = currentCndpStep.getNextStep()
         initCurrentCndpStep()
     }
 
@@ -826,9 +826,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             MessageDialog(
                 this,
                 message = message,
-                leftButtonText = getString(R.string.ok),
-                rightButtonText = getString(R.string.retry),
-                rightButtonOnClickListener = View.OnClickListener {
+                firstButtonText = getString(R.string.ok),
+                secondButtonText = getString(R.string.retry),
+                secondButtonOnClickListener = View.OnClickListener {
                     // When offline, reconnecting leads to onInternetDetected, which re-runs
                     // processPostCapture.
                     if(isConnected()) { requestBatchID() }

@@ -28,7 +28,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
     init {
         // Set in the constructor, so the flag is already in place before any lifecycle callback of
         // the base class runs.
-        setCndpWifiActivity(true)
+        isCndpWifiActivity = true
     }
 
     private lateinit var deviceViewModel: DeviceViewModel

@@ -66,11 +66,11 @@ class NotificationActivity : BaseActivity() {
                         MessageDialog(
                             this,
                             getString(R.string.please_login_first),
-                            null,
-                            null,
+                            "",
+                            "",
                             getString(R.string.ok),
-                            null,
-                            null,
+                            "",
+                            "",
                             { v -> startActivity(Intent(this, UserLoginActivity::class.java)) },
                             null,
                             null
@@ -96,7 +96,7 @@ class NotificationActivity : BaseActivity() {
         // This placeholder adapter over the still-empty list initializes the lateinit field, so a
         // search before the response arrives does not throw.
         recyclerAdapter = NotificationRecyclerAdapter(this, notificationList)
-        getDratavoLoginApi().getNotifications(object : ResponseCallback<Any>() {
+        dratavoLoginApi.getNotifications(object : ResponseCallback<Any>() {
             override fun onSuccess(response: Any?) {
                 Timber.d("response=$response")
                 hideLoadingDialog()
@@ -146,7 +146,7 @@ class NotificationActivity : BaseActivity() {
         // No request is sent when nothing has been loaded.
         if (notificationList.isNotEmpty()) {
             showLoadingDialog()
-            getDratavoLoginApi().deleteNotification(object : ResponseCallback<Any>() {
+            dratavoLoginApi.deleteNotification(object : ResponseCallback<Any>() {
                 override fun onSuccess(response: Any?) {
                     Timber.d("response=$response")
                     this@NotificationActivity.runOnUiThread {

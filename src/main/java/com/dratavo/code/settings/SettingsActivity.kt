@@ -105,12 +105,12 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
                                 .setSelection(SharedPref.wifiFrequency)
                             return
                         }
-                        val wifiSsid = WifiStatus.currentWifiSsid
+                        val wifiSsid = WifiStatus.getCurrentWifiSsid()
 
                         // On a router-type SSID the switch is not sent from here. The spinner is
                         // put back to the stored value because nothing has changed yet.
                         if (DeviceType.isSsidRouterDevice(wifiSsid)) {
-                            setCndpWifiActivity(true)
+                            isCndpWifiActivity = true
                             setMustUseCndpWifi()
                             connectToNetwork()
 
@@ -178,7 +178,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
 
         // The button for the current language is hidden so that only other languages can be
         // picked.
-        findViewById<RadioButton>(gender).visibility = View.GONE
+        findViewById<RadioButton?>(gender)?.visibility = View.GONE
 
         val onLanguageSelected: (View) -> Unit = {
             languageSelected = when (it.id) {
@@ -214,6 +214,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
             val positiveText = getString(R.string.ok)
             showMessageImgDialog(title, message, positiveText, R.drawable.ic_logout_dialog) {
                 SharedPref.logoutCustomer()
+                SharedData.logoutCustomer()
                 startMainActivity()
             }
         }
@@ -261,8 +262,8 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
                             MessageDialog(
                                 this@SettingsActivity,
                                 getString(R.string.please_login_first),
-                                positiveText = getString(R.string.ok),
-                                positiveClickListener = View.OnClickListener {
+                                firstButtonText = getString(R.string.ok),
+                                firstButtonOnClickListener = View.OnClickListener {
                                     showLogin()
                                 }
                             ).show()
@@ -356,8 +357,8 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
             this,
             getString(R.string.data_save_success),
             isSuccess = true,
-            positiveText = getString(R.string.ok),
-            positiveClickListener = View.OnClickListener { startMainActivity() }).show()
+            firstButtonText = getString(R.string.ok),
+            firstButtonOnClickListener = View.OnClickListener { startMainActivity() }).show()
 
     }
 
