@@ -4,12 +4,15 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import android.util.Patterns
 import java.io.File
 import java.io.IOException
 import okhttp3.ResponseBody
 import timber.log.Timber
 
 object Util {
+
+    fun isPhoneNumberValid(phone: String): Boolean = Patterns.PHONE.matcher(phone).matches()
 
     /**
      * Stores the bitmap in the shared images collection so another app can read it.
