@@ -215,7 +215,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
         Timber.d(" ")
         // Only CNDP mode with a logged-in customer requires the CNDP Wi-Fi. Every other mode never
         // does.
-        setMustUseCndpWifi(if (SharedData.appMode.isCndp()) SharedPref.isCustomerLoggedIn() else false)
+        mustUseCndpWifi = if (SharedData.appMode.isCndp()) SharedPref.isCustomerLoggedIn() else false
     }
 
     private fun showLogin() {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactory(val cloudService: CloudService) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return modelClass.getConstructor(CloudService::class.java).newInstance(cloudService)
     }
 }

@@ -73,7 +73,7 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         )
 
         // The router SSID is shown only while the phone is on router Wi-Fi, otherwise it is blank.
-        findViewById<TextView>(R.id.txtApSsid)!!.text = if (WifiStatus.isConnectedToRouterWifi) WifiStatus.currentWifiSsid else ""
+        findViewById<TextView>(R.id.txtApSsid)!!.text = if (WifiStatus.isConnectedToRouterWifi()) WifiStatus.getCurrentWifiSsid() else ""
         findViewById<ImageView>(R.id.imgAccessPoint)!!.setImageBitmap(
             BitmapFactory.decodeResource(resources,
                 if ( SharedData.isCndpApMode() ) NetworkConnectionActivity.WifiIcon.CNDP_AP_MODE.getIcon(isConnected())

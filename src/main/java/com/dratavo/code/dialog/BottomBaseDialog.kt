@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.view.View
 import android.view.Window
 import com.dratavo.code.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -11,6 +12,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 abstract class BottomBaseDialog(context: Context) : BottomSheetDialog(context, R.style.AppTheme_Dialog_MyDialogTheme) {
 
     protected abstract fun getLayoutId(): Int
+
+    // AppCompatDialog marks the result nullable; the layout holds every id asked for.
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
