@@ -8,6 +8,7 @@ import com.dratavo.code.customer.UserViewModel
 import com.dratavo.code.device.DeviceViewModel
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.google.firebase.FirebaseApp
 import com.jakewharton.threetenabp.AndroidThreeTen
 import com.thanosfisherman.wifiutils.WifiUtils
 import org.acra.ACRA
@@ -36,6 +37,8 @@ class DratavoApplication : Application() {
         // Initialize components
         instance = this
         AndroidThreeTen.init(this)
+        // Options from res/values/firebase.xml (no manifest merger adds Firebase's init provider).
+        FirebaseApp.initializeApp(this)
         // Kotpref is initialised before any SharedPref read below.
         Kotpref.init(this)
         WifiUtils.enableLog(true)

@@ -1,12 +1,14 @@
 package com.dratavo.code
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.dratavo.code.network.WifiService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +33,7 @@ class AppStart {
             println("== dialog ${it.javaClass.simpleName}")
             printViews(it.window!!.decorView)
         }
-        println("== next started activity: ${shadowOf(activity).nextStartedActivity?.component?.className}")
+        println("== next started: ${shadowOf(activity).nextStartedActivity?.let { it.component?.className ?: it.action }}")
     }
 
     private fun printViews(view: View) {
@@ -54,6 +56,9 @@ class AppStart {
                 val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
                 shadowOf(app).grantPermissions(*info.requestedPermissions!!)
             }
+            // Android creates a bound service and hands its binder over; Robolectric is given it.
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WifiService::class.java),
+                Robolectric.setupService(WifiService::class.java).onBind(null))
             val intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(intent.component!!.className) as Class<Activity>

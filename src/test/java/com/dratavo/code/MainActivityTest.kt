@@ -1,5 +1,6 @@
 package com.dratavo.code
 
+import android.content.pm.PackageManager
 import android.widget.TextView
 import com.dratavo.code.customer.UserLoginActivity
 import com.dratavo.code.dialog.MessageDialog
@@ -29,6 +30,8 @@ class MainActivityTest {
         assertTrue(dialog is MessageDialog && dialog.isShowing)
         assertEquals(activity.getString(R.string.disclaimer),
             dialog!!.findViewById<TextView>(R.id.txtTitle).text.toString())
+        // The missing permissions are asked for; the login waits for the disclaimer's OK.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 
