@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.dratavo.code.network.WifiService
+import com.dratavo.stub.StandIns
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +52,7 @@ class AppStart {
          * launcher intent names, taken through create, start and resume.
          */
         fun startLauncherActivity(grantAllPermissions: Boolean): Activity {
+            StandIns.start()
             val app = RuntimeEnvironment.getApplication()
             if (grantAllPermissions) {
                 val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
