@@ -755,7 +755,7 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return false
+        return gestureDetector.onTouchEvent(event)
     }
 
     private fun setupGestureDetector() {
