@@ -25,10 +25,13 @@ import javax.net.ssl.SSLContext;
 
 public final class StandIns {
     private static final Map<Integer, Map<String, HttpHandler>> routes = new ConcurrentHashMap<>();
+    /** The sign-in service's memory: accounts, their customer records and notifications. */
+    public static final AccountServer accounts = new AccountServer();
 
     public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
-        serve(443, "v2-service.login.example", new AccountServer());
+        serve(443, "v2-service.login.example", accounts);
+        serve(443, "v2-service.example", new CustomerServer(accounts));
         System.setProperty("stub.started", "true");
     }
 
