@@ -26,9 +26,9 @@ class BirthYearActivity : BaseActivity() {
 
         val birthYear = intent.getStringExtra("birth_year")
         findViewById<NumberPicker>(R.id.datePicker).minValue = MIN_YEAR
-        findViewById<NumberPicker>(R.id.datePicker).maxValue = DEFAULT_YEAR
+        findViewById<NumberPicker>(R.id.datePicker).maxValue = calendar.get(Calendar.YEAR)
         // A non-numeric "birth_year" extra makes toInt throw NumberFormatException. With no extra,
-        // the picker opens on 1980, the top of the 1970..1980 range.
+        // the picker opens on 1980.
         findViewById<NumberPicker>(R.id.datePicker).value = if (birthYear.isNullOrEmpty()) DEFAULT_YEAR else birthYear!!.toInt()
 
         Timber.d("birth_year = $birthYear")

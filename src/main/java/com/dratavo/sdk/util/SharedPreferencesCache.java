@@ -6,7 +6,8 @@ import android.os.Bundle;
 
 /**
  * Key/value cache over the SharedPreferences file "name". Every value is kept as text (null
- * removes the key), so getInt parses it and throws NumberFormatException when it is not a number.
+ * removes the key), so getInt parses it and throws NumberFormatException when it is not a number;
+ * a key not held (as after clearAll) gives -1.
  */
 public class SharedPreferencesCache {
     private final SharedPreferences preferences;
@@ -20,7 +21,8 @@ public class SharedPreferencesCache {
     }
 
     public int getInt(String key) {
-        return Integer.parseInt(getString(key));
+        String value = getString(key);
+        return value == null ? -1 : Integer.parseInt(value);
     }
 
     public void put(String key, Object value) {
