@@ -1,6 +1,5 @@
 package com.dratavo.code
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -21,6 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dratavo.code.analysishistory.AnalysisHistoryActivity
 import com.dratavo.code.cndpanalysis.CameraActivity
+import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.customer.UserLoginActivity
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.database.tables.DeviceTable
@@ -36,7 +36,6 @@ import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.stub.WeatherServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.time.Duration
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -45,7 +44,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,7 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
- * Each test starts as a fresh install and a fresh session: SharedPref (Kotpref keeps its first
+ * A fresh install and a fresh session, before and after each test: SharedPref (Kotpref keeps its first
  * preferences), SharedData and the Room database are process-wide and outlive a test.
  */
 fun freshInstall() {
@@ -71,20 +69,6 @@ fun freshInstall() {
         clearDeviceSelection(); logoutCustomer(); weatherData = WeatherData()
         debugMode = false; showInternetConnectionOptions = false; shouldRequestDeviceTurnOn = true
     }
-}
-
-/** The activity the given one started, taken through create, start and resume. */
-inline fun <reified T : Activity> started(from: Activity): T =
-    Robolectric.buildActivity(T::class.java, shadowOf(from).nextStartedActivity).setup().get()
-
-/** Runs the main looper until the condition holds (network and background answers come on other threads). */
-fun waitUntil(condition: () -> Boolean) {
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        if (condition()) return
-        Thread.sleep(50)
-    }
-    assertTrue("timed out", condition())
 }
 
 /** The phone joins the Wi-Fi network (as Android tells the app: connection info, then the broadcast). */
@@ -125,7 +109,10 @@ class MainScreenTest {
     fun fresh() = freshInstall()
 
     @After
-    fun restoreLocale() = Locale.setDefault(startLocale)
+    fun leaveNothing() {
+        freshInstall()
+        Locale.setDefault(startLocale)
+    }
 
     private fun dashboard(main: MainActivity) = listOf(R.id.txtLocation, R.id.txtTemperature, R.id.txtTemperatureDesc,
         R.id.txtHumidity, R.id.txtUvIndex, R.id.txtSunscreen).map { main.findViewById<TextView>(it).text.toString() }
@@ -144,7 +131,7 @@ class MainScreenTest {
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405; accuracy = 5f })
         val main = AppStart.startLauncherActivity(grantAllPermissions = true) as MainActivity
 
-        waitUntil { "--" !in dashboard(main) }
+        AccountRun.waitUntil("the dashboard") { "--" !in dashboard(main) }
         assertEquals(listOf("Berlin", "21 °C", "Mild", "64%", "5", "SPF 30\nPA+++"), dashboard(main))
     }
 
@@ -215,7 +202,7 @@ class MainScreenTest {
         main.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         main.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100f, 100f, 0))
-        val debug = started<DebugActivity>(main)
+        val debug = AccountRun.next<DebugActivity>(main)
         // As on a phone, the app's external files lie in the external storage (the log's FileProvider root).
         ShadowEnvironment.setExternalStorageDirectory(debug.getExternalFilesDir(null)!!.toPath().parent.parent.parent)
         debug.findViewById<Button>(R.id.btnEmailLog).performClick()
@@ -233,7 +220,7 @@ class MainScreenTest {
         assertEquals(listOf("DebugActivity", "LanguageActivity", "QrScannerActivity", "DeviceConnectionActivity"),
             launchers.items.map { it.toString() })
         launchers.clickOnItem(1)
-        val language = started<LanguageActivity>(main)
+        val language = AccountRun.next<LanguageActivity>(main)
         language.findViewById<Button>(R.id.btn_zh_TW).performClick()
         assertEquals(listOf("zh-TW", Locale("zh", "TW")), listOf(SharedPref.selectedLanguage, language.resources.configuration.locales[0]))
         assertEquals(MainActivity::class.java.name, shadowOf(language).nextStartedActivity.component!!.className)

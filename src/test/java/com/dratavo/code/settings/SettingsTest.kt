@@ -13,14 +13,13 @@ import com.dratavo.code.AppStart
 import com.dratavo.code.MainActivity
 import com.dratavo.code.R
 import com.dratavo.code.activateCameraAndLogIn
+import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.device.DeviceSetupActivity
 import com.dratavo.code.dialog.MessageDialog
 import com.dratavo.code.freshInstall
 import com.dratavo.code.joinWifi
-import com.dratavo.code.started
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
-import com.dratavo.code.waitUntil
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.net.InetAddress
@@ -45,12 +44,15 @@ class SettingsTest {
     fun fresh() = freshInstall()
 
     @After
-    fun restoreLocale() = Locale.setDefault(startLocale)
+    fun leaveNothing() {
+        freshInstall()
+        Locale.setDefault(startLocale)
+    }
 
     private fun openSettings(): SettingsActivity {
         val main = AppStart.startLauncherActivity(grantAllPermissions = false)
         main.findViewById<View>(R.id.imgSettings).performClick()
-        return started(main)
+        return AccountRun.next(main)
     }
 
     private fun startedClass(from: Activity) = shadowOf(from).nextStartedActivity.component!!.className
@@ -103,7 +105,7 @@ class SettingsTest {
             try {
                 val settings = openSettings()
                 settings.findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(1)
-                waitUntil { SharedPref.wifiFrequency == 1 }
+                AccountRun.waitUntil("the band switch") { SharedPref.wifiFrequency == 1 }
             } finally {
                 System.clearProperty("dratavo.device.host")
             }
