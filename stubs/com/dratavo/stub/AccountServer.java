@@ -23,6 +23,7 @@ public class AccountServer implements HttpHandler {
     /** Answer codes of the login server's error body {"result_code", "error"}. */
     static final int EMAIL_TAKEN = 4090;
     static final int WRONG_LOGIN = 4011;
+    static final int PRODUCT_REFUSED = 4030;
 
     final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
 
@@ -34,6 +35,8 @@ public class AccountServer implements HttpHandler {
             switch (route) {
                 case "POST /api/customers": signup(exchange, form); break;
                 case "POST /api/login": login(exchange, form); break;
+                // product registration is a licence step: this stand-in registers no product
+                case "POST /api/products/enter": answer(exchange, 403, error(PRODUCT_REFUSED, "product registration refused")); break;
                 default: answer(exchange, 404, error(404, "no route " + route));
             }
         } catch (JSONException e) {

@@ -29,6 +29,9 @@ public final class StandIns {
     public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
         serve(443, "v2-service.login.example", new AccountServer());
+        // the camera on the desk and another one of the maker's, which a run may activate instead
+        serve(2508, "127.0.0.1", new CalibrationServer(DeviceServer.OPTIC_NUMBER, "FD210002"));
+        DeviceServer.start();
         System.setProperty("stub.started", "true");
     }
 
