@@ -2,7 +2,8 @@
  * Stand-in for the camera's radios, as Robolectric's Wi-Fi, connectivity and Bluetooth shadows allow (the
  * device stand-in, DeviceServer, is its TCP side). Switched on next to the phone, the camera shows its own
  * access point (named CID_<optic number>, WPA2 key 1234567890) in the phone's Wi-Fi scans and joins the phone
- * to it when the phone asks with that key; and it advertises over Bluetooth LE under the same name, accepts a
+ * to it when the phone asks with that key; and it advertises over Bluetooth LE under the same name (advertise
+ * does the same for any camera by name, the Bluetooth-only CMA camera too), accepts a
  * GATT connection with one service holding one writable characteristic, takes the router credentials written
  * there (the WifiInfo body of TCP command 23), joins that router (DeviceServer then announces it) and drops
  * the connection, which is how the camera says it accepted them.
@@ -61,7 +62,8 @@ public final class CameraRadio {
         accessPoint.BSSID = BLE_ADDRESS.toLowerCase();
         accessPoint.capabilities = "[WPA2-PSK-CCMP][ESS]";
         accessPoint.frequency = 2437;
-        List<android.net.wifi.ScanResult> seen = new ArrayList<>(wifi.getScanResults());
+        List<android.net.wifi.ScanResult> seen = new ArrayList<>();
+        if (wifi.getScanResults() != null) seen.addAll(wifi.getScanResults());
         seen.add(accessPoint);
         shadowOf(wifi).setScanResults(seen);
         main.post(new Runnable() {
@@ -83,13 +85,15 @@ public final class CameraRadio {
                 main.postDelayed(this, 500);
             }
         });
-        advertise(context, main);
+        advertise(context, NAME, BLE_ADDRESS);
     }
 
-    private static void advertise(Context context, Handler main) {
+    /** Advertises a camera by name and address (the phone's Bluetooth must be on). */
+    public static void advertise(Context context, String name, String address) {
+        Handler main = new Handler(Looper.getMainLooper());
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        BluetoothDevice camera = adapter.getRemoteDevice(BLE_ADDRESS);
-        shadowOf(camera).setName(NAME);
+        BluetoothDevice camera = adapter.getRemoteDevice(address);
+        shadowOf(camera).setName(name);
         shadowOf(camera).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt link = Shadow.extract(gatt);
             BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -113,17 +117,16 @@ public final class CameraRadio {
                     phone.onCharacteristicWrite(g, written, status);
                     if (written.getUuid().equals(ROUTER_INFO)) {
                         DeviceServer.joinRouter(written.getValue());
-                        main.post(() -> link.notifyDisconnection(BLE_ADDRESS));
+                        main.post(() -> link.notifyDisconnection(address));
                     }
                 }
             });
-            main.post(() -> link.notifyConnection(BLE_ADDRESS));
+            main.post(() -> link.notifyConnection(address));
         });
-        byte[] name = NAME.getBytes();
-        byte[] advertising = new byte[name.length + 2];
-        advertising[0] = (byte) (name.length + 1);
+        byte[] advertising = new byte[name.length() + 2];
+        advertising[0] = (byte) (name.length() + 1);
         advertising[1] = 0x09; // complete local name
-        System.arraycopy(name, 0, advertising, 2, name.length);
+        System.arraycopy(name.getBytes(), 0, advertising, 2, name.length());
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(camera, ScanRecord.parseFromBytes(advertising), -50, 0));
     }

@@ -10,13 +10,15 @@ import android.bluetooth.le.ScanResult
 import android.os.Handler
 import android.os.Looper
 import com.dratavo.code.customui.BaseActivity
+import com.dratavo.code.database.tables.DeviceTable
+import com.dratavo.code.device.QrScannerActivity
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import timber.log.Timber
 
 /**
  * Looks for the paired CMA camera over BLE and connects to it. The camera is known by its BLE id
- * (SharedPref.cmaPairedBleId, else the selected device's) or its paired MAC address. Without
+ * (SharedPref.cmaPairedBleId, else the selected device's, else the scanned QR code's) or its paired MAC address. Without
  * either nothing is scanned.
  */
 @SuppressLint("MissingPermission")
@@ -31,6 +33,7 @@ abstract class BleConnectionActivity : BaseActivity() {
 
     override fun onInit() {
         bleId = SharedPref.cmaPairedBleId.ifEmpty { SharedData.device.bleId }
+            .ifEmpty { DeviceTable.fromQRCodeString(intent.getStringExtra(QrScannerActivity.EXTRA_QR_CODE_STRING) ?: "").bleId }
         val scanner = BluetoothAdapter.getDefaultAdapter()?.bluetoothLeScanner
         if ((bleId.isEmpty() && SharedPref.cmaPairedMacAddress.isEmpty()) || scanner == null) {
             Timber.d("bleId=$bleId, scanner=$scanner: no scan")

@@ -13,6 +13,7 @@ import com.dratavo.code.utils.SharedPref
 import com.dratavo.sdk.hair.blecndp.BLECNDDevice
 import com.dratavo.sdk.hair.blecndp.BLECNDPListener
 import com.dratavo.sdk.hair.blecndp.BLECNDPManager
+import com.dratavo.sdk.hair.helper.PreferenceHandler
 
 import kotlinx.android.synthetic.main.ble_wifi_setup_activity.*
 
@@ -207,6 +208,10 @@ class BleWiFiSetupActivity: BleWifiConnectionActivity(), BLECNDPListener {
         // the view model.
         SharedData.device.apMode = apMode
         deviceViewModel.updateDevice(SharedData.device)
+        if (apMode) {
+            PreferenceHandler.setStrPreferences(this, "PREF_AP_SSID", SharedPref.routerWifiSsid)
+            PreferenceHandler.setStrPreferences(this, "PREF_AP_PASSWORD", SharedPref.routerWifiPassword)
+        }
     }
 
 }

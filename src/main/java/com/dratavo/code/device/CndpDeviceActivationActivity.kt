@@ -71,6 +71,7 @@ class CndpDeviceActivationActivity : NetworkConnectionActivity(), DeviceConfigur
         btnCancel.setOnClickListener {
             finish()
         }
+        imgDevice.setOnClickListener { startActivity(Intent(this, QrScannerActivity::class.java)); finish() }
         btnSubmit.setOnClickListener {
             if (txtOpticNumber.text.isNotEmpty()) {
                 preprocessSubmit()

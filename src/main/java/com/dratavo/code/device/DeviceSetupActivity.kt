@@ -54,7 +54,7 @@ class DeviceSetupActivity: NetworkConnectionActivity() {
                 showMessageImgDialog(getString(R.string.device_connection),
                     getString(R.string.successfully_connected),
                     getString(R.string.ok),
-                    R.drawable.ic_success)
+                    R.drawable.ic_success) { startActivity(Intent(this, DeviceConnectionActivity::class.java)) }
             } else {
                 connectToNetwork()
             }

@@ -87,7 +87,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
