@@ -32,6 +32,9 @@ public final class StandIns {
         if (System.getProperty("stub.started") != null) return;
         serve(443, "v2-service.login.example", accounts);
         serve(443, "v2-service.example", new CustomerServer(accounts));
+        // the camera on the desk and another one of the maker's, which a run may activate instead
+        serve(2508, "127.0.0.1", new CalibrationServer(DeviceServer.OPTIC_NUMBER, "FD210002"));
+        DeviceServer.start();
         System.setProperty("stub.started", "true");
     }
 
