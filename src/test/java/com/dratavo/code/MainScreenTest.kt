@@ -34,6 +34,8 @@ import com.dratavo.code.settings.DebugActivity
 import com.dratavo.code.settings.LanguageActivity
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.stub.CameraRadio
+import com.dratavo.stub.DeviceServer
 import com.dratavo.stub.WeatherServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.Locale
@@ -82,9 +84,9 @@ fun joinWifi(ssid: String) {
     app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network))
 }
 
-/** A camera activated earlier (as CndpDeviceActivationActivity stores it), and a customer logged in. */
+/** The stand-in camera activated earlier (as CndpDeviceActivationActivity stores it), and a customer logged in. */
 fun activateCameraAndLogIn() {
-    DeviceViewModel().insertDevice(DeviceTable(null, DeviceType.CND_HAIR.id, "CND0001", "F1234567", "CID-0001"))
+    DeviceViewModel().insertDevice(DeviceTable(null, DeviceType.CND_HAIR.id, "CND0001", DeviceServer.OPTIC_NUMBER, CameraRadio.NAME))
     SharedPref.loginCustomer(1L, true)
 }
 
@@ -144,7 +146,7 @@ class MainScreenTest {
         assertEquals(CndpDeviceActivationActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         activateCameraAndLogIn()
-        joinWifi("CID-0001")
+        joinWifi(CameraRadio.NAME)
         main.findViewById<Button>(R.id.btnAnalyze).performClick()
         assertEquals(CameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

@@ -22,6 +22,7 @@ import com.dratavo.code.models.InternetConnectionPreference.ALLOW_MOBILE_DATA
 import com.dratavo.code.models.InternetConnectionPreference.NONE
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.stub.CameraRadio
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -88,7 +89,7 @@ class NetworkRoutingTest {
         ShadowLooper.idleMainLooper()
         assertEquals(main.getString(R.string.turn_on_cndp_device),
             (ShadowDialog.getLatestDialog() as MessageDialog).findViewById<TextView>(R.id.txtMessage).text.toString())
-        joinWifi("CID-0001")
+        joinWifi(CameraRadio.NAME)
         ShadowLooper.idleMainLooper()
         assertEquals(CameraActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
@@ -116,7 +117,7 @@ class NetworkRoutingTest {
         // A camera in device mode, customer logged in: the camera's Wi-Fi.
         activateCameraAndLogIn()
         val device = start()
-        assertEquals("", device.routeIn(mobileData = true, wifiOn = true, ssid = "CID-0001"))
+        assertEquals("", device.routeIn(mobileData = true, wifiOn = true, ssid = CameraRadio.NAME))
         assertEquals("Turn on the camera, then try again.", device.routeIn(mobileData = true, wifiOn = true, ssid = "HomeNet"))
         // Logged out, the internet again; in AP mode (the camera joins the router) always the router's Wi-Fi.
         SharedPref.logoutCustomer()

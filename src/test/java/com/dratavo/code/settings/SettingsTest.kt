@@ -20,12 +20,9 @@ import com.dratavo.code.freshInstall
 import com.dratavo.code.joinWifi
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
-import java.io.DataInputStream
-import java.io.DataOutputStream
-import java.net.InetAddress
-import java.net.ServerSocket
+import com.dratavo.stub.CameraRadio
+import com.dratavo.stub.DeviceServer
 import java.util.Locale
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,31 +84,11 @@ class SettingsTest {
     @Test
     fun wifiBandSpinnerSendsTheBandSwitchToTheCamera() {
         activateCameraAndLogIn()
-        joinWifi("CID-0001")
-        val band = IntArray(2)
-        ServerSocket(50000, 1, InetAddress.getByName("127.0.0.1")).use { device ->
-            // The camera: answers the version command (firmware 3.4.1), then reads the band command.
-            val camera = thread {
-                device.accept().use { socket ->
-                    val input = DataInputStream(socket.getInputStream())
-                    val out = DataOutputStream(socket.getOutputStream())
-                    fun command() = input.readFully(ByteArray(4)).let { IntArray(11) { input.readInt() } }
-                    assertEquals(22, command()[0])
-                    out.write(byteArrayOf(1, 2, 3, 0x14)); intArrayOf(22, 48, 0, 3, 4, 1, 0, 0, 0, 0, 0).forEach(out::writeInt)
-                    command().let { band[0] = it[0]; band[1] = it[3] }
-                }
-            }
-            System.setProperty("dratavo.device.host", "127.0.0.1")
-            try {
-                val settings = openSettings()
-                settings.findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(1)
-                AccountRun.waitUntil("the band switch") { SharedPref.wifiFrequency == 1 }
-            } finally {
-                System.clearProperty("dratavo.device.host")
-            }
-            camera.join(5000)
-        }
-        assertEquals(listOf(65, 1), band.toList())
-        assertEquals("CID-0001-5G", SharedData.device.ssid)
+        joinWifi(CameraRadio.NAME)
+        System.setProperty(DeviceServer.BAND, "0")
+        openSettings().findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(1)
+        AccountRun.waitUntil("the band switch") { SharedPref.wifiFrequency == 1 }
+        assertEquals("1", System.getProperty(DeviceServer.BAND))
+        assertEquals(CameraRadio.NAME + "-5G", SharedData.device.ssid)
     }
 }
