@@ -5,8 +5,8 @@
  * It holds its firmware version (the setting stub.device.firmware, 3.4.1 unless set) and the optic number
  * burned into it, answers the version and optic-number reads, takes the command that sends it to a router
  * (AP mode) and the Wi-Fi band command (keeping the band), and once it has joined a router announces itself
- * over UDP to port 50004 as the camera does: its optic number and its address. State shared with the other stand-ins and the
- * runs sits in system properties, as each Robolectric sandbox loads this class anew.
+ * over UDP to port 50004 as the camera does: its optic number and its address. State shared with the other
+ * stand-ins and the runs sits in system properties, as each Robolectric sandbox loads this class anew.
  */
 package com.dratavo.stub;
 
