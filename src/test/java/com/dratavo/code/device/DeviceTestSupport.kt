@@ -18,6 +18,7 @@ import com.dratavo.code.utils.SharedPref
 import com.dratavo.stub.DeviceServer
 import com.dratavo.stub.StandIns
 import com.dratavo.ti.sdk.android.JHandsetConfiguration
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,12 +66,15 @@ fun activatedCamera(opticNumber: String = DeviceServer.OPTIC_NUMBER, ssid: Strin
         .also { DeviceViewModel().insertDevice(it) }
 }
 
-/** Runs the main looper until the condition holds (network and task callbacks come on other threads). */
+/**
+ * Runs the main looper, its clock 50 ms a turn, until the condition holds (network, device and task
+ * callbacks come on other threads).
+ */
 fun waitFor(seconds: Int = 15, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000L
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }
 }
