@@ -90,12 +90,12 @@ public final class DeviceServer {
                 for (int i = 0; i < frame.length; i++) frame[i] = in.readInt();
                 byte[] payload = new byte[Math.max(0, frame[1] - 48)];
                 in.readFully(payload);
-                command(frame[0], payload, session);
+                command(frame[0], frame, payload, session);
             }
         }
     }
 
-    private static void command(int cmd, byte[] payload, Session session) throws Exception {
+    private static void command(int cmd, int[] frame, byte[] payload, Session session) throws Exception {
         switch (cmd) {
             case 22: { // version
                 String[] digits = System.getProperty("stub.device.firmware", "3.4.1").split("\\.");
