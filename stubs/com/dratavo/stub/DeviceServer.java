@@ -4,14 +4,14 @@
  * 01 02 03 14, stream headers of six ints for 640x480). The runs point the app's fixed device address at it
  * with -Ddratavo.device.host=127.0.0.1. It holds its firmware version (the setting stub.device.firmware,
  * 3.4.1 unless set) and the optic number burned into it, answers the version and optic-number reads, takes
- * the command that sends it to a router (AP mode) and the Wi-Fi band command, and once it has joined a router
- * announces itself over UDP to port 50004 as the camera does: its optic number and its address. After the
- * live-view command it streams frames in its own format (a frame number and the colour the scalp shows under
- * the LEDs it was told to light; ShadowStreamDecoder reads it), every second its battery level
- * (stub.device.battery, 80 unless set), and its button and sleep (pressCaptureButton, fallAsleep); on the
- * capture command it sends a JPEG of the scalp under those LEDs, and on the moisture command the raw reading
- * of its sensor (stub.device.moisture, 21 unless set). State shared with the other stand-ins and the runs
- * sits in system properties, as each Robolectric sandbox loads this class anew.
+ * the command that sends it to a router (AP mode) and the Wi-Fi band command (keeping the band), and once it
+ * has joined a router announces itself over UDP to port 50004 as the camera does: its optic number and its
+ * address. After the live-view command it streams frames in its own format (a frame number and the colour
+ * the scalp shows under the LEDs it was told to light; ShadowStreamDecoder reads it), every second its
+ * battery level (stub.device.battery, 80 unless set), and its button and sleep (pressCaptureButton,
+ * fallAsleep); on the capture command it sends a JPEG of the scalp under those LEDs, and on the moisture
+ * command the raw reading of its sensor (stub.device.moisture, 21 unless set). State shared with the other
+ * stand-ins and the runs sits in system properties, as each Robolectric sandbox loads this class anew.
  */
 package com.dratavo.stub;
 
@@ -40,6 +40,8 @@ public final class DeviceServer {
     public static final String OPTIC_NUMBER = "FD210001";
     /** The router the camera has joined, as a system property (set by command 23 or over BLE). */
     static final String ROUTER = "stub.device.router";
+    /** The Wi-Fi band of the camera's access point, as a system property (set by command 65): 0 2.4 GHz, 1 5 GHz. */
+    public static final String BAND = "stub.device.band";
     static final String EVENT = "stub.device.event";
     static final String ADDRESS = "127.0.0.1";
 
@@ -88,13 +90,13 @@ public final class DeviceServer {
                 for (int i = 0; i < frame.length; i++) frame[i] = in.readInt();
                 byte[] payload = new byte[Math.max(0, frame[1] - 48)];
                 in.readFully(payload);
-                command(frame[0], payload, session);
+                command(frame, payload, session);
             }
         }
     }
 
-    private static void command(int cmd, byte[] payload, Session session) throws Exception {
-        switch (cmd) {
+    private static void command(int[] frame, byte[] payload, Session session) throws Exception {
+        switch (frame[0]) {
             case 22: { // version
                 String[] digits = System.getProperty("stub.device.firmware", "3.4.1").split("\\.");
                 reply(session.out, 22, Integer.parseInt(digits[0]), Integer.parseInt(digits[1]), Integer.parseInt(digits[2]));
@@ -131,7 +133,10 @@ public final class DeviceServer {
             case 37: // capture
                 header(session.out, 0x1, 2, 0, capture(session.leds));
                 break;
-            default: // 65 Wi-Fi band, 32 sensor, 33 shading, 36 focus and the rest need no answer
+            case 65: // Wi-Fi band, no answer
+                System.setProperty(BAND, String.valueOf(frame[3]));
+                break;
+            default: // 32 sensor, 33 shading, 36 focus and the rest need no answer
                 break;
         }
     }
