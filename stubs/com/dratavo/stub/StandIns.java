@@ -29,6 +29,11 @@ public final class StandIns {
     public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
         serve(443, "v2-service.login.example", new AccountServer());
+        CloudServer cloud = new CloudServer();
+        serve(3333, "analysis.example", cloud);
+        for (String host : new String[]{"analysis.example", "api.vendor.example", "v2-api.vendor.example"}) {
+            serve(3990, host, cloud);
+        }
         System.setProperty("stub.started", "true");
     }
 
