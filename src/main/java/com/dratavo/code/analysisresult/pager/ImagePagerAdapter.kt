@@ -121,7 +121,7 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
         val skinHealth = analysisEntry.skinHealth
         txtCondition.background = ContextCompat.getDrawable(context, skinHealth.circleStrokeId)
         txtCondition.text = context.resources.getString(skinHealth.stringId)
-        txtCondition.setTextColor(skinHealth.colorId)
+        txtCondition.setTextColor(ContextCompat.getColor(context, skinHealth.colorId))
 
         container.addView(view)
         return view
