@@ -80,7 +80,7 @@ class ResultActivity : BaseActivity() {
         intentFilter.addAction("CLOUD_ANALYSIS_FAILED")
         // This is paired with the unregister in onDestroy, so the receiver lives exactly as long
         // as the activity.
-        registerReceiver(broadcastReceiver, intentFilter)
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED) else registerReceiver(broadcastReceiver, intentFilter)
 
         // -1 is used when no batch id extra was passed.
         batchId = intent.getLongExtra(EXTRA_BATCH_ID, -1)
@@ -115,7 +115,7 @@ class ResultActivity : BaseActivity() {
         resultViewModel = ViewModelProvider(this@ResultActivity).get(ResultViewModel::class.java)
 
         resultViewModel.fetchData(batchId)
-        resultViewModel.data.observe(this) {
+        resultViewModel.getData().observe(this) {
             // The same object is stored in SharedData and then computed in place. compute() has to
             // run before overallScore or the computed lists are read.
             SharedData.analysisBatchData = it
@@ -441,7 +441,7 @@ class ResultActivity : BaseActivity() {
         val uriList = arrayListOf<Uri>()
 
         // If no data has arrived yet, the value is null and an empty list is returned.
-        resultViewModel.data.value?.let { val analysisBatchData = it
+        resultViewModel.getData().value?.let { val analysisBatchData = it
             analysisBatchData.computedNoHydrationAnalysisEntryList.let { computedAnalysisList ->
                 computedAnalysisList.forEach {
                     Timber.d("analysisType=${it.analysisType}")

@@ -55,7 +55,7 @@ import timber.log.Timber
 class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallback {
 
     init {
-        cndpWifiActivity = true
+        isCndpWifiActivity = true
     }
 
     private var currentCndpStep: CndpStep = CndpStep.firstStep
@@ -233,7 +233,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     private fun requestLogin() {
-        dratavoLogin.requestLogin(object : ResponseCallback<Any?> {
+        dratavoLogin.requestLogin(object : ResponseCallback<Any?>() {
             override fun onFailure(result: CWErrorData) {
                 Timber.d("result=$result")
                 // Failures take the same path as errors, showing the error dialog on the UI
@@ -714,7 +714,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
     private fun prepareNextCndpStep() {
         Timber.d(" ")
-        currentCndpStep = currentCndpStep.nextStep
+        currentCndpStep = currentCndpStep.getNextStep()
         initCurrentCndpStep()
     }
 
@@ -757,7 +757,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     internal fun requestBatchID() {
         Timber.d(" ")
         dratavoBatch.onRequestBatchID(
-            object : ResponseCallback<Any?> {
+            object : ResponseCallback<Any?>() {
                 override fun onFailure(result: CWErrorData) {
                     Timber.d("result=$result")
                     onError(result)
@@ -826,9 +826,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             MessageDialog(
                 this,
                 message = message,
-                leftButtonText = getString(R.string.ok),
-                rightButtonText = getString(R.string.retry),
-                rightButtonOnClickListener = View.OnClickListener {
+                firstButtonText = getString(R.string.ok),
+                secondButtonText = getString(R.string.retry),
+                secondButtonOnClickListener = View.OnClickListener {
                     // When offline, reconnecting leads to onInternetDetected, which re-runs
                     // processPostCapture.
                     if(isConnected()) { requestBatchID() }
