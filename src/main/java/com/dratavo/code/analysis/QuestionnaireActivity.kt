@@ -136,11 +136,7 @@ class QuestionnaireActivity : BaseActivity() {
             // The total is added onto the field without a reset. Disabling the button below keeps
             // this loop from running a second time.
             for (data in questions) {
-                questionnaireTotalPoint += if (data.question1 != null) {
-                    data.question1.score
-                } else {
-                    (data.question2?.score ?: 0)
-                }
+                questionnaireTotalPoint += (data.question1?.score ?: 0) + (data.question2?.score ?: 0)
             }
             Timber.d("questionnaireTotalPoint = $questionnaireTotalPoint")
             // do analyze
