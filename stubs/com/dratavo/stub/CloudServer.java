@@ -3,6 +3,7 @@
  * images and the moisture save) that can't be had here; StandIns serves it on 127.0.0.1 for the app's
  * cloud hosts. It keeps tokens, batches, masks and moisture values in memory. An analysis scores the
  * uploaded image by its mean brightness (0-100) and its mask marks the pixels darker than that mean.
+ * The moisture save takes the bearer token of a sign-in stand-in account.
  */
 package com.dratavo.stub;
 
@@ -40,6 +41,11 @@ public class CloudServer implements HttpHandler {
     final Map<String, byte[]> masks = new ConcurrentHashMap<>();
     final Map<Integer, Integer> moisture = new ConcurrentHashMap<>();
     final AtomicInteger lastBatchId = new AtomicInteger(1000);
+    final AccountServer signIn;
+
+    CloudServer(AccountServer signIn) {
+        this.signIn = signIn;
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -133,7 +139,8 @@ public class CloudServer implements HttpHandler {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int batch = body.optInt("batch_id", -1);
-        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7) {
+        String token = authorization == null || !authorization.startsWith("Bearer ") ? "" : authorization.substring(7);
+        if (token.isEmpty() || signIn.accounts.values().stream().noneMatch(account -> token.equals(account.optString("token")))) {
             AccountServer.answer(exchange, 401, new JSONObject().put("status", 401).put("message", new JSONObject().put("en", "no token")));
         } else if (!batchCustomer.containsKey(batch)) {
             AccountServer.answer(exchange, 404, new JSONObject().put("status", 404).put("message", new JSONObject().put("en", "unknown batch")));

@@ -32,7 +32,7 @@ public final class StandIns {
         if (System.getProperty("stub.started") != null) return;
         serve(443, "v2-service.login.example", accounts);
         serve(443, "v2-service.example", new CustomerServer(accounts));
-        CloudServer cloud = new CloudServer();
+        CloudServer cloud = new CloudServer(accounts);
         serve(3333, "analysis.example", cloud);
         for (String host : new String[]{"analysis.example", "api.vendor.example", "v2-api.vendor.example"}) {
             serve(3990, host, cloud);

@@ -53,7 +53,7 @@ class CloudAnalysisTest {
         assertEquals(listOf(CloudAnalysisCallback.CLOUD_ANALYSIS_SUCCESS), actions())
 
         // the moisture save CameraActivity makes before the questionnaire
-        val saved = ViewModelFactory(RetrofitBuilder.cloudService).create(ResultViewModel::class.java).saveMoistureAnalysisData("Bearer " + SharedPref.token.ifEmpty { "t" },
+        val saved = ViewModelFactory(RetrofitBuilder.cloudService).create(ResultViewModel::class.java).saveMoistureAnalysisData("Bearer " + SharedPref.token,
             hashMapOf("batch_id" to batch.analysisBatch.profBatchId, "score" to HairSession.MOISTURE, "lat" to 1.0, "long" to 1.0))
         saved.observeForever {}
         HairSession.await { saved.value?.status == Status.SUCCESS }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import com.dratavo.code.api.RetrofitBuilder
 import com.dratavo.code.cndpanalysis.hairDensityAnalysisFunction
+import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.cndpanalysis.scalpImpurityAnalysisFunction
 import com.dratavo.code.cndpanalysis.scalpKeratinAnalysisFunction
 import com.dratavo.code.cndpanalysis.scalpSebumAnalysisFunction
@@ -22,6 +23,8 @@ import com.dratavo.sdk.crm.network.DratavoCRMAPI
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI
 import com.dratavo.sdk.hair.cloud.RequestCloudAnalysisParamHH
 import com.dratavo.sdk.hair.image.CWImage
+import com.dratavo.sdk.login.network.DratavoLoginAPI
+import com.dratavo.sdk.login.network.model.UserAccount
 import com.dratavo.sdk.util.CWErrorData
 import com.dratavo.sdk.util.DratavoBatchAPI
 import com.dratavo.sdk.util.ResponseCallback
@@ -60,8 +63,13 @@ object HairSession {
         return SharedData.analysisBatch.id!!
     }
 
-    /** The captures and the moisture entry; then the batch id and one upload per diagnosis, not awaited. */
+    /**
+     * The captures and the moisture entry; then the login on the account stand-in, the batch id and one
+     * upload per diagnosis, not awaited.
+     */
     fun send(context: Context, unreadable: DiagnosisType? = null) {
+        val (email, password) = AccountRun.newAccount()
+        SharedPref.token = (AccountRun.call { DratavoLoginAPI.getInstance().requestLogin(it, email, password) } as UserAccount).token
         DratavoCRMAPI.getInstance().initialize(context, 0, Constants.SERVER_TYPE, 54, Constants.USER_TYPE)
         DratavoBatchAPI.getInstance().initialize(context, 54, Constants.SERVER_TYPE, Constants.USER_TYPE)
         val api = CWCloudAnalysisAPI.getInstance().initialize(context, 54).apply { setServer(Constants.SERVER_TYPE_CNDP) }
