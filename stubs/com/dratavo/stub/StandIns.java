@@ -36,6 +36,11 @@ public final class StandIns {
         // the camera on the desk and another one of the maker's, which a run may activate instead
         serve(2508, "127.0.0.1", new CalibrationServer(DeviceServer.OPTIC_NUMBER, "FD210002"));
         DeviceServer.start();
+        CloudServer cloud = new CloudServer(accounts);
+        serve(3333, "analysis.example", cloud);
+        for (String host : new String[]{"analysis.example", "api.vendor.example", "v2-api.vendor.example"}) {
+            serve(3990, host, cloud);
+        }
         System.setProperty("stub.started", "true");
     }
 
