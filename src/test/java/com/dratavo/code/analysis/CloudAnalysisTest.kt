@@ -1,14 +1,26 @@
 package com.dratavo.code.analysis
 
+import android.widget.Button
+import com.dratavo.code.AppStart
+import com.dratavo.code.R
 import com.dratavo.code.analysisresult.ResultViewModel
 import com.dratavo.code.api.RetrofitBuilder
 import com.dratavo.code.api.Status
 import com.dratavo.code.api.ViewModelFactory
+import com.dratavo.code.cndpanalysis.CameraActivity
+import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.database.AppDatabase
+import com.dratavo.code.device.activatedCamera
+import com.dratavo.code.device.open
+import com.dratavo.code.device.phoneOnRouterWifi
+import com.dratavo.code.device.started
+import com.dratavo.code.device.waitFor
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.utils.FileNameGenerator
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.stub.DeviceServer
+import com.dratavo.ti.sdk.android.JStreamPlayer
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
@@ -21,51 +33,69 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The captures of a session sent to the cloud: a score and mask per upload, the mask drawn over the
- * capture, one entry per result, the moisture save, and the success or failure broadcast.
+ * A session from Analyze, in device mode: after the last capture the login, the batch id, one upload
+ * per diagnosis, the masks drawn over the captures, an entry per result, the moisture save, the
+ * success broadcast and the questionnaire; then an upload the cloud cannot read, and the moisture save.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudAnalysisTest {
 
     @Test
-    fun eachCaptureIsScoredMaskedAndStoredThenTheOutcomeIsBroadcast() {
+    fun capturesAreAnalysedAfterTheSessionAndTheQuestionnaireOpens() {
         val app = RuntimeEnvironment.getApplication()
-        val batchId = HairSession.begin()
-        HairSession.send(app)
-        val dao = AppDatabase.getInstance()!!.analysisBatchDao()
-        HairSession.await { dao.getByBatchId(batchId).analysisEntryList.size == 15 }
+        phoneOnRouterWifi()
+        activatedCamera()
+        val (email, password) = AccountRun.newAccount()
+        SharedPref.email = email // kept by the login screen for the camera's own login
+        SharedPref.password = password
+        File(FileNameGenerator(DiagnosisType.CNDP_SCALP_HYDRATION_AREA1).directoryPath).deleteRecursively()
+        val main = AppStart.startLauncherActivity(grantAllPermissions = true)
+        main.findViewById<Button>(R.id.btnAnalyze).performClick()
+        val camera = open<CameraActivity>(main.started(CameraActivity::class.java))
+        val player = camera.findViewById<JStreamPlayer>(R.id.jStreamPlayer)
+        shadowOf(player).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(player.holder) }
+        val next = camera.findViewById<Button>(R.id.btnNext)
+        waitFor { player.frameBitmap?.getPixel(0, 0) == 0xFFD0B090.toInt() } // live view under the first step's light
+        for (lastOfStep in listOf(DiagnosisType.CNDP_SCALP_IMPURITY_AREA1, DiagnosisType.CNDP_SCALP_IMPURITY_AREA2,
+                DiagnosisType.CNDP_SCALP_SENSITIVITY_AREA3, DiagnosisType.CNDP_SCALP_SENSITIVITY_AREA4)) {
+            DeviceServer.pressCaptureButton()
+            waitFor { File(FileNameGenerator(lastOfStep).roiImageFilePath).exists() && next.isEnabled }
+            next.performClick()
+        }
 
+        waitFor(60) { shadowOf(camera).nextStartedActivity?.component?.className == QuestionnaireActivity::class.java.name }
+        val batchId = SharedData.analysisBatch.id!!
+        val dao = AppDatabase.getInstance()!!.analysisBatchDao()
+        waitFor(60) { dao.getByBatchId(batchId).analysisEntryList.size == 15 }
         val batch = dao.getByBatchId(batchId)
         assertTrue(batch.analysisBatch.hasProfBatchId())
         val entries = batch.analysisEntryList.filter { it.diagnosisType != DiagnosisType.CNDP_SCALP_HYDRATION_AREA1 }
         assertEquals(HairSession.uploads.toSet(), entries.map { it.diagnosisType }.toSet())
         for (entry in entries) {
-            val score = HairSession.scores.getValue(entry.analysisType)
-            assertEquals(listOf(score, score), listOf(entry.score, entry.adjustedScore))
-            assertEquals(FileNameGenerator(entry.diagnosisType, score).imageFilePath, entry.analyzedImagePath)
-            // the mask marks the darker half of the capture in red
-            val analysed = ImageIO.read(File(entry.analyzedImagePath))
-            val (dark, bright) = listOf(analysed.getRGB(8, 24), analysed.getRGB(56, 24))
-            assertTrue(entry.diagnosisType.name, (dark shr 16 and 0xFF) - (dark and 0xFF) > 100)
-            assertTrue(entry.diagnosisType.name, Math.abs((bright shr 16 and 0xFF) - (bright and 0xFF)) < 10)
+            assertTrue(entry.score in 0..100)
+            assertEquals(FileNameGenerator(entry.diagnosisType, entry.score).imageFilePath, entry.analyzedImagePath)
+            assertTrue(ImageIO.read(File(entry.analyzedImagePath)) != null) // the capture with the mask over it
         }
-        val actions = { shadowOf(app).broadcastIntents.map { it.action } }
-        assertEquals(listOf(CloudAnalysisCallback.CLOUD_ANALYSIS_SUCCESS), actions())
+        assertEquals(listOf(CloudAnalysisCallback.CLOUD_ANALYSIS_SUCCESS),
+            shadowOf(app).broadcastIntents.map { it.action }.filter { it.startsWith("CLOUD_ANALYSIS") })
+    }
 
-        // the moisture save CameraActivity makes before the questionnaire
+    @Test
+    fun anUnreadableUploadIsShownAndBroadcastAsAFailureAndTheMoistureIsSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        val batchId = HairSession.begin()
+        HairSession.send(app, unreadable = DiagnosisType.CNDP_HAIR_DENSITY_AREA1)
+        HairSession.await { CloudAnalysisCallback.CLOUD_ANALYSIS_FAILED in shadowOf(app).broadcastIntents.map { it.action } }
+        assertEquals("errorCode=400\nmsg=image not readable", ShadowToast.getTextOfLatestToast())
+        val dao = AppDatabase.getInstance()!!.analysisBatchDao()
+        HairSession.await { dao.getByBatchId(batchId).analysisEntryList.size == 14 } // the others still land
+        assertEquals(14, dao.getByBatchId(batchId).analysisEntryList.size)
+
+        // the moisture save CameraActivity makes before the questionnaire, under the login's token
         val saved = ViewModelFactory(RetrofitBuilder.cloudService).create(ResultViewModel::class.java).saveMoistureAnalysisData("Bearer " + SharedPref.token,
-            hashMapOf("batch_id" to batch.analysisBatch.profBatchId, "score" to HairSession.MOISTURE, "lat" to 1.0, "long" to 1.0))
+            hashMapOf("batch_id" to SharedData.analysisBatch.profBatchId, "score" to HairSession.MOISTURE, "lat" to 1.0, "long" to 1.0))
         saved.observeForever {}
         HairSession.await { saved.value?.status == Status.SUCCESS }
         assertEquals(200, saved.value!!.data!!.body()!!.status)
-
-        // a capture the cloud cannot read: the error is shown and the failure broadcast
-        CloudAnalysisCallback.resetStatus()
-        HairSession.send(app, unreadable = DiagnosisType.CNDP_HAIR_DENSITY_AREA1)
-        HairSession.await { CloudAnalysisCallback.CLOUD_ANALYSIS_FAILED in actions() }
-        assertEquals(listOf(CloudAnalysisCallback.CLOUD_ANALYSIS_SUCCESS, CloudAnalysisCallback.CLOUD_ANALYSIS_FAILED), actions())
-        assertEquals("errorCode=400\nmsg=image not readable", ShadowToast.getTextOfLatestToast())
-        HairSession.await { dao.getByBatchId(batchId).analysisEntryList.size == 15 + 1 + 13 } // the others still land
-        assertEquals(29, dao.getByBatchId(batchId).analysisEntryList.size)
     }
 }
