@@ -39,7 +39,7 @@ public class CloudServer implements HttpHandler {
     final Map<String, Long> tokenExpiry = new ConcurrentHashMap<>();
     final Map<Integer, String> batchCustomer = new ConcurrentHashMap<>();
     final Map<String, byte[]> masks = new ConcurrentHashMap<>();
-    final Map<Integer, Integer> moisture = new ConcurrentHashMap<>();
+    public final Map<Integer, Integer> moisture = new ConcurrentHashMap<>();
     final AtomicInteger lastBatchId = new AtomicInteger(1000);
     final AccountServer signIn;
 

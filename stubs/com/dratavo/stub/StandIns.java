@@ -27,6 +27,8 @@ public final class StandIns {
     private static final Map<Integer, Map<String, HttpHandler>> routes = new ConcurrentHashMap<>();
     /** The sign-in service's memory: accounts, their customer records and notifications. */
     public static final AccountServer accounts = new AccountServer();
+    /** The cloud analysis service's memory: tokens, batches, masks and moisture values. */
+    public static final CloudServer cloud = new CloudServer(accounts);
 
     public static synchronized void start() throws Exception {
         if (System.getProperty("stub.started") != null) return;
@@ -36,7 +38,6 @@ public final class StandIns {
         // the camera on the desk and another one of the maker's, which a run may activate instead
         serve(2508, "127.0.0.1", new CalibrationServer(DeviceServer.OPTIC_NUMBER, "FD210002"));
         DeviceServer.start();
-        CloudServer cloud = new CloudServer(accounts);
         serve(3333, "analysis.example", cloud);
         for (String host : new String[]{"analysis.example", "api.vendor.example", "v2-api.vendor.example"}) {
             serve(3990, host, cloud);

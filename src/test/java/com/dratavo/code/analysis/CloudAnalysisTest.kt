@@ -3,10 +3,6 @@ package com.dratavo.code.analysis
 import android.widget.Button
 import com.dratavo.code.AppStart
 import com.dratavo.code.R
-import com.dratavo.code.analysisresult.ResultViewModel
-import com.dratavo.code.api.RetrofitBuilder
-import com.dratavo.code.api.Status
-import com.dratavo.code.api.ViewModelFactory
 import com.dratavo.code.cndpanalysis.CameraActivity
 import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.database.AppDatabase
@@ -22,6 +18,7 @@ import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.sdk.hair.helper.PreferenceHandler
 import com.dratavo.stub.DeviceServer
+import com.dratavo.stub.StandIns
 import com.dratavo.ti.sdk.android.JStreamPlayer
 import java.io.File
 import javax.imageio.ImageIO
@@ -37,8 +34,8 @@ import org.robolectric.shadows.ShadowToast
 /**
  * A session from Analyze: the camera's login and batch id, one upload per diagnosis (after the last
  * capture in device mode, as each capture is taken in AP mode), the masks drawn over the captures, an
- * entry per result, the success broadcast and the questionnaire; then an upload the cloud cannot read,
- * and the moisture save.
+ * entry per result, the moisture save, the success broadcast and the questionnaire; then an upload the
+ * cloud cannot read.
  */
 @RunWith(RobolectricTestRunner::class)
 class CloudAnalysisTest {
@@ -49,7 +46,7 @@ class CloudAnalysisTest {
     }
 
     @Test
-    fun anUnreadableUploadIsShownAndBroadcastAsAFailureAndTheMoistureIsSaved() {
+    fun anUnreadableUploadIsShownAndBroadcastAsAFailure() {
         val app = RuntimeEnvironment.getApplication()
         val batchId = HairSession.begin()
         HairSession.send(app, unreadable = DiagnosisType.CNDP_HAIR_DENSITY_AREA1)
@@ -58,13 +55,6 @@ class CloudAnalysisTest {
         val dao = AppDatabase.getInstance()!!.analysisBatchDao()
         HairSession.await { dao.getByBatchId(batchId).analysisEntryList.size == 14 } // the others still land
         assertEquals(14, dao.getByBatchId(batchId).analysisEntryList.size)
-
-        // the moisture save CameraActivity makes before the questionnaire, under the login's token
-        val saved = ViewModelFactory(RetrofitBuilder.cloudService).create(ResultViewModel::class.java).saveMoistureAnalysisData("Bearer " + SharedPref.token,
-            hashMapOf("batch_id" to SharedData.analysisBatch.profBatchId, "score" to HairSession.MOISTURE, "lat" to 1.0, "long" to 1.0))
-        saved.observeForever {}
-        HairSession.await { saved.value?.status == Status.SUCCESS }
-        assertEquals(200, saved.value!!.data!!.body()!!.status)
     }
 }
 
@@ -117,7 +107,8 @@ internal fun analysedSession(apMode: Boolean, afterFirstStep: (List<DiagnosisTyp
     waitFor(60) { dao.getByBatchId(batchId).analysisEntryList.size == 15 }
     val batch = dao.getByBatchId(batchId)
     assertTrue(batch.analysisBatch.hasProfBatchId())
-    val entries = batch.analysisEntryList.filter { it.diagnosisType != DiagnosisType.CNDP_SCALP_HYDRATION_AREA1 }
+    val (moisture, entries) = batch.analysisEntryList.partition { it.diagnosisType == DiagnosisType.CNDP_SCALP_HYDRATION_AREA1 }
+    assertEquals(moisture.single().score, StandIns.cloud.moisture[batch.analysisBatch.profBatchId]) // saved under the camera login's token
     assertEquals(HairSession.uploads.toSet(), entries.map { it.diagnosisType }.toSet())
     for (entry in entries) {
         assertTrue(entry.score in 0..100)
