@@ -111,10 +111,7 @@ class MainScreenTest {
     fun fresh() = freshInstall()
 
     @After
-    fun leaveNothing() {
-        freshInstall()
-        Locale.setDefault(startLocale)
-    }
+    fun restoreLocale() = Locale.setDefault(startLocale)
 
     private fun dashboard(main: MainActivity) = listOf(R.id.txtLocation, R.id.txtTemperature, R.id.txtTemperatureDesc,
         R.id.txtHumidity, R.id.txtUvIndex, R.id.txtSunscreen).map { main.findViewById<TextView>(it).text.toString() }

@@ -63,11 +63,9 @@ class CloudAnalysisTest {
 class CloudAnalysisApModeTest {
 
     @Test
-    fun apModeSendsEachCaptureAsItIsTaken() = try {
+    fun apModeSendsEachCaptureAsItIsTaken() {
         System.setProperty("stub.device.router", "HomeWifi") // the camera has joined the router
         analysedSession(apMode = true) { entries -> assertTrue(DiagnosisType.CNDP_HAIR_DENSITY_AREA1 in entries) }
-    } finally {
-        System.clearProperty("stub.device.router")
     }
 }
 

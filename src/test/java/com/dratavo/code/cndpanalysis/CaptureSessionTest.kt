@@ -28,7 +28,6 @@ import com.dratavo.stub.DeviceServer
 import com.dratavo.ti.sdk.android.JStreamPlayer
 import java.io.File
 import javax.imageio.ImageIO
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,11 +45,6 @@ class CaptureSessionTest {
 
     @Before
     fun setUp() = phoneOnRouterWifi()
-
-    @After
-    fun tearDown() {
-        System.clearProperty("stub.device.battery")
-    }
 
     @Test
     fun captureSessionFromAnalyzeTakesEveryStepAndWritesItsCapturesAndTheMoisture() {

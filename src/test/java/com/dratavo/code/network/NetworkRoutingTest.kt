@@ -23,7 +23,6 @@ import com.dratavo.code.models.InternetConnectionPreference.NONE
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.stub.CameraRadio
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -50,9 +49,6 @@ class NetworkRoutingTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
     }
-
-    @After
-    fun leaveNothing() = freshInstall()
 
     private fun phoneState(mobileData: Boolean, wifiOn: Boolean, ssid: String) {
         Settings.Global.putInt(app.contentResolver, "mobile_data", if (mobileData) 1 else 0)

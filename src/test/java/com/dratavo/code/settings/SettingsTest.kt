@@ -41,10 +41,7 @@ class SettingsTest {
     fun fresh() = freshInstall()
 
     @After
-    fun leaveNothing() {
-        freshInstall()
-        Locale.setDefault(startLocale)
-    }
+    fun restoreLocale() = Locale.setDefault(startLocale)
 
     private fun openSettings(): SettingsActivity {
         val main = AppStart.startLauncherActivity(grantAllPermissions = false)
