@@ -101,15 +101,6 @@ class ResultActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvEmailResult).text = SharedData.customer.email
         }
 
-        // The fields are not zero-padded, so minute 5 prints as 5, not 05.
-        val date = SharedData.analysisBatch.date.monthValue.toString() + "/" +
-                SharedData.analysisBatch.date.dayOfMonth + "/" +
-                SharedData.analysisBatch.date.year + " - " +
-                SharedData.analysisBatch.date.toLocalTime().hour + ":" +
-                SharedData.analysisBatch.date.toLocalTime().minute + ":" +
-                SharedData.analysisBatch.date.toLocalTime().second
-        findViewById<TextView>(R.id.tvDateResult).text = date
-
         // This second lookup passes no factory. It returns the instance already created with the
         // factory above, because the provider keeps one instance per class for this activity.
         resultViewModel = ViewModelProvider(this@ResultActivity).get(ResultViewModel::class.java)
@@ -121,6 +112,14 @@ class ResultActivity : BaseActivity() {
             SharedData.analysisBatchData = it
             it.compute()
             findViewById<TextView>(R.id.tvScalpHairScoreValue).text = it.overallScore.toString()
+            // The fields are not zero-padded, so minute 5 prints as 5, not 05.
+            val date = it.analysisBatch.date.monthValue.toString() + "/" +
+                    it.analysisBatch.date.dayOfMonth + "/" +
+                    it.analysisBatch.date.year + " - " +
+                    it.analysisBatch.date.toLocalTime().hour + ":" +
+                    it.analysisBatch.date.toLocalTime().minute + ":" +
+                    it.analysisBatch.date.toLocalTime().second
+            findViewById<TextView>(R.id.tvDateResult).text = date
             // The field is set before the chart and pager are built, because both read
             // analysisBatchData rather than the observed value.
             analysisBatchData = it

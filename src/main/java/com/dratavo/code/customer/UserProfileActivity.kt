@@ -209,7 +209,7 @@ class UserProfileActivity: BaseActivity() {
 
         findViewById<EditText>(R.id.txtAddress).setText(SharedData.customer.address)
         findViewById<EditText>(R.id.txtCity).setText(SharedData.customer.city)
-        findViewById<CountryCodePicker>(R.id.spinCountry).setCountryForNameCode(SharedData.customer.country)
+        findViewById<CountryCodePicker>(R.id.spinCountry).setCountryForNameCode(SharedData.customer.state)
     }
 
     private fun showBirthDateDialog() {
@@ -248,6 +248,7 @@ class UserProfileActivity: BaseActivity() {
                 Timber.d("result=$result")
                 Timber.d("accountID=${dratavoLogin.accountID}")
                 Timber.d("accountEmail=${dratavoLogin.accountEmail}")
+                SharedPref.password = newPassword
                 // runOnUiThread is used so the dialog and layout changes happen on the main thread
                 // whichever thread calls back.
                 runOnUiThread {

@@ -152,6 +152,8 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
     override fun onSetupHandsetApModeError(errorCode: Int) {
         Timber.d("errorCode=$errorCode")
         Toast.makeText(this, "${getString(R.string.failed_to_connect)}\nerrorCode=$errorCode\nSSID=${SharedPref.routerWifiSsid}\n", Toast.LENGTH_SHORT).show()
+        setupLayout()
+        hideLoadingDialog()
     }
 
     private fun setupHandsetApMode() {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDateTime
 
 /** From the main screen's History tab: the batches with their scores; a row opens its result; Delete removes a batch. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +31,8 @@ class AnalysisHistoryActivityTest {
         val analysed = HairSession.begin()
         HairSession.send(RuntimeEnvironment.getApplication())
         HairSession.await { AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(analysed).analysisEntryList.size == 15 }
+        val dao = AppDatabase.getInstance()!!.analysisBatchDao()
+        dao.update(dao.getByBatchId(analysed).analysisBatch.apply { date = LocalDateTime.of(2026, 3, 4, 5, 6, 7) })
         AnalysisViewModel(RetrofitBuilder.cloudService).createAnalysisBatch() // a second batch, left without results
 
         val main = AppStart.startLauncherActivity(grantAllPermissions = true)
@@ -48,6 +51,9 @@ class AnalysisHistoryActivityTest {
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals(analysed, result.getLongExtra(ResultActivity.EXTRA_BATCH_ID, -1))
         assertTrue(result.getBooleanExtra(ResultActivity.EXTRA_LAUNCHED_FROM_HISTORY, false))
+        val shown = Robolectric.buildActivity(ResultActivity::class.java, result).setup().get()
+        HairSession.await { shown.findViewById<TextView>(R.id.tvScalpHairScoreValue).text.isNotEmpty() }
+        assertEquals("3/4/2026 - 5:6:7", shown.findViewById<TextView>(R.id.tvDateResult).text.toString()) // not the latest batch's
 
         rows()[1].findViewById<Button>(R.id.btnAnalysisHistoryDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnFirst).performClick()

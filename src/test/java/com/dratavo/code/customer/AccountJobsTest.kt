@@ -161,10 +161,11 @@ class AccountJobsTest {
         val settings = next<SettingsActivity>(main)
         tap(settings, R.id.btnUserProfile)
         val again = next<UserProfileActivity>(settings)
-        assertEquals(listOf("Mina", "Park", "1990", "1012345678", "Seoul", 82),
+        assertEquals(listOf("Mina", "Park", "1990", "1012345678", "Seoul", 82, "KR"),
             listOf(R.id.txtFirstName, R.id.txtLastName, R.id.txtBirthYear, R.id.txtLocalPhone, R.id.txtCity).map {
                 again.findViewById<TextView>(it).text.toString()
-            } + again.findViewById<CountryCodePicker>(R.id.spinCountryCode).selectedCountryCodeAsInt)
+            } + again.findViewById<CountryCodePicker>(R.id.spinCountryCode).selectedCountryCodeAsInt
+                + again.findViewById<CountryCodePicker>(R.id.spinCountry).selectedCountryNameCode)
 
         tap(again, R.id.btnChangePassword)
         type(again, R.id.txtCurrentPasswordChangePass, password)
@@ -173,6 +174,7 @@ class AccountJobsTest {
         tap(again, R.id.btnSaveChangePass)
         dialog(again.getString(R.string.data_save_success))
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.layoutUserProfile).visibility)
+        assertEquals("Changed#456", SharedPref.password) // the camera's login before an analysis uses it
         val account = call { DratavoLoginAPI.getInstance().requestLogin(it, email, "Changed#456") } as UserAccount
         assertEquals(email, account.email)
     }

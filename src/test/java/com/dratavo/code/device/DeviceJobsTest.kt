@@ -54,6 +54,7 @@ class DeviceJobsTest {
     @After
     fun tearDown() {
         System.clearProperty("stub.device.router")
+        System.clearProperty("stub.device.firmware")
     }
 
     @Test
@@ -177,11 +178,22 @@ class DeviceJobsTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnOkDialog).performClick()
         val connection = open<DeviceConnectionActivity>(setup.started(DeviceConnectionActivity::class.java))
 
-        connection.findViewById<RadioButton>(R.id.btnApMode).performClick()
-        val router = ShadowDialog.getLatestDialog()
-        router.findViewById<EditText>(R.id.txtPassword).setText("router-key")
-        router.findViewById<Button>(R.id.btnSave).performClick()
+        val sendRouter = {
+            connection.findViewById<RadioButton>(R.id.btnApMode).performClick()
+            val router = ShadowDialog.getLatestDialog()
+            router.findViewById<EditText>(R.id.txtPassword).setText("router-key")
+            router.findViewById<Button>(R.id.btnSave).performClick()
+        }
+        // Firmware at or below 3.0.0 refuses: the screen lets go of its spinner and stays in device mode.
+        System.setProperty("stub.device.firmware", "3.0.0")
+        sendRouter()
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("errorCode=900011") == true }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(connection.findViewById<RadioButton>(R.id.btnDeviceMode).isChecked)
+        assertEquals(null, System.getProperty("stub.device.router"))
+        System.clearProperty("stub.device.firmware")
 
+        sendRouter()
         waitFor { SharedData.device.apMode }
         assertEquals("HomeWifi", System.getProperty("stub.device.router"))
         val handset = JHandsetConfiguration.getInstance()

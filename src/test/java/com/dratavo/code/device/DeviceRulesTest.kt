@@ -63,26 +63,4 @@ class DeviceRulesTest {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtMessage).text.toString())
         assertTrue(!SharedPref.hasDeviceSelection())
     }
-
-    @Test
-    fun firmwareAtOrBelow300CannotBeSentToARouter() {
-        activatedCamera()
-        SharedPref.routerWifiSsid = "HomeWifi"
-        SharedPref.routerWifiPassword = "router-key"
-        var error = 0
-        System.setProperty("stub.device.firmware", "3.0.0")
-        try {
-            DeviceConfiguration.setupHandsetApMode(object : DeviceConfiguration.DeviceConfigurationCallback {
-                override fun onSetupHandsetSuccess() {}
-                override fun onSetupHandsetError(errorCode: Int) {}
-                override fun onSetupHandsetApModeSuccess() = throw AssertionError("switched")
-                override fun onSetupHandsetApModeError(errorCode: Int) { error = errorCode }
-            })
-            waitFor { error != 0 }
-        } finally {
-            System.clearProperty("stub.device.firmware")
-        }
-        assertEquals(900011, error)
-        assertNull(System.getProperty("stub.device.router"))
-    }
 }

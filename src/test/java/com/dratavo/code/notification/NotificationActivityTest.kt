@@ -1,5 +1,6 @@
 package com.dratavo.code.notification
 
+import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -16,12 +17,14 @@ import com.dratavo.code.customer.AccountRun.tap
 import com.dratavo.code.customer.AccountRun.waitUntil
 import com.dratavo.sdk.util.JUtility
 import com.dratavo.stub.StandIns
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,8 +46,9 @@ class NotificationActivityTest {
 
     private fun openFromTheBell(): NotificationActivity {
         val main = startApp()
-        // Nothing in the app calls NotificationCallBack yet; a message arriving would, as here.
-        main.notificationCallBack!!.onNotificationChange(true)
+        // A push message arrives, handed to the app's messaging service as Firebase hands it.
+        Robolectric.setupService(NotificationMessagingService::class.java).onMessageReceived(RemoteMessage.Builder("app@fcm").build())
+        shadowOf(Looper.getMainLooper()).idle()
         val bell = main.findViewById<ImageButton>(R.id.btnNotification)
         assertEquals(R.drawable.ic_bell_with_notif, shadowOf(bell.drawable).createdFromResId)
         bell.performClick()
