@@ -74,7 +74,7 @@ class SettingsTest {
         assertEquals(Locale("ja"), settings.resources.configuration.locales[0])
         assertEquals(MainActivity::class.java.name, startedClass(settings))
         val again = openSettings()
-        assertEquals("Japanese", again.findViewById<Button>(R.id.btnLanguage).text.toString())
+        assertEquals("日本語", again.findViewById<Button>(R.id.btnLanguage).text.toString()) // the Japanese texts
         assertEquals(View.GONE, again.findViewById<View>(R.id.rbLanguageJa).visibility)
     }
 
