@@ -10,14 +10,19 @@ import com.dratavo.code.device.phoneOnRouterWifi
 import com.dratavo.code.device.started
 import com.dratavo.code.device.waitFor
 import com.dratavo.code.models.DiagnosisType.NONE
+import com.dratavo.sdk.hair.ErrorCodes
+import com.dratavo.sdk.hair.image.CWImage
 import com.dratavo.sdk.hair.socket.JStreamHeader
 import com.dratavo.stub.DeviceServer
 import com.dratavo.sdk.hair.helper.PreferenceHandler
+import com.dratavo.ti.sdk.android.CWImageAnalysis
+import com.dratavo.ti.sdk.android.CWImageAnalysisListener
 import com.dratavo.ti.sdk.android.ClientSocket
 import com.dratavo.ti.sdk.android.JHandsetConfiguration
 import com.dratavo.ti.sdk.android.JStreamPlayer
 import java.io.ByteArrayInputStream
 import java.io.DataInputStream
+import java.io.File
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -136,6 +141,21 @@ class CaptureRulesTest {
             camera.getString(R.string.no_device_activated) }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnFirst).performClick()
         assertTrue(camera.isFinishing)
+    }
+
+    @Test
+    fun anRoiOfAMissingImageEndsInAnErrorToTheListener() {
+        val app = RuntimeEnvironment.getApplication()
+        val errors = mutableListOf<Int>()
+        CWImageAnalysis.getInstance().setContext(app).setAnalysisCallBack(object : CWImageAnalysisListener {
+            override fun onAnalysisMaskingValue(value: Int) {}
+            override fun onAnalysisResponseValue(image: CWImage?) {}
+            override fun onAnalysisMaskingError(error: Int) { errors += error }
+            override fun onAnalysisResponseError(statusCode: Int) {}
+            override fun onAnalysisPreRequest() {}
+            override fun onAnalysisCancelRequest() {}
+        }).getHHROIImage(File(app.filesDir, "no-snapshot.jpg").path, File(app.filesDir, "roi.jpg").path)
+        assertEquals(listOf(ErrorCodes.ERROR_CODE_NULL_INPUT_PATH_CWImageAnalysis), errors)
     }
 
     /** The callbacks a player caller gets, none acted on. */

@@ -10,6 +10,7 @@ import com.dratavo.code.R
 import com.dratavo.code.dialog.LottieDialog
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.stub.DeviceServer
+import com.dratavo.ti.sdk.android.ClientSocket
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import org.junit.Assert.assertEquals
@@ -62,5 +63,13 @@ class DeviceRulesTest {
         assertEquals(app.getString(R.string.activation_failed),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtMessage).text.toString())
         assertTrue(!SharedPref.hasDeviceSelection())
+    }
+
+    @Test
+    fun firmwareSendsOnALostConnectionReportFailure() {
+        assertTrue(ClientSocket.connectServer(app)) // the camera on the desk
+        ClientSocket.disconnect() // the connection is gone before the transfer
+        assertEquals(-1, ClientSocket.sendCommandPrepareToTransferControl(ByteArray(16), 512, 0))
+        assertEquals(-1, ClientSocket.sendCommandTransferControl(ByteArray(512), 512, 0))
     }
 }

@@ -61,13 +61,14 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
      */
     public void getHHROIImage(String file, String outputPath) {
 
-        // On failure nothing is started and no listener method is called. The caller only sees the
-        // two log lines.
+        // On failure nothing is started; the two log lines are written and a set listener gets the
+        // error code through onAnalysisMaskingError.
         try {
             validateInput(file);
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -106,6 +107,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -131,6 +133,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -158,6 +161,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -193,6 +197,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -268,6 +273,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -295,6 +301,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -320,6 +327,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -345,6 +353,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -370,6 +379,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -395,6 +405,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -420,6 +431,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 
@@ -445,6 +457,7 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
             Log.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
+            if (listener != null) listener.onAnalysisMaskingError(e.getErrorCode());
             return;
         }
 

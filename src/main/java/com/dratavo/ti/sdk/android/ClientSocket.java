@@ -332,10 +332,10 @@ public class ClientSocket {
 			
 		} catch (Exception e) {
 			Log.e("Network Thread Exx", "Network error ", e);
+			return -1;
 		}
 		
-		// This returns the announced size. -1 comes back only on failure before the size was
-		// computed, so a later send error still returns the size.
+		// This returns the announced size once header and payload are sent; any failure gives -1.
 		return out_size;
 	}
 	public static int sendCommandTransferControl(byte[] data, int _size, int imgDone) {
@@ -357,6 +357,7 @@ public class ClientSocket {
 
 		} catch (Exception e) {
 			Log.e("Network Thread Exx", "Network error ", e);
+			return -1;
 		}
 
 		return out_size;
@@ -847,9 +848,8 @@ public class ClientSocket {
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = 0;
 			
-			// The header goes first, announcing the WifiInfo size, and the body follows at the end
-			// of this block.
-			cmdInfo.sendDataBy(socketOutputStream);
+			// The header, announcing the WifiInfo size, goes out only once the body is filled, right
+			// before it at the end of this block.
 			
 			byte[] byteArry = sSSID.getBytes("euc-kr");
 			
@@ -883,6 +883,7 @@ public class ClientSocket {
 			System.arraycopy(byteArry, 0, mWifiInfo.port_no, 0, byteArry.length);
 			mWifiInfo.channel = nChannel;
 			
+			cmdInfo.sendDataBy(socketOutputStream);
 			mWifiInfo.sendDataBy(socketOutputStream);
 		} catch (Exception e) {
 			// Errors here return -1 without logging.

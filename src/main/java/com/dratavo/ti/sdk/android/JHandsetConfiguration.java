@@ -120,10 +120,8 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
             } catch (IOException e) {
             }
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(message.getBytes());
-            out.close();
             return true;
         } catch (IOException e) {
             return false;

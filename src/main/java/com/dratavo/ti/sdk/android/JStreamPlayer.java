@@ -252,6 +252,9 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                             ipFromAP = null;
                         }
                     }
+                    if (inSocket != null) {
+                        inSocket.close();
+                    }
 
                     JLog.d("TEST","opticNumberFromAP: " + fromAP);
                     JLog.d("TEST","savedOpticNumber: " + savedOpticNumber);
@@ -734,7 +737,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         }
 
         if (player.messageHandler != null) {
-            player.messageHandler.removeCallbacks(null);
+            player.messageHandler.removeCallbacksAndMessages(null);
 
         }
     }
@@ -1394,7 +1397,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
 
                             while (payloadSize > 0) {
                                 int available = 0;
-                                while (ClientSocket.socketInputStream.available() < payloadSize) {
+                                while (ClientSocket.socketInputStream.available() <= 0) {
                                     if (Thread.currentThread().isInterrupted()) {
                                         break label;
                                     }
@@ -1407,7 +1410,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                                     Thread.sleep(1);
                                     available++;
                                 }
-                                int readLength = ClientSocket.socketInputStream.read(streamData, 0, payloadSize);
+                                int readLength = ClientSocket.socketInputStream.read(streamData, streamData.length - payloadSize, payloadSize);
                                 payloadSize -= readLength;
                             }
 
