@@ -626,6 +626,8 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
                         } catch (e: JSONException) {
                             Timber.e(e)
                         }
+                    } else {
+                        response.close()
                     }
                 }
 
@@ -691,6 +693,8 @@ class MainActivity : NetworkConnectionActivity(), NotificationCallBack {
                         } catch (e: JSONException) {
                             Timber.e(e)
                         }
+                    } else {
+                        response.close()
                     }
                 }
 

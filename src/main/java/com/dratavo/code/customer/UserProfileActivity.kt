@@ -425,7 +425,7 @@ class UserProfileActivity: BaseActivity() {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == REQUEST_CODE_SELECT_PROFILE_PICTURE) {
                 // data.data must be set, otherwise this throws.
-                val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data.data!!))
+                val bitmap = contentResolver.openInputStream(data.data!!).use { BitmapFactory.decodeStream(it) }
                 // The file name comes from the current local date and time with no separators.
                 val imagePath = Constants.IMAGE_CLIENT_PATH + File.separator + DateTimeUtil.localDateTimeToDateStrNoSep(LocalDateTime.now())
                 try {

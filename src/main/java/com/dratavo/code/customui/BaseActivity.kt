@@ -101,8 +101,8 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
         isActivityResumed = true
         // This runs on every resume, so portrait is forced each time the activity returns to the
-        // front.
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // front, unless a subclass has cleared forceLockedOrientation.
+        if (forceLockedOrientation) requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
     override fun onPause() {
@@ -252,8 +252,7 @@ abstract class BaseActivity : AppCompatActivity() {
     fun hideLoadingDialog() {
         Timber.d("isShowing=${loadingDialog.isShowing}")
         if (!isFinishing) {
-            // While the activity is paused the dialog is left showing.
-            if (loadingDialog.isShowing && isActivityResumed) {
+            if (loadingDialog.isShowing) {
                 loadingDialog.dismiss()
             }
         }

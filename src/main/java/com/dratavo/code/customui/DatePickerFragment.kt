@@ -14,7 +14,7 @@ import java.util.Date
 
 import timber.log.Timber
 
-class DatePickerFragment(private val birthDate: String, private val listener: Listener): DialogFragment(), DatePickerDialog.OnDateSetListener {
+class DatePickerFragment(private val birthDate: String = "", private val listener: Listener? = null): DialogFragment(), DatePickerDialog.OnDateSetListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar = Calendar.getInstance()
@@ -52,7 +52,7 @@ class DatePickerFragment(private val birthDate: String, private val listener: Li
     override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
         Timber.d("year=$year, month=$month, day=$day")
         // The listener gets a one-based month, in the same form as the parsed birth date.
-        listener.onDateSet(year, month+1, day)
+        listener?.onDateSet(year, month+1, day)
     }
 
     interface Listener {

@@ -37,7 +37,7 @@ class MessageImageDialog(
         }
 
         if (subTitle.isEmpty()) {
-            findViewById<TextView>(R.id.txtSubTitle)!!.visibility = View.GONE
+            findViewById<TextView>(R.id.txtSubTitleDialog)!!.visibility = View.GONE
         }
 
         if (firstButtonText.isEmpty()) {

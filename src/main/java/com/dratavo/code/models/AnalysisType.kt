@@ -14,10 +14,9 @@ enum class AnalysisType(val id: Int, val stringId: Int, val productType: Product
     IMPURITY(7, R.string.impurities, ProductType.IMPURITY),
     SENSITIVITY(8, R.string.sensitivity, ProductType.SENSITIVITY),
     /**
-     * This shares id 8 with SENSITIVITY, so fromId(8) always returns SENSITIVITY. All sensitivity
-     * variants share one string and ProductType.SENSITIVITY.
+     * All sensitivity variants share one string and ProductType.SENSITIVITY.
      */
-    SENSITIVITY_SCAB(8, R.string.sensitivity, ProductType.SENSITIVITY),
+    SENSITIVITY_SCAB(17, R.string.sensitivity, ProductType.SENSITIVITY),
     SENSITIVITY_REDNESS(9, R.string.sensitivity, ProductType.SENSITIVITY),
     SENSITIVITY_SCALING(10, R.string.sensitivity, ProductType.SENSITIVITY),
     SCALP_SEBUM(11, R.string.scalp_sebum, ProductType.SCALP_SEBUM),

@@ -1,12 +1,17 @@
 package com.dratavo.code.models
 
-enum class AppMode (val id: Int, val analysisGroup: AnalysisGroup)  {
-    FREE(1, AnalysisGroup.FFA),
-    WAYSKIN(2, AnalysisGroup.WAYSKIN),
-    CMA(3, AnalysisGroup.CMA),
-    CNDP(4, AnalysisGroup.CNDP),
-    CMA_HAIR(5, AnalysisGroup.CMA_HAIR),
-    CNDP_HAIR(6, AnalysisGroup.CNDP_HAIR);
+enum class AppMode (val id: Int)  {
+    FREE(1),
+    WAYSKIN(2),
+    CMA(3),
+    CNDP(4),
+    CMA_HAIR(5),
+    CNDP_HAIR(6);
+
+    // Looked up, not stored: AnalysisGroup's entries store their AppMode, and a reference stored
+    // on both sides is left null on one of them, whichever enum is used first.
+    val analysisGroup: AnalysisGroup
+        get() = AnalysisGroup.values().first { it.appMode == this }
 
     fun isFree(): Boolean {
         return this == FREE

@@ -69,10 +69,10 @@ enum class DeviceType(
         }
 
         fun to24GWifiFrequency(ssid: String): String {
-            if(!ssid.contains('-')) {
+            if(!ssid.endsWith("-5G")) {
                 return ssid
             }
-            return ssid.substring(0, ssid.indexOf('-'))
+            return ssid.substring(0, ssid.lastIndexOf('-'))
         }
 
         fun getCleanSsidName(ssid: String): String {

@@ -77,8 +77,8 @@ class NotificationActivity : BaseActivity() {
                         ).show()
                     } else {
                         startActivity(Intent(this, AnalysisHistoryActivity::class.java))
+                        finish()
                     }
-                    finish()
                     true
                 }
                 R.id.settings -> {
@@ -153,9 +153,10 @@ class NotificationActivity : BaseActivity() {
                         hideLoadingDialog()
                         showMessageDialog(getString(R.string.success)) {
                             // The list refresh happens only after the success dialog is dismissed,
-                            // and it drops the deleted id from the full fetched list.
-                            val newList = notificationList.filter { it.id != notificationId }
-                            recyclerAdapter.setUpdatedData(newList)
+                            // and it drops the deleted id from the full fetched list, which the search
+                            // and later deletes start from.
+                            notificationList = notificationList.filter { it.id != notificationId }
+                            recyclerAdapter.setUpdatedData(notificationList)
                         }
                     }
                 }

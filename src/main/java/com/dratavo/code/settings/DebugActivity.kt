@@ -43,9 +43,9 @@ class DebugActivity : BaseActivity() {
         }
         Timber.d("outputFile:${outputFile.absolutePath}")
         try {
-            // logcat -f writes the log output to this file; if the process fails to start, the
-            // error is only printed and the mail is still composed.
-            Runtime.getRuntime().exec("logcat -f ${outputFile.absolutePath}")
+            // logcat -d -f dumps the log output to this file and exits; the mail waits for it. If the
+            // process fails to start, the error is only printed and the mail is still composed.
+            Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-f", outputFile.absolutePath)).waitFor()
         } catch (e: IOException) {
             e.printStackTrace()
         }

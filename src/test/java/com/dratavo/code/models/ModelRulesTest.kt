@@ -59,4 +59,12 @@ class ModelRulesTest {
         SharedData.clearDeviceSelection()
         assertEquals(listOf(AppMode.FREE, false, false), listOf(SharedData.appMode, SharedData.isCndpDeviceMode(), SharedData.isCndpApMode()))
     }
+
+    @Test
+    fun appModeAndAnalysisGroupNameEachOtherWhicheverIsUsedFirst() {
+        // AnalysisBatchData reads a batch's group by id; a new batch takes the app mode's group.
+        assertEquals(AppMode.CNDP_HAIR, AnalysisGroup.fromId(6).appMode)
+        assertEquals(AnalysisGroup.values().toList(), AppMode.values().map { it.analysisGroup })
+        assertEquals(AppMode.values().toList(), AnalysisGroup.values().map { it.appMode })
+    }
 }

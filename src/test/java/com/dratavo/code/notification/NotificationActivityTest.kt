@@ -1,24 +1,30 @@
 package com.dratavo.code.notification
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dratavo.code.R
 import com.dratavo.code.customer.AccountRun
+import com.dratavo.code.customer.AccountRun.dialog
 import com.dratavo.code.customer.AccountRun.logIn
 import com.dratavo.code.customer.AccountRun.newAccount
 import com.dratavo.code.customer.AccountRun.next
 import com.dratavo.code.customer.AccountRun.startApp
 import com.dratavo.code.customer.AccountRun.tap
 import com.dratavo.code.customer.AccountRun.waitUntil
+import com.dratavo.code.customer.UserLoginActivity
 import com.dratavo.sdk.util.JUtility
 import com.dratavo.stub.StandIns
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.After
 import org.junit.Before
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +96,28 @@ class NotificationActivityTest {
         val list = openFromTheBell().findViewById<RecyclerView>(R.id.recyclerNotification)
         waitUntil("the list after the refresh") { list.adapter?.itemCount == 1 }
         assertNotEquals(expired, JUtility.getUserToken(context))
+    }
+
+    @Test
+    fun historyTabWithoutALoginOffersTheLoginAndKeepsTheScreenOpen() {
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup().get()
+        screen.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.history
+        assertFalse(screen.isFinishing)
+        dialog(screen.getString(R.string.please_login_first)).findViewById<Button>(R.id.btnFirst).performClick()
+        assertEquals(UserLoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aListArrivingBeforeTheScreenIsResumedLetsGoOfTheLoadingDialog() {
+        val (email, password) = newAccount()
+        StandIns.accounts.send(email, "Welcome", "", "")
+        logIn(email, password)
+        ShadowDialog.reset() // the dialogs of the screens before
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).create()
+        val list = screen.get().findViewById<RecyclerView>(R.id.recyclerNotification)
+        waitUntil("the list") { list.adapter?.itemCount == 1 }
+        screen.start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Dialog>(), ShadowDialog.getShownDialogs().filter { it.isShowing })
     }
 }

@@ -3,6 +3,7 @@ package com.dratavo.code.settings
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
@@ -14,10 +15,13 @@ import com.dratavo.code.MainActivity
 import com.dratavo.code.R
 import com.dratavo.code.activateCameraAndLogIn
 import com.dratavo.code.customer.AccountRun
+import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.device.DeviceSetupActivity
+import com.dratavo.code.device.DeviceViewModel
 import com.dratavo.code.dialog.MessageDialog
 import com.dratavo.code.freshInstall
 import com.dratavo.code.joinWifi
+import com.dratavo.code.models.DeviceType
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
 import com.dratavo.stub.CameraRadio
@@ -87,5 +91,20 @@ class SettingsTest {
         AccountRun.waitUntil("the band switch") { SharedPref.wifiFrequency == 1 }
         assertEquals("1", System.getProperty(DeviceServer.BAND))
         assertEquals(CameraRadio.NAME + "-5G", SharedData.device.ssid)
+    }
+
+    @Test
+    fun wifiBandBackTo24GHzKeepsAHyphenatedCameraName() {
+        DeviceViewModel().insertDevice(DeviceTable(null, DeviceType.CND_HAIR.id, "CND0001", DeviceServer.OPTIC_NUMBER, "CID-01-5G"))
+        SharedPref.loginCustomer(1L, true)
+        SharedPref.wifiFrequency = 1
+        joinWifi("CID-01-5G")
+        System.setProperty(DeviceServer.BAND, "1")
+        val spinner = openSettings().findViewById<Spinner>(R.id.spinner_wifi_frequency)
+        shadowOf(Looper.getMainLooper()).idle()
+        spinner.setSelection(0)
+        AccountRun.waitUntil("the band switch") { SharedPref.wifiFrequency == 0 }
+        assertEquals("0", System.getProperty(DeviceServer.BAND))
+        assertEquals("CID-01", SharedData.device.ssid)
     }
 }
