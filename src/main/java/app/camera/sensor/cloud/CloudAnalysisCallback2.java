@@ -1,5 +1,6 @@
 package app.camera.sensor.cloud;
 
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener;
 import com.dratavo.sdk.util.CWErrorData;
@@ -11,7 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * On success this snapshots the current image into the cache directory and starts cloud analysis.
+ * On success this snapshots the current image into the cache directory and starts cloud analysis;
+ * a snapshot that can't be written goes to the listener as an error instead.
  * On error it forwards the error code to the listener when one is set.
  */
 public class CloudAnalysisCallback2 extends ResponseCallback {
@@ -33,10 +35,12 @@ public class CloudAnalysisCallback2 extends ResponseCallback {
         // within the same second share a file name.
         String filepath = analysisApi.context.getCacheDir() + File.separator + "original_" + sdfDate.format(now) + ".jpg";
         try {
-            // A failed snapshot is only logged, and analysis still starts with this path.
+            // A failed snapshot goes to the listener as an error, and no analysis starts.
             analysisApi.image.makeSnapshot(filepath);
         } catch (IOException e) {
             e.printStackTrace();
+            analysisApi.onRequestError(ErrorCodes.ERROR_CODE_HTTP_NOT_EXIST_FILE, listener);
+            return;
         }
 
         // The token must be on the image before the task starts.

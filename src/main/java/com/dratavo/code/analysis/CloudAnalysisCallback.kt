@@ -229,6 +229,13 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()) {
             isFfaCompletedSent = true
         }
 
+        // check if all the sensitivity responses have been received
+        if (!isCloudSensitivityCompletedSent && isAllSensitivityResponseReceived()) {
+            sendBroadcast(CLOUD_SENSITIVITY_COMPLETED)
+
+            isCloudSensitivityCompletedSent = true
+        }
+
         // check if all the cloud analysis response has been received
         if (!isCloudAnalysisCompletedSent && isAllResponseReceivedOrProfAnalysisInError()) {
             sendBroadcast(

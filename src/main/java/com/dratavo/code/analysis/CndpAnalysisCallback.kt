@@ -13,6 +13,7 @@ import com.dratavo.code.utils.Util
 import com.dratavo.jniimagepro.local.JNIHHLImageProCW
 import com.dratavo.sdk.hair.cloud.CWCloudAnalysisListener
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -26,9 +27,6 @@ class CndpAnalysisCallback(
 
     //  region override methods
     override fun onCloudAnalysisResponseValue(data: String): Unit = Timber.d("data=$data").run {
-        // This parse is outside the try, so unparsable data throws out of the callback instead of
-        // reaching the JSONException handler.
-        val json = JSONObject(data)
         var originalImagePath = FileNameGenerator(diagnosisType).imageFilePath
         var analyzedImagePath = ""
         var maskFilePath = ""
@@ -57,6 +55,8 @@ class CndpAnalysisCallback(
         }
 
         try {
+            // Unparsable data reaches the JSONException handler below.
+            val json = JSONObject(data)
             val status = json.getInt("status")
             val msg = json.getString("message")
             Timber.d("status=$status, msg=$msg")
@@ -75,8 +75,8 @@ class CndpAnalysisCallback(
                 Timber.d("url=$url")
 
                 // The Deferred is never awaited, so this method returns before the download
-                // finishes. The catch below does not cover this block, and an exception thrown in
-                // here sends no failure status.
+                // finishes. The catch below does not cover this block, so a failed download sends
+                // its failure status in here; any other exception thrown in here sends none.
                 GlobalScope.async {
                     url = Util.prependProtocolBasedOnPortNumber(url)
                     Timber.d("RMME url=$url")
@@ -86,7 +86,13 @@ class CndpAnalysisCallback(
                     Timber.d("RMME 0")
                     // This is a blocking network call, which is why it runs inside the coroutine
                     // and not on the callback thread.
-                    val response = call.execute()
+                    val response = try {
+                        call.execute()
+                    } catch (e: IOException) {
+                        Timber.e(e)
+                        updateStatus(DiagnosisType.NONE, true)
+                        return@async
+                    }
                     Timber.d("RMME 0a")
                     val body = response.body()
                     Timber.d("isFileDownloaded=${body != null}")

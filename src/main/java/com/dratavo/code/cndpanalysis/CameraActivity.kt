@@ -253,6 +253,13 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             override fun onError(result: CWErrorData) {
                 Timber.d("result=$result")
                 runOnUiThread {
+                    // In device mode the login follows the last step: as after a failed batch id,
+                    // FAILED and Next let the user start the batch request again.
+                    if (SharedData.isCndpDeviceMode()) {
+                        analysisRequestState = AnalysisRequestState.FAILED
+                        btnNext.isEnabled = true
+                        hideLoadingDialog()
+                    }
                     showErrorCodeDialog(result)
                 }
             }
@@ -559,12 +566,15 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
             Timber.d(" ")
         }
 
+        // A failed snapshot ends here, so the capture button takes the snapshot again.
         override fun onAnalysisResponseError(errorCode: Int) {
             Timber.d("p0=$errorCode")
+            isSnapshotInProgress = false
         }
 
         override fun onAnalysisMaskingError(errorCode: Int) {
             Timber.d("p0=$errorCode")
+            isSnapshotInProgress = false
         }
 
         override fun onAnalysisResponseValue(image: CWImage?) {
@@ -849,9 +859,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         if (OpenCVLoader.initDebug()) System.loadLibrary("opencv_java4")
 
-        // The player is not restarted once all captures of the step are done.
+        // The player closed in onPause starts again; the step restarts only while captures remain.
+        initJStreamPlayer()
         if (!currentCaptureStep.isLastStep()) {
-            initJStreamPlayer()
             resetStep()
         }
     }
@@ -993,7 +1003,8 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
             }
             else if (currentCaptureStep.isFirstStep() || !currentCndpStep.autoCapture) {
-                // Guards against a second press before processImage clears the flag.
+                // Guards against a second press before processImage or an analysis error clears
+                // the flag.
                 if (!isSnapshotInProgress) {
                     requestSnapshot()
                     Timber.d("Waiting for snapshot to be received at getPathSnapshot().")

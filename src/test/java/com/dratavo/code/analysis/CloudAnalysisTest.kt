@@ -6,16 +6,19 @@ import com.dratavo.code.R
 import com.dratavo.code.cndpanalysis.CameraActivity
 import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.database.AppDatabase
+import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.device.DeviceViewModel
 import com.dratavo.code.device.activatedCamera
 import com.dratavo.code.device.open
 import com.dratavo.code.device.phoneOnRouterWifi
 import com.dratavo.code.device.started
 import com.dratavo.code.device.waitFor
+import com.dratavo.code.models.DeviceType
 import com.dratavo.code.models.DiagnosisType
 import com.dratavo.code.utils.FileNameGenerator
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI
 import com.dratavo.sdk.hair.helper.PreferenceHandler
 import com.dratavo.stub.DeviceServer
 import com.dratavo.stub.StandIns
@@ -55,6 +58,34 @@ class CloudAnalysisTest {
         val dao = AppDatabase.getInstance()!!.analysisBatchDao()
         HairSession.await { dao.getByBatchId(batchId).analysisEntryList.size == 14 } // the others still land
         assertEquals(14, dao.getByBatchId(batchId).analysisEntryList.size)
+    }
+
+    @Test
+    fun anEmptyAnswerOrAMaskThatCannotBeFetchedIsBroadcastAsAFailure() {
+        val app = RuntimeEnvironment.getApplication()
+        HairSession.begin()
+        val api = CWCloudAnalysisAPI.getInstance()
+        fun failures() = shadowOf(app).broadcastIntents.count { it.action == CloudAnalysisCallback.CLOUD_ANALYSIS_FAILED }
+        api.onRequestContents("", CloudAnalysisCallback.createCndpAnalysisCallback(DiagnosisType.CNDP_HAIR_DENSITY_AREA1)) // a 200 with no body
+        assertEquals(1, failures())
+        CloudAnalysisCallback.resetStatus()
+        api.onRequestContents("""{"status":200,"message":"success","body":{"score":60,"maskImage":{"url":"127.0.0.1:9/masks/1.png"}}}""",
+            CloudAnalysisCallback.createCndpAnalysisCallback(DiagnosisType.CNDP_HAIR_DENSITY_AREA1)) // nothing answers on the mask's port
+        HairSession.await { failures() == 2 }
+        assertEquals(2, failures())
+    }
+
+    @Test
+    fun aFaceRunBroadcastsSensitivityCompletedOnceItsSensitivityAnswerIsIn() {
+        val app = RuntimeEnvironment.getApplication()
+        SharedData.device = DeviceTable(deviceTypeId = DeviceType.CND.id) // a face camera: its run waits for the redness answer
+        CloudAnalysisCallback.resetStatus()
+        fun completed() = shadowOf(app).broadcastIntents.count { it.action == CloudAnalysisCallback.CLOUD_SENSITIVITY_COMPLETED }
+        CloudAnalysisCallback.updateStatus(DiagnosisType.CNDP_PORE_T, false)
+        assertEquals(0, completed())
+        CloudAnalysisCallback.updateStatus(DiagnosisType.CNDP_SENSITIVITY_REDNESS_U, false)
+        CloudAnalysisCallback.updateStatus(DiagnosisType.CNDP_SPOT_T, false)
+        assertEquals(1, completed())
     }
 }
 

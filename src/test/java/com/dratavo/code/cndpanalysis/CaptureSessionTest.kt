@@ -1,13 +1,14 @@
 package com.dratavo.code.cndpanalysis
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.widget.Button
 import android.widget.ImageView
 import com.dratavo.code.AppStart
 import com.dratavo.code.R
+import com.dratavo.code.customer.AccountRun
 import com.dratavo.code.database.AppDatabase
 import com.dratavo.code.device.activatedCamera
-import com.dratavo.code.device.open
 import com.dratavo.code.device.phoneOnRouterWifi
 import com.dratavo.code.device.started
 import com.dratavo.code.device.waitFor
@@ -23,16 +24,22 @@ import com.dratavo.code.models.DiagnosisType.CNDP_SCALP_SENSITIVITY_AREA3
 import com.dratavo.code.models.DiagnosisType.CNDP_SCALP_SENSITIVITY_AREA4
 import com.dratavo.code.utils.FileNameGenerator
 import com.dratavo.code.utils.SharedData
+import com.dratavo.code.utils.SharedPref
 import com.dratavo.sdk.hair.image.CWImage
 import com.dratavo.stub.DeviceServer
+import com.dratavo.ti.sdk.android.CWImageAnalysis
+import com.dratavo.ti.sdk.android.CWImageAnalysisListener
+import com.dratavo.ti.sdk.android.ClientSocket
 import com.dratavo.ti.sdk.android.JStreamPlayer
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,7 +59,8 @@ class CaptureSessionTest {
         File(FileNameGenerator(CNDP_SCALP_HYDRATION_AREA1).directoryPath).deleteRecursively() // no earlier captures
         val main = AppStart.startLauncherActivity(grantAllPermissions = true)
         main.findViewById<Button>(R.id.btnAnalyze).performClick()
-        val camera = open<CameraActivity>(main.started(CameraActivity::class.java))
+        val screen = Robolectric.buildActivity(CameraActivity::class.java, main.started(CameraActivity::class.java)).setup()
+        val camera = screen.get()
         val player = camera.findViewById<JStreamPlayer>(R.id.jStreamPlayer)
         shadowOf(player).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(player.holder) } // the window's surface
         val next = camera.findViewById<Button>(R.id.btnNext)
@@ -66,8 +74,24 @@ class CaptureSessionTest {
             .all { camera.findViewById<ImageView>(it).drawable !is ColorDrawable } }
         System.setProperty("stub.device.battery", "20")
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.charge_camera_msg) }
+        screen.pause() // the app goes to the background and back with the step's captures done
+        waitFor { !ClientSocket.isConnected }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } // the closed player's threads stop
+        screen.resume()
+        waitFor { ClientSocket.isConnected }
         next.performClick()
-        DeviceServer.pressCaptureButton() // step 2
+        // step 2: its first capture's ROI can't be written the first time, so the button takes it again
+        val blocked = File(FileNameGenerator(CNDP_HAIR_DENSITY_AREA2).roiImageFilePath).apply { mkdirs(); File(this, "taken").createNewFile() }
+        val analysis = CWImageAnalysis.getInstance()
+        val cameraListener = analysis.listener
+        var maskingErrors = 0
+        analysis.listener = object : CWImageAnalysisListener by cameraListener {
+            override fun onAnalysisMaskingError(errorCode: Int) { maskingErrors++; cameraListener.onAnalysisMaskingError(errorCode) }
+        }
+        DeviceServer.pressCaptureButton()
+        waitFor { maskingErrors == 1 }
+        blocked.deleteRecursively()
+        DeviceServer.pressCaptureButton()
         waitFor { captured(CNDP_HAIR_DENSITY_AREA2, CNDP_SCALP_SENSITIVITY_AREA2, CNDP_SCALP_IMPURITY_AREA2) && next.isEnabled }
         next.performClick()
         DeviceServer.pressCaptureButton() // step 3, taken again with Retake
@@ -96,5 +120,12 @@ class CaptureSessionTest {
         }
         val rows = AppDatabase.getInstance()!!.analysisBatchDao().getByBatchId(SharedData.analysisBatch.id!!).analysisEntryList
         assertEquals(listOf(CNDP_SCALP_HYDRATION_AREA1.id to 42), rows.map { it.type to it.score }) // 21 read, doubled
+
+        waitFor { next.isEnabled } // the camera's login is refused (no account kept): Next is there to try again
+        val (email, password) = AccountRun.newAccount()
+        SharedPref.email = email
+        SharedPref.password = password
+        next.performClick()
+        waitFor { SharedData.analysisBatch.hasProfBatchId() } // logged in, the batch id taken
     }
 }

@@ -395,11 +395,11 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
     @Override
     public void onRequestContents(String result, CWCloudAnalysisListener listener) {
         if (listener != null) {
-            AnalysisBody body = new AnalysisBody(result);
             int status = -1;
             try {
+                AnalysisBody body = new AnalysisBody(result);
                 status = body.getStatus();
-            } catch (JSONException e) {
+            } catch (JSONException | AnalysisBody.ResponseBodyException e) {
                 e.printStackTrace();
             }
             // these statuses trigger a new auth request instead of delivering the result
