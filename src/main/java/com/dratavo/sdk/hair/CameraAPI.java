@@ -57,8 +57,7 @@ public class CameraAPI implements ConstantsFactory {
 		ArrayList alScalpKeratin = null;
 		ArrayList alScalpSensitivity = null;
 		ArrayList alScalpUV = null;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			int mode = -1;
 			while (true) {
 				String text = reader.readLine();
@@ -332,8 +331,7 @@ public class CameraAPI implements ConstantsFactory {
 
 		byte[][] buff = new byte[4][62];
 		DratavoSDKAPI API = new DratavoSDKAPI();
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(path));
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 
 			int mode = -1;
 			int offset = -1;

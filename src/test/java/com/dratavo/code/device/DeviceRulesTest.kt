@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.dratavo.code.R
 import com.dratavo.code.dialog.LottieDialog
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.sdk.hair.socket.CommandInfo
+import com.dratavo.sdk.hair.socket.JStreamHeader
 import com.dratavo.stub.DeviceServer
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.DataInputStream
+import java.io.EOFException
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** The rules the device jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +69,19 @@ class DeviceRulesTest {
         assertEquals(app.getString(R.string.activation_failed),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtMessage).text.toString())
         assertTrue(!SharedPref.hasDeviceSelection())
+    }
+
+    @Test
+    fun aReplyOrStreamHeaderCutOffByTheCameraEndsTheReadAtTheEndOfTheStream() {
+        fun endsAtEof(bytes: ByteArray, read: (DataInputStream) -> Unit) {
+            val ended = CompletableFuture<Throwable?>()
+            Thread { ended.complete(runCatching { read(DataInputStream(ByteArrayInputStream(bytes))) }.exceptionOrNull()) }
+                .apply { isDaemon = true }.start()
+            assertTrue(ended.get(5, TimeUnit.SECONDS) is EOFException)
+        }
+        // the camera closes the connection before the reply's signature, within a header, and before a 640x480 header
+        endsAtEof(byteArrayOf(9, 1, 2, 3, 0x13, 7)) { CommandInfo().readDataBy(it) }
+        endsAtEof(ByteArray(10)) { JStreamHeader().readDataBy(it) }
+        endsAtEof(ByteArray(40)) { JStreamHeader().readDataBy(it) }
     }
 }

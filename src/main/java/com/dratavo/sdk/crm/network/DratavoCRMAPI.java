@@ -69,7 +69,7 @@ public class DratavoCRMAPI {
     public static final String DELETE = "DELETE";
 
     public final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().
-            setLevel(HttpLoggingInterceptor.Level.BODY);
+            setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     /**
      * Returns singleton instance of {@link DratavoCRMAPI}
@@ -171,6 +171,7 @@ public class DratavoCRMAPI {
             if (TextUtils.isEmpty(counselorInfo.birthDate)) counselorInfo.birthDate = "";
             if (TextUtils.isEmpty(counselorInfo.address)) counselorInfo.address = "";
             if (TextUtils.isEmpty(counselorInfo.city)) counselorInfo.city = "";
+            if (TextUtils.isEmpty(counselorInfo.memo)) counselorInfo.memo = "";
 
             formBody = new FormBody.Builder()
                     .add("loginserver_id", String.valueOf(counselorInfo.loginserver_id))
@@ -316,6 +317,10 @@ public class DratavoCRMAPI {
         } else {
             customerInfo.register_date = JUtility.getDate();
             customerInfo.program_code_id = configuration.getAppID();
+            if (TextUtils.isEmpty(customerInfo.address)) customerInfo.address = "";
+            if (TextUtils.isEmpty(customerInfo.city)) customerInfo.city = "";
+            if (TextUtils.isEmpty(customerInfo.state)) customerInfo.state = "";
+            if (TextUtils.isEmpty(customerInfo.notes)) customerInfo.notes = "";
 
             formBody = new FormBody.Builder()
                     .add("loginserver_id", String.valueOf(customerInfo.loginserver_id))
@@ -422,6 +427,10 @@ public class DratavoCRMAPI {
 
         customerInfo.register_date = JUtility.getDate();
         customerInfo.program_code_id = configuration.getAppID();
+        if (TextUtils.isEmpty(customerInfo.address)) customerInfo.address = "";
+        if (TextUtils.isEmpty(customerInfo.city)) customerInfo.city = "";
+        if (TextUtils.isEmpty(customerInfo.state)) customerInfo.state = "";
+        if (TextUtils.isEmpty(customerInfo.notes)) customerInfo.notes = "";
 
         RequestBody formBody;
         if (serverType == ServerType.EUROPE || serverType == ServerType.CHINA_TENCENT) {

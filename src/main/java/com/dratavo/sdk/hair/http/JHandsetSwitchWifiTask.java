@@ -69,6 +69,8 @@ public class JHandsetSwitchWifiTask extends AsyncTask<String, Integer, Integer> 
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+        if (callback == null)
+            return;
         switch (ret) {
             case 0 :
                 callback.onResponseSuccessSwitchWifiFrequency(frequency);

@@ -37,19 +37,19 @@ public class CommandInfo {
 	
 	public void readDataBy(DataInputStream dataInputStream) throws IOException{
 		
-		dataInputStream.read(sign, 0, sign.length);
+		dataInputStream.readFully(sign, 0, sign.length);
 		// shift one byte at a time until the 01 02 03 14 signature is found
 		while (!(sign[0] == 1 && sign[1] == 2 && sign[2] == 3 && sign[3] == 0x14)){
 			// Each pass drops sign[0] and appends one byte. For example, 09 01 02 03 followed by
 			// 14 becomes 01 02 03 14 and ends the loop.
-			dataInputStream.read(nextSignByte);
+			dataInputStream.readFully(nextSignByte);
 			byte[] recombineSignByte = new byte[4];
 			System.arraycopy(sign, 1, recombineSignByte, 0, sign.length -1);
 			System.arraycopy(nextSignByte, 0, recombineSignByte, sign.length -1, nextSignByte.length);
 			System.arraycopy(recombineSignByte, 0, sign, 0, 4);
 		}
-		// readInt is big-endian and throws EOFException if the stream ends partway through the
-		// frame.
+		// readFully and readInt (big-endian) throw EOFException if the stream ends before or
+		// partway through the frame.
 		cmd = dataInputStream.readInt();
 		size = dataInputStream.readInt();
 		info = dataInputStream.readInt();

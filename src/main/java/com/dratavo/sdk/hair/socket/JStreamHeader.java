@@ -3,6 +3,7 @@ package com.dratavo.sdk.hair.socket;
 import com.dratavo.sdk.hair.image.CWImageHelper;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteOrder;
 
@@ -27,10 +28,13 @@ public void readDataBy(DataInputStream dataInputStream) throws IOException{
 		
 		while(sizeToReadSoon > 0){			
 			// The offset comes from getSizeOfSelf, so partial reads keep filling headerBytes where
-			// the last one stopped. A read returning 0 or less does not advance.
+			// the last one stopped. A read returning 0 does not advance; the end of the stream
+			// throws EOFException.
 			numberOfBytesReadSoFar = dataInputStream.read(headerBytes, this.getSizeOfSelf() - sizeToReadSoon, sizeToReadSoon);
 			if (numberOfBytesReadSoFar > 0) {
 				sizeToReadSoon -= numberOfBytesReadSoFar;
+			} else if (numberOfBytesReadSoFar < 0) {
+				throw new EOFException();
 			}
 		}
 		
@@ -54,7 +58,7 @@ public void readDataBy(DataInputStream dataInputStream) throws IOException{
 				validHeaderByteArray = true;
 			} else {
 				// shift one byte at a time until a 640x480 header is found
-				dataInputStream.read(nextHeaderByte);
+				dataInputStream.readFully(nextHeaderByte);
 				// Same one-byte sliding window as CommandInfo: drop headerBytes[0] and append the
 				// new byte.
 				byte[] recombineHeaderByte = new byte[24];

@@ -58,12 +58,13 @@ public class CustomerInfo {
             if (customer.has("email")) {
                 email = customer.getString("email");
             }
-            // Gender is read as an int here, while UserList keeps it as a string.
+            // Gender is read as an int here, while UserList keeps it as a string. A JSON null
+            // number reads 0, as loginserver_id does, and parsing goes on.
             if (customer.has("gender")) {
-                gender = customer.getInt("gender");
+                gender = customer.optInt("gender");
             }
             if (customer.has("age")) {
-                age = customer.getInt("age");
+                age = customer.optInt("age");
             }
             if (customer.has("birth")) {
                 birth = customer.getString("birth");
@@ -72,10 +73,10 @@ public class CustomerInfo {
                 registerDate = customer.getString("register_date");
             }
             if (customer.has("skin_color_group_id")) {
-                skinColorGroupId = customer.getInt("skin_color_group_id");
+                skinColorGroupId = customer.optInt("skin_color_group_id");
             }
             if (customer.has("ethnicity_id")) {
-                ethnicityId = customer.getInt("ethnicity_id");
+                ethnicityId = customer.optInt("ethnicity_id");
             }
             if (customer.has("address")) {
                 address = customer.getString("address");
@@ -93,10 +94,10 @@ public class CustomerInfo {
                 notes = customer.getString("notes");
             }
             if (customer.has("counselor_id")) {
-                counselorId = customer.getInt("counselor_id");
+                counselorId = customer.optInt("counselor_id");
             }
             if (customer.has("program_code_id")) {
-                programCodeId = customer.getInt("program_code_id");
+                programCodeId = customer.optInt("program_code_id");
             }
             if (customer.has("license_version_id")) {
                 licenseVersionId = customer.getInt("license_version_id");

@@ -36,9 +36,12 @@ public class ProductRecommendation {
             // above are already set.
             JSONArray arrData = objResponse.getJSONArray("data");
             // The item fields are instance fields, so after the loop they hold the values of the
-            // last item.
+            // last item. Each item starts from 0 and null, so a key it lacks is not taken from the
+            // item before.
             for (int i = 0; i<arrData.length(); i++) {
                 josn = arrData.getJSONObject(i);
+                productId = 0;
+                name = productType = description = link = imageUrl = null;
                 if (josn.has("id")) {
                     productId = josn.getInt("id");
                 }

@@ -63,6 +63,11 @@ public class UserList {
             if (arrCustomer.length() > 0) {
                 for (int i = 0; i < arrCustomer.length(); i++) {
                     josn = arrCustomer.getJSONObject(i);
+                    // Each entry starts from 0 and null, so a field it lacks is not taken from the
+                    // entry before.
+                    age = 0;
+                    customerName = surname = phone = phoneCountryCode = email = gender = registerDate = birth = null;
+                    skinColorGroup = ethnicity = country = zipCode = address = city = null;
 
                     // Falls back to id. If neither key exists, getInt throws and ends the loop,
                     // keeping the users parsed so far.

@@ -193,7 +193,7 @@ public class CounselorAccount {
                         availableProductList.add(productItem);
 
                     } else {
-                        break;
+                        continue;
                     }
 
                 } catch (JSONException e) {
@@ -371,7 +371,7 @@ public class CounselorAccount {
                 "appCache=" + appCache + "," +
                 " account_id=" + getAccount_id() +
                 ", email=" + getEmail() +
-                ", password=" + getPassword() +
+                ", password=" + (getPassword() == null ? null : "[hidden]") +
                 ", social=" + getSocial() +
                 ", name=" + getName() +
                 ", os=" + getOs() +
@@ -380,11 +380,11 @@ public class CounselorAccount {
                 ", address=" + getAddress() +
                 ", note=" + getNote() +
                 ", push_token=" + getPush_token() +
-                ", token=" + getToken() +
-                ", refresh_token=" + getRefresh_token() +
+                ", token=" + (getToken() == null ? null : "[hidden]") +
+                ", refresh_token=" + (getRefresh_token() == null ? null : "[hidden]") +
                 ", products=" + (String) null +
                 ", has_products_obj=" + has_products_obj +
-                ", response=" + getResponse() +
+                ", response=" + (getResponse() == null ? null : "[hidden]") +
                 ", first_use_date=" + firstUseDate +
                 ", mac_address=" + macAddress +
                 ", app_use_yn=" + appUseYn +

@@ -33,6 +33,10 @@ public class Notification {
             JSONArray data = responseBody.getJSONArray("data");
             for (int i = 0; i< data.length() ; i++) {
                 JSONObject notificationItem = data.getJSONObject(i);
+                // each item starts empty, so a key it lacks is not taken from the item before
+                id = 0;
+                kind = title = content = created_at = ios_link = android_link = null;
+                message = null;
 
                 if (notificationItem.has("id")) {
                     id = notificationItem.getInt("id");

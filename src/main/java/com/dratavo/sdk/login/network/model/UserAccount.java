@@ -147,9 +147,9 @@ public class UserAccount {
         user.putString("com.dratavo.sdk.login.user.push_token", pushToken);
         user.putString("com.dratavo.sdk.login.user.token", token);
         user.putString("com.dratavo.sdk.login.user.refresh_token", refreshToken);
-        user.putInt("com.dratavo.sdk.login.user.skin_color_group_id", skinColorGroupId);
-        user.putInt("com.dratavo.sdk.login.user.ethnicity_id", ethnicityId);
-        user.putInt("com.dratavo.sdk.login.user.gender", gender);
+        user.putInt("com.dratavo.sdk.login.user.skin_color_group_id", skinColorGroupId == null ? 0 : skinColorGroupId);
+        user.putInt("com.dratavo.sdk.login.user.ethnicity_id", ethnicityId == null ? 0 : ethnicityId);
+        user.putInt("com.dratavo.sdk.login.user.gender", gender == null ? 0 : gender);
 
         loginCache.save(user);
 
@@ -175,9 +175,9 @@ public class UserAccount {
                     if(apk.has("id"))
                         apkUrlMngId = apk.getInt("id");
 
-                    // Stop at the first product that does not belong to the expected application
+                    // Skip a product that does not belong to the expected application
                     if (!matchesExpectedId(apkUrlMngId)) {
-                        break;
+                        continue;
                     }
 
                     if (productObj.has("first_use_date")) {
