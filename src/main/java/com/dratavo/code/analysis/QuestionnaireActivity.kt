@@ -79,9 +79,12 @@ class QuestionnaireActivity : BaseActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Next is disabled on every page change. It comes back only when an answer is
-                // picked while this page is shown.
-                findViewById<ImageView>(R.id.ivNextQuestion).isEnabled = false
+                // Next is enabled on a page change only when both questions of that page are
+                // still answered, as on a page gone back to. Else an answer picked while this page
+                // is shown enables it.
+                val page = findViewById<CustomViewPager>(R.id.pagerQuestionnaire).findViewWithTag<View?>(position)
+                findViewById<ImageView>(R.id.ivNextQuestion).isEnabled = listOf(R.id.radioGroupAnswer1, R.id.radioGroupAnswer2)
+                    .all { (page?.findViewById<RadioGroup>(it)?.checkedRadioButtonId ?: -1) > -1 }
                 // Prev is switched on at page 1 and left unchanged on later pages. Only page 0 and
                 // the start of the analysis turn it off.
                 when (position) {
@@ -104,11 +107,12 @@ class QuestionnaireActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.ivNextQuestion).visibility = View.GONE
                     }
                     // Position 8 is the last of the nine pages, so the button here starts the
-                    // analysis.
+                    // analysis. It takes the place of the next arrow and, like it, waits for both
+                    // answers.
                     8 -> {
                         findViewById<Button>(R.id.btnQuestionnaireAnalyze).visibility = View.VISIBLE
                         findViewById<Button>(R.id.btnQuestionnaireAnalyze).text = getString(R.string.analyze)
-                        findViewById<Button>(R.id.btnQuestionnaireAnalyze).isEnabled = true
+                        findViewById<Button>(R.id.btnQuestionnaireAnalyze).isEnabled = findViewById<ImageView>(R.id.ivNextQuestion).isEnabled
                         findViewById<ImageView>(R.id.ivNextQuestion).visibility = View.GONE
                     }
                     /*btnAnalyze GONE for other page*/
@@ -426,6 +430,8 @@ class QuestionnaireActivity : BaseActivity() {
             val radioAnswerGroup2: RadioGroup = view.findViewById(R.id.radioGroupAnswer2)
             val txtTotalQuestions2: TextView = view.findViewById(R.id.txtTotalQuestions2)
             val txtTotalQuestions: TextView = view.findViewById(R.id.txtTotalQuestions)
+            // onPageSelected finds the page of a position by this tag.
+            view.tag = position
 
             // Hair damage pages (position 4 and up) count to 10, and scalp hydration pages count
             // to 7.
@@ -484,6 +490,9 @@ class QuestionnaireActivity : BaseActivity() {
                         }
                     }
                 }
+                if (position == 8) {
+                    findViewById<Button>(R.id.btnQuestionnaireAnalyze).isEnabled = findViewById<ImageView>(R.id.ivNextQuestion).isEnabled
+                }
             }
             radioAnswerGroup2.setOnCheckedChangeListener { group, checkedId ->
                 val radio: RadioButton = findViewById(checkedId)
@@ -520,6 +529,9 @@ class QuestionnaireActivity : BaseActivity() {
                             findViewById<ImageView>(R.id.ivNextQuestion).isEnabled = true
                         }
                     }
+                }
+                if (position == 8) {
+                    findViewById<Button>(R.id.btnQuestionnaireAnalyze).isEnabled = findViewById<ImageView>(R.id.ivNextQuestion).isEnabled
                 }
             }
             // Position 3 has no second question, so its buttons, labels and divider are hidden.

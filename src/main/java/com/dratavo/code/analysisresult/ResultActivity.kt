@@ -150,8 +150,8 @@ class ResultActivity : BaseActivity() {
         }
 
         if (!isLaunchedFromHistory) {
-            // The loading dialog stays up until something hides it. On this screen only the
-            // failure broadcast does that; the success branch only logs.
+            // The loading dialog stays up until something hides it. On this screen the
+            // broadcast that all the analyses are done, with success or failure, does that.
             if (SharedData.appMode.isProfessional()
                 && !CloudAnalysisCallback.isAllResponseReceivedOrProfAnalysisInError()) {
                 // Pro must wait for all the analysis to be finished.
@@ -419,6 +419,7 @@ class ResultActivity : BaseActivity() {
             when (action) {
                 "CLOUD_ANALYSIS_SUCCESS" -> {
                     Timber.d("CLOUD_ANALYSIS_SUCCESS  = CLOUD_ANALYSIS_SUCCESS")
+                    hideLoadingDialog()
                 }
                 "CLOUD_ANALYSIS_FAILED" -> {
                     Timber.d("action=$action")

@@ -22,7 +22,7 @@ object RetrofitBuilder {
     }
 
     /**
-     * A client that accepts any server certificate and host name, for the image servers.
+     * A client that accepts any server certificate and host name.
      */
     fun getUnsafeOkHttpClient(): OkHttpClient.Builder {
         val trustAll = object : X509TrustManager {

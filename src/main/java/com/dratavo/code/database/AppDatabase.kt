@@ -85,14 +85,14 @@ abstract class AppDatabase : RoomDatabase(){
             }
         }
 
-        private var instance: AppDatabase? = null
+        @Volatile private var instance: AppDatabase? = null
 
         fun getInstance() : AppDatabase? {
             if(instance == null) {
                 synchronized(AppDatabase::class) {
                     // allowMainThreadQueries lets every DAO call here run on the UI thread without
                     // Room rejecting it.
-                    instance = Room.databaseBuilder(
+                    if (instance == null) instance = Room.databaseBuilder(
                         DratavoApplication.appContext(),
                         AppDatabase::class.java,
                         "app.db"

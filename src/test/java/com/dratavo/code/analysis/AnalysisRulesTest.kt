@@ -53,6 +53,21 @@ class AnalysisRulesTest {
     }
 
     @Test
+    fun faceBatchWeighsFfaAgainstTheZonesForPoreWrinkleAndSpot() {
+        val data = batch(AnalysisGroup.CNDP,
+            FFA_PORE to 50, CNDP_PORE_T to 71, CNDP_PORE_U to 80, FFA_WRINKLE to 50, CNDP_WRINKLE_LEFT_VSL to 80, CNDP_WRINKLE_RIGHT_VSL to 80,
+            FFA_SPOT to 30, CNDP_SPOT_T to 40, CNDP_SPOT_U to 60, FFA_DARK_CIRCLE to 20, CNDP_HYDRATION_T to 50, CNDP_HYDRATION_U to 50,
+            CNDP_IMPURITY_T to 10, CNDP_IMPURITY_U to 20, CNDP_SENSITIVITY_REDNESS_U to 30)
+        data.compute()
+
+        // FFA 0.4 + the zones' average 0.6: pore 20 + 45, wrinkle 20 + 48, spot 12 + 30
+        assertEquals(listOf(65, 68, 42, 20), listOf(data.pore, data.wrinkle, data.spot, data.darkCircle).map { it.adjustedScore })
+        // 100 - (65 + 68 + 20 + 42 + hydration 50 + impurity 15 + sensitivity 30) / 7
+        assertEquals(59, data.overallScore)
+        assertEquals(65, batch(AnalysisGroup.CMA, FFA_PORE to 50, CMA_PORE_T to 71, CMA_PORE_U to 80).apply { compute() }.pore.adjustedScore)
+    }
+
+    @Test
     fun scoresMapToLevelTextsByTwentiesWithHydrationNamedApart() {
         fun level(type: DiagnosisType, score: Int) = AnalysisEntryTable(type = type.id, adjustedScore = score).skinHealth
         assertEquals(listOf(SkinHealth.VERY_POOR, SkinHealth.POOR, SkinHealth.POOR, SkinHealth.MODERATE, SkinHealth.GOOD, SkinHealth.EXCELLENT, SkinHealth.EXCELLENT),

@@ -10,6 +10,7 @@ import com.dratavo.code.R
 import com.dratavo.code.analysisresult.ResultActivity
 import com.dratavo.code.database.AppDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,13 +39,20 @@ class QuestionnaireActivityTest {
             assertEquals(position, pager.currentItem)
             val page = (0 until pager.childCount).map { pager.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.txtQuestion1).text == activity.getString(question) }
+            val next = if (position == 3 || position == 8) activity.findViewById<Button>(R.id.btnQuestionnaireAnalyze)
+                else activity.findViewById<ImageView>(R.id.ivNextQuestion)
+            if (position == 8) assertFalse(next.isEnabled) // the last page waits for its answers too
             // second answer of the first question, third of the second: 12 + 8 on scalp hydration pages, 5 + 8 on hair damage ones
             page.findViewById<RadioButton>(R.id.btnAnswer2).performClick()
             val second = page.findViewById<RadioButton>(R.id.btnAnswer23)
             if (second.visibility == View.VISIBLE) second.performClick()
-            val next = if (position == 3 || position == 8) activity.findViewById<Button>(R.id.btnQuestionnaireAnalyze)
-                else activity.findViewById<ImageView>(R.id.ivNextQuestion)
             assertTrue(next.isEnabled)
+            if (position == 5) { // back to the page answered before, then on again without answering it anew
+                activity.findViewById<ImageView>(R.id.ivPrevQuestion).performClick()
+                assertTrue(next.isEnabled)
+                next.performClick()
+                assertTrue(next.isEnabled)
+            }
             next.performClick()
             shadowOf(activity.mainLooper).idle()
         }

@@ -4,6 +4,8 @@ import com.dratavo.code.R
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.utils.ErrorCode
 import com.dratavo.sdk.util.CWErrorData
+import java.time.LocalDate
+import java.time.Period
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -28,6 +30,16 @@ class AccountRulesTest {
         // Sign-up on a server with a CRM of its own registers these placeholders.
         val signedUp = CustomerTable(firstName = "FirstName", lastName = "LastName")
         assertEquals(listOf(false, false), listOf(signedUp.isFirstNameSet, signedUp.isLastNameSet))
+    }
+
+    @Test
+    fun ageTurnsOnTheBirthdayInLeapAndCommonYears() {
+        val today = LocalDate.now()
+        for (years in 30..33) { // birth years of both kinds, leap and common
+            for (birthDate in listOf(today.minusYears(years.toLong()), today.minusYears(years.toLong()).plusDays(1))) {
+                assertEquals("$birthDate", Period.between(birthDate, today).years, CustomerTable(birthDate = "$birthDate").age)
+            }
+        }
     }
 
     @Test

@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 
 import com.bumptech.glide.Glide
+import com.dratavo.code.DratavoApplication
 import com.dratavo.code.R
-import com.dratavo.code.api.RetrofitBuilder
 import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.models.AnalysisType
 import com.dratavo.code.models.Constants
@@ -24,6 +24,7 @@ import com.dratavo.code.models.GenderType
 import com.dratavo.code.utils.SharedData
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
+import okhttp3.OkHttpClient
 
 import timber.log.Timber
 
@@ -127,19 +128,24 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
         return view
     }
 
-    val customPicassoWithUnsafeOkHttpClient: Picasso
-        get() {
-            val okClient = RetrofitBuilder.getUnsafeOkHttpClient().build()
-            val picasso = Picasso.Builder(context).downloader(OkHttp3Downloader(okClient)).build()
+    companion object {
+        /**
+         * One client and one Picasso, with their threads, for every image of every pager; the
+         * client checks the server certificates as the platform does.
+         */
+        val customPicasso: Picasso by lazy {
+            val okClient = OkHttpClient.Builder().build()
+            val picasso = Picasso.Builder(DratavoApplication.appContext()).downloader(OkHttp3Downloader(okClient)).build()
             picasso.setLoggingEnabled(true)
-            return picasso
+            picasso
         }
+    }
 
     private fun displayImage(imgView: ImageView, imagePath: String) {
         if (Constants.hasServerUrl(imagePath)) {
             val imgUrl = Constants.getImageUrl(imagePath)
             try {
-                with(customPicassoWithUnsafeOkHttpClient.load(imgUrl)) {
+                with(customPicasso.load(imgUrl)) {
                     this.into(imgView)
                 }
             } catch (e: Exception) {
@@ -165,7 +171,7 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
         dialog.show()
 
         //Loading Image
-        Glide.with(context).load(imagePath).into(dialog.findViewById<ImageView>(R.id.imgPhoto))
+        Glide.with(context).load(Constants.getImageUrl(imagePath)).into(dialog.findViewById<ImageView>(R.id.imgPhoto))
         dialog.findViewById<View>(R.id.btnClose).setOnClickListener {
             dialog.dismiss()
         }

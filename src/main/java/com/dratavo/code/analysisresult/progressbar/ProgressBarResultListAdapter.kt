@@ -39,6 +39,17 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
         return position.toLong()
     }
 
+    // The scale labels are set when a row is inflated, so a row is reused only for the same kind:
+    // sebum, hydration or any other type.
+    override fun getViewTypeCount(): Int {
+        return 3
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val analysisType = computedAnalysisEntryList[position].analysisType
+        return if (analysisType.isSebum()) 0 else if (analysisType.isHydration()) 1 else 2
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val computedAnalysisEntry = computedAnalysisEntryList[position]
         val analysisType: AnalysisType = computedAnalysisEntry.analysisType

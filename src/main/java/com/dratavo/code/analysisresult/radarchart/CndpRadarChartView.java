@@ -131,24 +131,24 @@ public class CndpRadarChartView extends View {
 
 		int circleRadius = (int) (5 * density);
 
-		// Each draw also adds 2, on top of the handler's 7 per tick.
+		// Each draw also adds 2, on top of the handler's 7 per tick, up to the target.
 		if (maxSensitivity > -1 && maxSensitivity >= mSensitivity)
-			mSensitivity += 2;
+			mSensitivity = Math.min(mSensitivity + 2, maxSensitivity);
 
 		if (maxDarkCircles > -1 && maxDarkCircles >= mDarkCircles)
-			mDarkCircles += 2;
+			mDarkCircles = Math.min(mDarkCircles + 2, maxDarkCircles);
 
 		if (maxSpots > -1 && maxSpots >= mSpots)
-			mSpots += 2;
+			mSpots = Math.min(mSpots + 2, maxSpots);
 
 		if (maxWrinkles > -1 && maxWrinkles >= mWrinkles)
-			mWrinkles += 2;
+			mWrinkles = Math.min(mWrinkles + 2, maxWrinkles);
 
 		if (maxPores > -1 && maxPores >= mPores)
-			mPores += 2;
+			mPores = Math.min(mPores + 2, maxPores);
 
 		if (maxAcne > -1 && maxAcne >= mAcne)
-			mAcne += 2;
+			mAcne = Math.min(mAcne + 2, maxAcne);
 
 		if (maxSensitivity > -1)
 			canvas.drawCircle(point[1].x, point[1].y, circleRadius, paintCircle);
@@ -230,29 +230,28 @@ public class CndpRadarChartView extends View {
 
 			if (msg.what == 0) {
 				postInvalidate();
-				// Repaints, then reschedules 10 ms later while any value is at or below its
-				// target.
-				if (maxSensitivity >= mSensitivity || maxDarkCircles >= mDarkCircles || maxSpots >= mSpots || maxWrinkles >= mWrinkles || maxPores >= mPores || maxAcne >= mAcne) {
+				// Repaints, then reschedules 10 ms later while any value is below its target.
+				if (maxSensitivity > mSensitivity || maxDarkCircles > mDarkCircles || maxSpots > mSpots || maxWrinkles > mWrinkles || maxPores > mPores || maxAcne > mAcne) {
 					sendEmptyMessageDelayed(0, 10);
 				}
 
 				if (maxSensitivity > -1 && maxSensitivity >= mSensitivity)
-					mSensitivity += 7;
+					mSensitivity = Math.min(mSensitivity + 7, maxSensitivity);
 
 				if (maxDarkCircles > -1 && maxDarkCircles >= mDarkCircles)
-					mDarkCircles += 7;
+					mDarkCircles = Math.min(mDarkCircles + 7, maxDarkCircles);
 
 				if (maxSpots > -1 && maxSpots >= mSpots)
-					mSpots += 7;
+					mSpots = Math.min(mSpots + 7, maxSpots);
 
 				if (maxWrinkles > -1 && maxWrinkles >= mWrinkles)
-					mWrinkles += 7;
+					mWrinkles = Math.min(mWrinkles + 7, maxWrinkles);
 
 				if (maxPores > -1 && maxPores >= mPores)
-					mPores += 7;
+					mPores = Math.min(mPores + 7, maxPores);
 
 				if (maxAcne > -1 && maxAcne >= mAcne)
-					mAcne += 7;
+					mAcne = Math.min(mAcne + 7, maxAcne);
 			}
 		}
 

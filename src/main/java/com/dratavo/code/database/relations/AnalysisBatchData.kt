@@ -348,12 +348,12 @@ class AnalysisBatchData {
         when (analysisGroup) {
             AnalysisGroup.FFA -> assignFFAData()
             AnalysisGroup.CMA -> {
-                assignCmaData()
                 assignFFAData()
+                assignCmaData()
             }
             AnalysisGroup.CNDP -> {
-                assignCndpData()
                 assignFFAData()
+                assignCndpData()
             }
             // WAYSKIN assigns nothing, so its score and list are built from the placeholder
             // entries.
@@ -366,7 +366,8 @@ class AnalysisBatchData {
     }
 
     /**
-     * The plain and FFA-suffixed fields receive the same latest FFA entries.
+     * The plain and FFA-suffixed fields receive the same latest FFA entries. CMA and CNDP then
+     * replace the plain ones with their merges.
      */
     private fun assignFFAData() {
         pore = getDiagnosisData(DiagnosisType.FFA_PORE)

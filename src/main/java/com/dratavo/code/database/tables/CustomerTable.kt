@@ -131,9 +131,10 @@ data class CustomerTable(
 
         var age = today.get(Calendar.YEAR) - dateOfBirth.get(Calendar.YEAR)
 
-        // Takes one year off when this year's birthday has not come yet. For example, a birth
-        // day-of-year of 200 and today at 150 gives one less.
-        if (today.get(Calendar.DAY_OF_YEAR) < dateOfBirth.get(Calendar.DAY_OF_YEAR)) {
+        // Takes one year off when this year's birthday has not come yet. For example, a birthday
+        // on 12 May and today on 11 May gives one less.
+        if (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH)
+            < dateOfBirth.get(Calendar.MONTH) * 100 + dateOfBirth.get(Calendar.DAY_OF_MONTH)) {
             age--
         }
         return age
