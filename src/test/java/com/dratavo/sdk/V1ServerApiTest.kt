@@ -1,6 +1,7 @@
 package com.dratavo.sdk
 
 import android.app.Application
+import com.dratavo.code.customer.AccountRun.call
 import com.dratavo.sdk.crm.network.DratavoCRMAPI
 import com.dratavo.sdk.crm.network.model.CustomerInfo
 import com.dratavo.sdk.crm.network.model.ProductRecommendation
@@ -10,8 +11,6 @@ import com.dratavo.sdk.crm.network.request.RequestCounselorInfo
 import com.dratavo.sdk.login.network.DratavoLoginAPI
 import com.dratavo.sdk.login.network.model.Notification
 import com.dratavo.sdk.login.network.model.UserAccount
-import com.dratavo.sdk.util.CWErrorData
-import com.dratavo.sdk.util.ResponseCallback
 import com.dratavo.sdk.util.ServerType
 import com.dratavo.sdk.util.UserType
 import com.sun.net.httpserver.HttpServer
@@ -26,9 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
-import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
@@ -53,17 +50,6 @@ class V1ServerApiTest {
         }
         server.start()
         try { run() } finally { server.stop(0) }
-    }
-
-    private fun call(request: (ResponseCallback<Any>) -> Unit): Any {
-        val result = CompletableFuture<Any>()
-        request(object : ResponseCallback<Any>() {
-            override fun onSuccess(aObj: Any) { result.complete(aObj) }
-            override fun onDidStart() {}
-            override fun onError(errorData: CWErrorData) { result.complete(errorData) }
-            override fun onFailure(errorData: CWErrorData) { result.complete(errorData.errorMessage) }
-        })
-        return result.get(20, TimeUnit.SECONDS)
     }
 
     private fun crm() = DratavoCRMAPI.getInstance().apply { initialize(context, 0, ServerType.DEVELOPMENT, 54, UserType.USER) }
