@@ -465,6 +465,9 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
      */
     private fun startCountdownTimer() {
         Timber.d(" ")
+        // A step shown again (onConnected refreshes it) restarts its countdown; a second one
+        // running beside it would take the capture twice.
+        countHandler.removeCallbacksAndMessages(null)
         val message = Message()
         message.what = MESSAGE_COUNTDOWN_TIMER
         message.obj = 3 // countdown starts at 3

@@ -1,6 +1,7 @@
 package com.dratavo.code.cndpanalysis
 
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
 import android.widget.Button
 import android.widget.ImageView
@@ -78,15 +79,21 @@ class CaptureSessionTest {
         waitFor { !ClientSocket.isConnected }
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } // the closed player's threads stop
         screen.resume()
-        waitFor { ClientSocket.isConnected }
+        waitFor { ClientSocket.isConnected && player.decoderRunning && !player.messageHandler.hasMessages(110) } // its onConnected in
         next.performClick()
         // step 2: its first capture's ROI can't be written the first time, so the button takes it again
         val blocked = File(FileNameGenerator(CNDP_HAIR_DENSITY_AREA2).roiImageFilePath).apply { mkdirs(); File(this, "taken").createNewFile() }
         val analysis = CWImageAnalysis.getInstance()
         val cameraListener = analysis.listener
         var maskingErrors = 0
+        var masks = 0
         analysis.listener = object : CWImageAnalysisListener by cameraListener {
             override fun onAnalysisMaskingError(errorCode: Int) { maskingErrors++; cameraListener.onAnalysisMaskingError(errorCode) }
+            override fun onAnalysisMaskingValue(value: Int) {
+                cameraListener.onAnalysisMaskingValue(value)
+                // the camera reports its stream again just after the last countdown starts: one capture still
+                if (++masks == 2) Handler(Looper.getMainLooper()).postDelayed({ camera.onConnected() }, 60)
+            }
         }
         DeviceServer.pressCaptureButton()
         waitFor { maskingErrors == 1 }
