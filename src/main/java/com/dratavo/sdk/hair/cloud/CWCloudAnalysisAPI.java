@@ -1,6 +1,6 @@
 package com.dratavo.sdk.hair.cloud;
 
-import app.camera.sensor.cloud.CloudAnalysisCallback2;
+import app.camera.sensor.cloud.CloudAnalysisRetryCallback;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -404,7 +404,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
             }
             // these statuses trigger a new auth request instead of delivering the result
             if (status == 40014 || status == 41001 || status == 42001) {
-                authAPI.requestAuth(new CloudAnalysisCallback2(this, listener));
+                authAPI.requestAuth(new CloudAnalysisRetryCallback(this, listener));
             } else {
                 listener.onCloudAnalysisResponseValue(result);
             }

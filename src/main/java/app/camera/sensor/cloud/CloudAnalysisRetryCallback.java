@@ -16,12 +16,12 @@ import java.util.Date;
  * a snapshot that can't be written goes to the listener as an error instead.
  * On error it forwards the error code to the listener when one is set.
  */
-public class CloudAnalysisCallback2 extends ResponseCallback {
+public class CloudAnalysisRetryCallback extends ResponseCallback {
 
     public final CWCloudAnalysisAPI analysisApi;
     public final CWCloudAnalysisListener listener;
 
-    public CloudAnalysisCallback2(CWCloudAnalysisAPI analysisApi, CWCloudAnalysisListener listener) {
+    public CloudAnalysisRetryCallback(CWCloudAnalysisAPI analysisApi, CWCloudAnalysisListener listener) {
         this.analysisApi = analysisApi;
         this.listener = listener;
     }
