@@ -7,10 +7,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dratavo.sdk.hair.DratavoException;
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.ServerProtocol;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
 import com.dratavo.sdk.hair.image.CWImage;
 import com.dratavo.sdk.util.DratavoAuthAPI;
+import com.dratavo.sdk.util.ErrorCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -296,12 +298,12 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
     public final void validateParamHH(RequestCloudAnalysisParamHH param, CWCloudAnalysisListener listener) throws DratavoException {
         // check context
         if (context == null) {
-            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", 90041);
+            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_CWCloudAnalysisAPI);
         }
 
         // check listener
         if (listener == null) {
-            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", 90040);
+            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_mCWCloudAnalysisListener);
         }
 
         String roiImagePath = null;
@@ -322,20 +324,20 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
 
         // check param - essential
         if (roiImagePath == null) {
-            throw new DratavoException("inputCPGPath parameter value is required. Current value is null", 90141);
+            throw new DratavoException("inputCPGPath parameter value is required. Current value is null", ErrorCodes.ERROR_CODE_inputCPGPath_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         // Exactly zero counts as missing, so a coordinate of 0 is rejected while NaN passes.
         if (latitude == 0) {
-            throw new DratavoException("latitude parameter value is required. Current value is zero(0)", 90142);
+            throw new DratavoException("latitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_latitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (longitude == 0) {
-            throw new DratavoException("longitude parameter value is required. Current value is zero(0)", 90143);
+            throw new DratavoException("longitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_longitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (batch_id == 0) {
-            throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", 90144);
+            throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_batch_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (customer_id == 0) {
-            throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", 90145);
+            throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_customer_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
     }
 
@@ -345,12 +347,12 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
     public final void validateParam(RequestCloudAnalysisParam param, CWCloudAnalysisListener listener) throws DratavoException {
         // check context
         if (context == null) {
-            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", 90041);
+            throw new DratavoException("CWCloudAnalysisAPI class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_CWCloudAnalysisAPI);
         }
 
         // check listener
         if (listener == null) {
-            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", 90040);
+            throw new DratavoException("CWCloudAnalysisAPI class needs mCWCloudAnalysisListener listener, Please implement mCWCloudAnalysisListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_mCWCloudAnalysisListener);
         }
 
         String inputPath = null;
@@ -371,19 +373,19 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
 
         // check param - essential
         if (inputPath == null) {
-            throw new DratavoException("inputCPGPath parameter value is required. Current value is null", 90141);
+            throw new DratavoException("inputCPGPath parameter value is required. Current value is null", ErrorCodes.ERROR_CODE_inputCPGPath_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (latitude == 0) {
-            throw new DratavoException("latitude parameter value is required. Current value is zero(0)", 90142);
+            throw new DratavoException("latitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_latitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (longitude == 0) {
-            throw new DratavoException("longitude parameter value is required. Current value is zero(0)", 90143);
+            throw new DratavoException("longitude parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_longitude_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (batch_id == 0) {
-            throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", 90144);
+            throw new DratavoException("batch_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_batch_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
         if (customer_id == 0) {
-            throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", 90145);
+            throw new DratavoException("customer_id parameter value is required. Current value is zero(0)", ErrorCodes.ERROR_CODE_customer_id_PARAMETER_NOT_VALID_CWCloudAnalysisAPI);
         }
     }
 
@@ -403,7 +405,7 @@ public class CWCloudAnalysisAPI implements CWCloudAnalysisAsyncTask.CWAnalysisCl
                 e.printStackTrace();
             }
             // these statuses trigger a new auth request instead of delivering the result
-            if (status == 40014 || status == 41001 || status == 42001) {
+            if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN || status == ErrorCode.ERROR_CODE_MISSING_TOKEN || status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {
                 authAPI.requestAuth(new CloudAnalysisCallback2(this, listener));
             } else {
                 listener.onCloudAnalysisResponseValue(result);

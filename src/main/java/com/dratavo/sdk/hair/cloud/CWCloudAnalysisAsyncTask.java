@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.ServerProtocol;
 import com.dratavo.sdk.hair.cloud.CWAnalysisCloudAPIJSONSet.RequestParameters;
 import com.dratavo.sdk.hair.image.CWImage;
@@ -43,7 +44,7 @@ public class CWCloudAnalysisAsyncTask extends AsyncTask<Object, Object, String> 
     public final String imagePath;
     public final String xplImagePath;
     public final CWCloudAnalysisListener listener;
-    public int responseCode = 99999;
+    public int responseCode = ErrorCodes.ERROR_CODE_HTTP_NETWORK;
 
     public CWCloudAnalysisAsyncTask(Context context, CWAnalysisCloudAsyncTaskCallback callback, CWImage image, String imagePath, String xplImagePath, CWCloudAnalysisAPI.AnalysisType analysisType, CWCloudAnalysisListener listener) {
         this.callback = callback;
