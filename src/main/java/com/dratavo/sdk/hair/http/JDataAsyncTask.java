@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.helper.JLog;
 
 import java.io.ByteArrayOutputStream;
@@ -116,12 +117,10 @@ public class JDataAsyncTask extends AsyncTask<String, Integer, String> {
                 int responseCode = conn.getResponseCode();
                 mResponseCode = responseCode;
                 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                    InputStream is = conn.getInputStream();
-                    response = readStreamToBytes(is);
+                    response = readStreamToBytes(conn.getInputStream());
                 } else {
                     if (conn.getErrorStream() != null) {
-                        InputStream is = conn.getErrorStream();
-                        response = readStreamToBytes(is);
+                        response = readStreamToBytes(conn.getErrorStream());
                     }
                 }
 
@@ -150,16 +149,16 @@ public class JDataAsyncTask extends AsyncTask<String, Integer, String> {
             if (mResponseCode == HttpURLConnection.HTTP_OK || mResponseCode == HttpURLConnection.HTTP_CREATED) {
                 callback.onRequestCompleted(result);
             } else if (mResponseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                callback.onRequestError(90301);
+                callback.onRequestError(ErrorCodes.ERROR_CODE_HTTP_NOT_EXIST_FILE);
             } else if (mResponseCode == HttpURLConnection.HTTP_BAD_REQUEST || mResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 callback.onRequestError(90400);
             } else if (mResponseCode == HttpURLConnection.HTTP_INTERNAL_ERROR || mResponseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
-                callback.onRequestError(90500);
+                callback.onRequestError(ErrorCodes.ERROR_CODE_HTTP_INTERNAL_SERVER);
             } else {
-                callback.onRequestError(99999);
+                callback.onRequestError(ErrorCodes.ERROR_CODE_HTTP_NETWORK);
             }
         } else {
-            callback.onRequestError(99999);
+            callback.onRequestError(ErrorCodes.ERROR_CODE_HTTP_NETWORK);
         }
 
     }
