@@ -2,6 +2,8 @@ package com.dratavo.sdk.hair.http;
 
 import android.os.AsyncTask;
 
+import com.dratavo.sdk.hair.ErrorCodes;
+import com.dratavo.sdk.hair.socket.CMD_TYPE;
 import com.dratavo.sdk.hair.socket.CommandInfo;
 import com.dratavo.ti.sdk.android.ClientSocket;
 
@@ -25,7 +27,6 @@ public class JHandsetSwitchWifiTask extends AsyncTask<String, Integer, Integer> 
 
     @Override
     public Integer doInBackground(String... sfile) {
-        int retCode = -1;
         if (callback != null) {
             // First, check the remote device version
             ClientSocket.sendCommandGetVersion();
@@ -33,7 +34,7 @@ public class JHandsetSwitchWifiTask extends AsyncTask<String, Integer, Integer> 
                 CommandInfo cmdinfo = new CommandInfo();
                 cmdinfo.readDataBy(ClientSocket.socketInputStream);
                 // VERSION Command의 응답
-                if (cmdinfo.cmd == 22) {
+                if (cmdinfo.cmd == CMD_TYPE.CMD_NET_GET_VERSION) {
                     int milestoneVer = Integer.parseInt(""+cmdinfo.reserved0+cmdinfo.reserved1+cmdinfo.reserved2);
                     // RV의 버전이 300 미만이라면 WiFi Frequency 제어가 불가능하다.
                     if (milestoneVer<300)
@@ -43,8 +44,7 @@ public class JHandsetSwitchWifiTask extends AsyncTask<String, Integer, Integer> 
                 e.printStackTrace();
                 return -1;
             }
-            retCode = ClientSocket.sendCommandSwitchWiFiFrequencyControl(frequency, option);
-            return retCode;
+            return ClientSocket.sendCommandSwitchWiFiFrequencyControl(frequency, option);
         }
         else
             return -1;
@@ -79,7 +79,7 @@ public class JHandsetSwitchWifiTask extends AsyncTask<String, Integer, Integer> 
                 callback.onResponseNotRV();
                 break;
             default :
-                callback.onResponseErrorSwitchWifiFrequency(92009);
+                callback.onResponseErrorSwitchWifiFrequency(ErrorCodes.ERROR_CODE_FAILED_SWITCHING_WIFI_FREQUENCY_JHandsetConfiguration);
                 break;
 
         }
