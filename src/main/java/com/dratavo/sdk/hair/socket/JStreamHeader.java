@@ -40,8 +40,6 @@ public void readDataBy(DataInputStream dataInputStream) throws IOException{
 		
 		boolean validHeaderByteArray = false;
 		do {
-			byte[] headerType = new byte[4];
-			System.arraycopy(headerBytes, 0, headerType, 0, 4);
 			header_type = CWImageHelper.ByteToInt(headerBytes, 0, ByteOrder.BIG_ENDIAN);
 			size = CWImageHelper.ByteToInt(headerBytes, 4, ByteOrder.BIG_ENDIAN);
 			frame_type = CWImageHelper.ByteToInt(headerBytes, 8, ByteOrder.BIG_ENDIAN);
