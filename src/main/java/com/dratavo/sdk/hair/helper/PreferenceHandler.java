@@ -22,8 +22,7 @@ public class PreferenceHandler {
 	{
 	      SharedPreferences pref_instance = context.getSharedPreferences("DRATAVO_PREF", 0); // 0 - for private mode
 	      // A missing key returns "", so an unset key and a stored empty string look the same.
-	      String value = pref_instance.getString(name, "");
-	      return value;
+	      return pref_instance.getString(name, "");
 	}
 	
 	public static void setIntPreferences(Context context, String name, int value)
@@ -39,8 +38,7 @@ public class PreferenceHandler {
 	      SharedPreferences pref_instance = context.getSharedPreferences("DRATAVO_PREF", 0); // 0 - for private mode
 	      // A missing key returns -1, the same as a stored -1; a key stored with another type
 	      // throws ClassCastException.
-	      int value = pref_instance.getInt(name, -1);
-	      return value;
+	      return pref_instance.getInt(name, -1);
 	}
 	
 	public static void setEmpty(Context context, String name)
@@ -63,15 +61,13 @@ public class PreferenceHandler {
 	public static boolean getBoolPreferences(Context context, String name)
 	{
 	      SharedPreferences pref_instance = context.getSharedPreferences("DRATAVO_PREF", 0); // 0 - for private mode
-	      boolean value = pref_instance.getBoolean(name, false);
-	      return value;
+	      return pref_instance.getBoolean(name, false);
 	}
 	
 	public static boolean getBoolPreferencesTrue(Context context, String name)
 	{
 	      SharedPreferences pref_instance = context.getSharedPreferences("DRATAVO_PREF", 0); // 0 - for private mode
 	      // Same as getBoolPreferences except that a missing key reads as true.
-	      boolean value = pref_instance.getBoolean(name, true);
-	      return value;
+	      return pref_instance.getBoolean(name, true);
 	}
 }
