@@ -116,80 +116,80 @@ public class CWImage {
     /**
      * Writes the header into b, or reads it from b, field by field in header order.
      */
-    private void header(ByteBuffer b, boolean w) {
+    private void header(ByteBuffer b, boolean write) {
         CWImageInformationHeaderVersion2 h = informationHeader;
         int start = b.position();
-        h.sizeOfImageInfoHeader = i(b, w, h.sizeOfImageInfoHeader);
-        h.cWImageType = e(b, w, h.cWImageType, CWImageType.values());
-        h.imageKind = e(b, w, h.imageKind, CWImageKind.values());
-        h.deviceType = e(b, w, h.deviceType, CWImageDeviceType.values());
-        h.deviceID = s(b, w, h.deviceID, 12);
-        h.cameraMode = e(b, w, h.cameraMode, CWImageCameraMode.values());
-        h.pPL = u(b, w, h.pPL);
-        h.xPL = u(b, w, h.xPL);
-        h.vSL = u(b, w, h.vSL);
-        h.uVL = u(b, w, h.uVL);
-        h.subjectID = s(b, w, h.subjectID, 12);
-        h.gender = e(b, w, h.gender, CWImageGender.values());
-        h.age = u(b, w, h.age);
-        h.countryCode = s(b, w, h.countryCode, 4);
-        h.cWImageCaptureZone = e(b, w, h.cWImageCaptureZone, CWImageCaptureZone.values());
-        h.analyzedResult = u(b, w, h.analyzedResult);
-        h.algorithmFunction = e(b, w, h.algorithmFunction, CWImageAlgorithmFunction.values());
-        h.algorithmVersion = i(b, w, h.algorithmVersion);
-        h.finalResult = i(b, w, h.finalResult);
-        h.aIResult = i(b, w, h.aIResult);
-        h.skinColor = e(b, w, h.skinColor, CWImageSkinScalpColor.values());
-        h.mR0 = u(b, w, h.mR0);
-        h.mR1 = u(b, w, h.mR1);
-        h.mR2 = u(b, w, h.mR2);
-        h.mR3 = u(b, w, h.mR3);
-        h.ethnicity = u(b, w, h.ethnicity);
-        h.originalHairColor = e(b, w, h.originalHairColor, CWImageOriginalHairColor.values());
-        h.dyedHairColor = e(b, w, h.dyedHairColor, CWImageDyedHairColor.values());
-        h.hairLossZone1Result = u(b, w, h.hairLossZone1Result);
-        h.hairLossZone2Result = u(b, w, h.hairLossZone2Result);
-        h.hairLossZone3Result = u(b, w, h.hairLossZone3Result);
-        h.hairLossZone4Result = u(b, w, h.hairLossZone4Result);
-        if (w) b.putLong(h.dateTime); else h.dateTime = b.getLong();
-        h.appDeviceModelName = s(b, w, h.appDeviceModelName, 20);
-        h.appOS = s(b, w, h.appOS, 8);
-        h.imageSize = i(b, w, h.imageSize);
-        h.reserved1 = i(b, w, h.reserved1);
-        h.reserved2 = i(b, w, h.reserved2);
-        h.reserved3 = i(b, w, h.reserved3);
-        h.reserved4 = i(b, w, h.reserved4);
-        h.reserved5 = i(b, w, h.reserved5);
-        h.reserved6 = i(b, w, h.reserved6);
-        h.reserved7 = i(b, w, h.reserved7);
-        h.reserved8 = i(b, w, h.reserved8);
+        h.sizeOfImageInfoHeader = intField(b, write, h.sizeOfImageInfoHeader);
+        h.cWImageType = enumField(b, write, h.cWImageType, CWImageType.values());
+        h.imageKind = enumField(b, write, h.imageKind, CWImageKind.values());
+        h.deviceType = enumField(b, write, h.deviceType, CWImageDeviceType.values());
+        h.deviceID = textField(b, write, h.deviceID, 12);
+        h.cameraMode = enumField(b, write, h.cameraMode, CWImageCameraMode.values());
+        h.pPL = byteField(b, write, h.pPL);
+        h.xPL = byteField(b, write, h.xPL);
+        h.vSL = byteField(b, write, h.vSL);
+        h.uVL = byteField(b, write, h.uVL);
+        h.subjectID = textField(b, write, h.subjectID, 12);
+        h.gender = enumField(b, write, h.gender, CWImageGender.values());
+        h.age = byteField(b, write, h.age);
+        h.countryCode = textField(b, write, h.countryCode, 4);
+        h.cWImageCaptureZone = enumField(b, write, h.cWImageCaptureZone, CWImageCaptureZone.values());
+        h.analyzedResult = byteField(b, write, h.analyzedResult);
+        h.algorithmFunction = enumField(b, write, h.algorithmFunction, CWImageAlgorithmFunction.values());
+        h.algorithmVersion = intField(b, write, h.algorithmVersion);
+        h.finalResult = intField(b, write, h.finalResult);
+        h.aIResult = intField(b, write, h.aIResult);
+        h.skinColor = enumField(b, write, h.skinColor, CWImageSkinScalpColor.values());
+        h.mR0 = byteField(b, write, h.mR0);
+        h.mR1 = byteField(b, write, h.mR1);
+        h.mR2 = byteField(b, write, h.mR2);
+        h.mR3 = byteField(b, write, h.mR3);
+        h.ethnicity = byteField(b, write, h.ethnicity);
+        h.originalHairColor = enumField(b, write, h.originalHairColor, CWImageOriginalHairColor.values());
+        h.dyedHairColor = enumField(b, write, h.dyedHairColor, CWImageDyedHairColor.values());
+        h.hairLossZone1Result = byteField(b, write, h.hairLossZone1Result);
+        h.hairLossZone2Result = byteField(b, write, h.hairLossZone2Result);
+        h.hairLossZone3Result = byteField(b, write, h.hairLossZone3Result);
+        h.hairLossZone4Result = byteField(b, write, h.hairLossZone4Result);
+        if (write) b.putLong(h.dateTime); else h.dateTime = b.getLong();
+        h.appDeviceModelName = textField(b, write, h.appDeviceModelName, 20);
+        h.appOS = textField(b, write, h.appOS, 8);
+        h.imageSize = intField(b, write, h.imageSize);
+        h.reserved1 = intField(b, write, h.reserved1);
+        h.reserved2 = intField(b, write, h.reserved2);
+        h.reserved3 = intField(b, write, h.reserved3);
+        h.reserved4 = intField(b, write, h.reserved4);
+        h.reserved5 = intField(b, write, h.reserved5);
+        h.reserved6 = intField(b, write, h.reserved6);
+        h.reserved7 = intField(b, write, h.reserved7);
+        h.reserved8 = intField(b, write, h.reserved8);
         b.position(start + 144); // 141 bytes used, the rest stays zero
     }
 
-    private static int i(ByteBuffer b, boolean w, int v) {
-        if (w) b.putInt(v);
-        return w ? v : b.getInt();
+    private static int intField(ByteBuffer b, boolean write, int value) {
+        if (write) b.putInt(value);
+        return write ? value : b.getInt();
     }
 
-    private static int u(ByteBuffer b, boolean w, int v) {
-        if (w) b.put((byte) v);
-        return w ? v : b.get() & 0xff;
+    private static int byteField(ByteBuffer b, boolean write, int value) {
+        if (write) b.put((byte) value);
+        return write ? value : b.get() & 0xff;
     }
 
-    private static <E extends Enum<E>> E e(ByteBuffer b, boolean w, E v, E[] values) {
-        if (w) b.put((byte) v.ordinal());
-        return w ? v : values[b.get()];
+    private static <E extends Enum<E>> E enumField(ByteBuffer b, boolean write, E value, E[] values) {
+        if (write) b.put((byte) value.ordinal());
+        return write ? value : values[b.get()];
     }
 
-    private static String s(ByteBuffer b, boolean w, String v, int length) {
-        byte[] a = new byte[length];
-        if (w) {
-            byte[] t = (v == null ? "" : v).getBytes(StandardCharsets.UTF_8);
-            System.arraycopy(t, 0, a, 0, Math.min(length, t.length));
-            b.put(a);
-            return v;
+    private static String textField(ByteBuffer b, boolean write, String value, int length) {
+        byte[] bytes = new byte[length];
+        if (write) {
+            byte[] encoded = (value == null ? "" : value).getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(encoded, 0, bytes, 0, Math.min(length, encoded.length));
+            b.put(bytes);
+            return value;
         }
-        b.get(a);
-        return new String(a, StandardCharsets.UTF_8).trim();
+        b.get(bytes);
+        return new String(bytes, StandardCharsets.UTF_8).trim();
     }
 }
