@@ -6,8 +6,7 @@ import com.dratavo.sdk.hair.cloud.CWCloudAnalysisAPI;
 
 /**
  * Cloud-analysis endpoint, read by CWCloudAnalysisAsyncTask. PRODUCTION is the app's CNDP host
- * (Constants.BASE_URL_CNDP); for CHINA_TENCENT the tree names only the login/CRM host, taken here
- * on the CNDP port.
+ * (Constants.BASE_URL_CNDP); CHINA_TENCENT uses the China login/CRM host on the CNDP port.
  */
 public class ServerProtocol {
 

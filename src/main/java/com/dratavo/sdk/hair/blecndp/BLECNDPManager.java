@@ -25,7 +25,7 @@ import java.io.IOException;
  * Hands the router's Wi-Fi credentials to a camera over Bluetooth LE so that it joins the router
  * (AP mode). setupBLEWifiService checks Bluetooth, Wi-Fi, location and the router connection
  * (80001-80004), then scans 10 s for a camera advertising a CID, CDP or BLUETWIN name and selects
- * the first one. The tree names no GATT UUIDs: the first service other than generic access and
+ * the first one. No GATT UUIDs are fixed: the first service other than generic access and
  * generic attribute is taken (else 80008) and its first writable characteristic receives the
  * credentials (else 80009), as the WifiInfo body the camera takes for TCP command 23. The camera
  * accepts them by disconnecting.

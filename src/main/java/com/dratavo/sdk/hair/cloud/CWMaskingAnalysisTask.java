@@ -12,8 +12,8 @@ import com.dratavo.jniimagepro.masking.JNIMaskingImageProCW;
  * sensitivity and impurity masks; 41 and 43 CNDP and HH hair detection for thickness. paths are
  * passed in the order CWImageAnalysis packs them. The native result goes to
  * onResponseMaskingValue as an int; an unknown type or a failing call gives
- * onResponseMaskingError(-1). The touched-point types 42 and 44 have no native counterpart taking
- * the touch point and count, so they end as unknown.
+ * onResponseMaskingError(-1). The touched-point types 42 and 44 are not handled and end as
+ * unknown.
  */
 public class CWMaskingAnalysisTask extends AsyncTask<Object, Object, Double> {
 
