@@ -24,7 +24,7 @@ interface CloudService {
 
     @GET("https://v2-service.vendor.example/api/utils/generate_qr_code")
     suspend fun generateQRCode(
-        @Query("url") id: String
+        @Query("url") url: String
     ): Response<QRCodeResponse>
 
     @Streaming
