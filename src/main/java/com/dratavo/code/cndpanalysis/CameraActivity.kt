@@ -819,7 +819,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 }
             },
             SharedData.customer.crmId,
-            "3990".toInt()
+            Constants.CNDP_PORT.toInt()
         )
 
         Timber.d("Waiting for batch id to be received at onSuccess() or fail.")
