@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dratavo.code.R
@@ -25,12 +24,12 @@ class HistoryRecyclerAdapter(private val context: Context, analysisBatchData: Li
     var analysisBatchDataList: List<AnalysisBatchData> = analysisBatchData
 
     class ViewHolder(context: Context, v: View) : RecyclerView.ViewHolder(v) {
-        val parentItem: ConstraintLayout = v.findViewById(R.id.constraint_analysis_history) as ConstraintLayout
-        val batchId: TextView = v.findViewById(R.id.txt_analysis_history_id) as AppCompatTextView
-        val batchDate: TextView = v.findViewById(R.id.txt_analysis_history_date) as AppCompatTextView
-        val batchTime: TextView = v.findViewById(R.id.txt_analysis_history_time) as AppCompatTextView
-        val batchScore: TextView = v.findViewById(R.id.txt_analysis_history_skin_health) as AppCompatTextView
-        val deleteButton: AppCompatButton = v.findViewById(R.id.btnAnalysisHistoryDelete) as AppCompatButton
+        val parentItem: ConstraintLayout = v.findViewById(R.id.constraint_analysis_history)
+        val batchId: TextView = v.findViewById(R.id.txt_analysis_history_id)
+        val batchDate: TextView = v.findViewById(R.id.txt_analysis_history_date)
+        val batchTime: TextView = v.findViewById(R.id.txt_analysis_history_time)
+        val batchScore: TextView = v.findViewById(R.id.txt_analysis_history_skin_health)
+        val deleteButton: AppCompatButton = v.findViewById(R.id.btnAnalysisHistoryDelete)
 
         init {
             // This empty listener is replaced on every bind by the row click listener.

@@ -24,7 +24,6 @@ import com.bumptech.glide.request.target.Target
 import com.dratavo.code.R
 import com.dratavo.code.analysis.CloudAnalysisCallback
 import com.dratavo.code.analysisresult.pager.ImagePagerAdapter
-import com.dratavo.code.api.QRCodeResponse
 import com.dratavo.code.api.RetrofitBuilder
 import com.dratavo.code.api.Status
 import com.dratavo.code.api.ViewModelFactory
@@ -46,7 +45,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import retrofit2.Response
 import timber.log.Timber
 import java.util.ArrayList
 
@@ -480,7 +478,7 @@ class ResultActivity : BaseActivity() {
                     Status.SUCCESS -> {
                         // A missing body or qrCodeUrl shows no dialog, but the loading dialog is
                         // still hidden.
-                        val qrCodeUrl = (resource.data as Response<QRCodeResponse>?)?.body()?.qrCodeUrl
+                        val qrCodeUrl = resource.data?.body()?.qrCodeUrl
                         qrCodeUrl?.let {
                             viewImage(it)
                         }

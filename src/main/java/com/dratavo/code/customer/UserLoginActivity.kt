@@ -125,7 +125,7 @@ class UserLoginActivity : BaseActivity() {
     }
 
     private fun showForgotPasswordDialog() {
-        val layout = layoutInflater.inflate(R.layout.forgot_password, null) as LinearLayout
+        val layout = layoutInflater.inflate(R.layout.forgot_password, null)
         val dialog = Dialog(this@UserLoginActivity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)

@@ -63,15 +63,15 @@ class ProgressBarResultListAdapter(private val context: Context) : BaseAdapter()
             view = layoutInflater.inflate(R.layout.progressbar_result_item, null)
 
             holder = ViewHolder()
-            holder.layout = view.findViewById(R.id.layoutListItem) as ConstraintLayout
-            holder.txtScoreDesc= view.findViewById(R.id.txtScoreDesc) as TextView
-            holder.txtTitle = view.findViewById(R.id.txtTitle) as TextView
-            holder.txtVeryPoor = view.findViewById(R.id.txtVeryPoor) as TextView
-            holder.txtPoor = view.findViewById(R.id.txtPoor) as TextView
-            holder.txtModerate = view.findViewById(R.id.txtModerate) as TextView
-            holder.txtGood = view.findViewById(R.id.txtGood) as TextView
-            holder.txtExcellent = view.findViewById(R.id.txtExcellent) as TextView
-            holder.progressBar = view.findViewById(R.id.progressBar) as ProgressBar
+            holder.layout = view.findViewById(R.id.layoutListItem)
+            holder.txtScoreDesc= view.findViewById(R.id.txtScoreDesc)
+            holder.txtTitle = view.findViewById(R.id.txtTitle)
+            holder.txtVeryPoor = view.findViewById(R.id.txtVeryPoor)
+            holder.txtPoor = view.findViewById(R.id.txtPoor)
+            holder.txtModerate = view.findViewById(R.id.txtModerate)
+            holder.txtGood = view.findViewById(R.id.txtGood)
+            holder.txtExcellent = view.findViewById(R.id.txtExcellent)
+            holder.progressBar = view.findViewById(R.id.progressBar)
 
             if (analysisType.isSebum()) {
                 holder.txtPoor?.text = getString(SkinHealthForSebum.DRY.stringId)

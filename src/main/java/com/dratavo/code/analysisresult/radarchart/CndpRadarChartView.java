@@ -107,10 +107,10 @@ public class CndpRadarChartView extends View {
 		Point p0 = new Point(rc, rc);
 
 		// Axis tips run clockwise from the top. p1 and p4 sit 10 px beyond r vertically.
-		Point p1 = new Point((int) (rc + (ysize * 1.2)), (int) ((rc - r - 10)));
+		Point p1 = new Point((int) (rc + (ysize * 1.2)), rc - r - 10);
 		Point p2 = new Point((int) (rc + (ysize * 88f)), (int) (rc - (ysize * 52f)));
 		Point p3 = new Point((int) (rc + (ysize * 90f)), (int) (rc + (ysize * 53f)));
-		Point p4 = new Point((int) (rc - (ysize * 1.2)), (int) (rc + r + 10));
+		Point p4 = new Point((int) (rc - (ysize * 1.2)), rc + r + 10);
 		Point p5 = new Point((int) (rc - (ysize * 90f)), (int) (rc + (ysize * 52f)));
 		Point p6 = new Point((int) (rc - (ysize * 91f)), (int) (rc - (ysize * 52f)));
 
