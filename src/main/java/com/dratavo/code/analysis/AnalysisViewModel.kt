@@ -20,8 +20,7 @@ class AnalysisViewModel constructor(
         val analysisBatchTable = AnalysisBatchTable(customerId = SharedPref.loggedInCustomerId, analysisGroup = SharedData.appMode.analysisGroup.id)
         // The returned row id becomes the batch id; if the database instance is null the id stays
         // null and createAnalysisEntry will throw.
-        val batchIdId = AppDatabase.getInstance()?.analysisBatchDao()?.insert(analysisBatchTable)
-        analysisBatchTable.id = batchIdId
+        analysisBatchTable.id = AppDatabase.getInstance()?.analysisBatchDao()?.insert(analysisBatchTable)
         SharedData.analysisBatch = analysisBatchTable
 
         Timber.d("""
@@ -43,7 +42,7 @@ class AnalysisViewModel constructor(
                             analyzedImagePath: String, cloudAnalysisId: Int) {
         // Requires createAnalysisBatch to have run first, since the entry is linked to the current
         // shared batch id.
-        val analysisEntryId =  AppDatabase.getInstance()?.analysisEntryDao()?.insert(
+        AppDatabase.getInstance()?.analysisEntryDao()?.insert(
             AnalysisEntryTable(
             batchId = SharedData.analysisBatch.id!!,
             diagnosisTypeId = diagnosisType.id, score = score,

@@ -19,7 +19,6 @@ import com.dratavo.code.dialog.MessageDialog
  */
 class HistoryRecyclerAdapter(private val context: Context, analysisBatchData: List<AnalysisBatchData>) :
     RecyclerView.Adapter<HistoryRecyclerAdapter.ViewHolder>() {
-    private lateinit var v: View
     private lateinit var onItemClickListener: OnItemClickListener
     var analysisBatchDataList: List<AnalysisBatchData> = analysisBatchData
 
@@ -42,7 +41,7 @@ class HistoryRecyclerAdapter(private val context: Context, analysisBatchData: Li
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        v = LayoutInflater.from(parent.context).inflate(R.layout.analysis_history_item1, parent, false)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.analysis_history_item1, parent, false)
         return ViewHolder(context, v)
     }
 

@@ -353,7 +353,6 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 jHandsetConfiguration.changeAPMode()
             }
 
-            val jStreamPlayer = jStreamPlayer
             jStreamPlayer.setCallback(this)
             jStreamPlayer.init(this)
             jStreamPlayer.start()

@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 
@@ -159,13 +158,12 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
     }
 
     private fun viewImage(imagePath: String) {
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_photo_viewer, null)
-        val mainView = mView as ConstraintLayout
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_photo_viewer, null)
 
         val dialog = Dialog(context, android.R.style.ThemeOverlay)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window?.setBackgroundDrawableResource(R.color.gray_opacity)
-        dialog.setContentView(mainView)
+        dialog.setContentView(view)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
         dialog.show()
