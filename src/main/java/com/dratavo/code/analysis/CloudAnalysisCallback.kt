@@ -22,7 +22,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()) {
     const val CLOUD_FFA_SUCCESS = "CLOUD_FFA_SUCCESS"
     const val CLOUD_FFA_FAILED = "CLOUD_FFA_FAILED"
 
-    private var cnpdCallbackMap: MutableMap<DiagnosisType, CndpAnalysisCallback> = mutableMapOf()
+    private var cndpCallbackMap: MutableMap<DiagnosisType, CndpAnalysisCallback> = mutableMapOf()
     private var statusMap: MutableMap<DiagnosisType, Boolean> = mutableMapOf()
     private var isPreAnalysisInError = false
     private var isFFAInError = false
@@ -40,15 +40,15 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()) {
     fun createCndpAnalysisCallback(diagnosisType: DiagnosisType): CndpAnalysisCallback {
         val callback = CndpAnalysisCallback(diagnosisType)
         // A second callback for the same type replaces the first in the map.
-        cnpdCallbackMap[diagnosisType] = callback
+        cndpCallbackMap[diagnosisType] = callback
 
         var logMsg =
             """
                 diagnosisType=$diagnosisType
                 List of callback map entries:
             """.trimIndent()
-        if (cnpdCallbackMap.isNotEmpty()) {
-            cnpdCallbackMap.forEach { (diagnosisType, callback) ->
+        if (cndpCallbackMap.isNotEmpty()) {
+            cndpCallbackMap.forEach { (diagnosisType, callback) ->
                 logMsg += "diagnosisType=$diagnosisType, callback=$callback\n"
             }
         }
@@ -62,7 +62,7 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()) {
      */
     fun resetStatus() {
         Timber.d(" ")
-        cnpdCallbackMap.clear()
+        cndpCallbackMap.clear()
         isPreAnalysisInError = false
         isFFAInError = false
         isProfessionalAnalysisInError = false
@@ -196,14 +196,14 @@ object CloudAnalysisCallback : ContextWrapper(DratavoApplication.appContext()) {
      * Updates the status of a specified [diagnosisType] depending if its response has been
      * already received and shows if it was as success or failed
      */
-    fun updateStatus(diagnosisType: DiagnosisType, _isError: Boolean) {
-        Timber.d("diagnosisType=$diagnosisType, _isError=$_isError")
+    fun updateStatus(diagnosisType: DiagnosisType, isError: Boolean) {
+        Timber.d("diagnosisType=$diagnosisType, isError=$isError")
         // NONE is never marked, yet an error from it still counts as a professional-analysis
         // error. A type not in the map is added as already received.
         if (diagnosisType != NONE) {
             statusMap[diagnosisType] = true
         }
-        if (_isError) {
+        if (isError) {
             if (diagnosisType == FFA_PORE) {
                 isFFAInError = true
             } else {
