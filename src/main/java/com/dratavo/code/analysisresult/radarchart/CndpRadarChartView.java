@@ -181,17 +181,17 @@ public class CndpRadarChartView extends View {
 		// Places k of kmax along four fifths of the span from cp to p1, then shifts outward by a
 		// tenth of the span. With cp.x 250, p1.x 350 and k 50 of 100: span 100, x5 20, 80*0.5 =
 		// 40, 250+40 = 290, plus 10 gives 300.
-		boolean flag = false;
-		boolean flag2 = false;
+		boolean isRightOfCentre = false;
+		boolean isBelowCentre = false;
 
 		if (p1.x > cp.x)
-			flag = true;
+			isRightOfCentre = true;
 
 		if (p1.y > cp.y)
-			flag2 = true;
+			isBelowCentre = true;
 
-		float x = flag ? p1.x - cp.x : cp.x - p1.x;	// p1.x 즉화살표 좌표가 cp.x (중심좌표) 보다 크면 flag
-		float y = flag2 ? p1.y - cp.y : cp.y - p1.y;
+		float x = isRightOfCentre ? p1.x - cp.x : cp.x - p1.x;	// p1.x 즉화살표 좌표가 cp.x (중심좌표) 보다 크면 isRightOfCentre
+		float y = isBelowCentre ? p1.y - cp.y : cp.y - p1.y;
 
 		float x5 = x / 5;
 		float y5 = y / 5;
@@ -203,8 +203,8 @@ public class CndpRadarChartView extends View {
 		pt.x = (int) ((x * k) / kmax);
 		pt.y = (int) ((y * k) / kmax);
 
-		pt.x = flag ? pt.x + cp.x : cp.x - pt.x;
-		pt.y = flag2 ? pt.y + cp.y : cp.y - pt.y;
+		pt.x = isRightOfCentre ? pt.x + cp.x : cp.x - pt.x;
+		pt.y = isBelowCentre ? pt.y + cp.y : cp.y - pt.y;
 
 		// An axis aligned with the centre keeps that coordinate exactly on it, and its offset is
 		// zero.
@@ -214,8 +214,8 @@ public class CndpRadarChartView extends View {
 		if (p1.y == cp.y)
 			pt.y = cp.y;
 
-		pt.x = flag ? pt.x + (int) (x5/2f) : pt.x - (int) (x5/2f);
-		pt.y = flag2 ? pt.y + (int) (y5/2f) : pt.y - (int) (y5/2f);
+		pt.x = isRightOfCentre ? pt.x + (int) (x5/2f) : pt.x - (int) (x5/2f);
+		pt.y = isBelowCentre ? pt.y + (int) (y5/2f) : pt.y - (int) (y5/2f);
 
 		return pt;
 	}
