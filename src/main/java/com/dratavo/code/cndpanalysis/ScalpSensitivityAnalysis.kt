@@ -10,7 +10,7 @@ import kotlin.Function3
  * through unchanged.
  */
 internal object ScalpSensitivityAnalysis : Function3<CWCloudAnalysisAPI, RequestCloudAnalysisParamHH, CWCloudAnalysisListener?, Unit> {
-    override fun invoke(p1: CWCloudAnalysisAPI, p2: RequestCloudAnalysisParamHH, p3: CWCloudAnalysisListener?) {
-        p1.hairCloudAnalysisHHScalpSensitivity(p2, p3)
+    override fun invoke(api: CWCloudAnalysisAPI, param: RequestCloudAnalysisParamHH, listener: CWCloudAnalysisListener?) {
+        api.hairCloudAnalysisHHScalpSensitivity(param, listener)
     }
 }
