@@ -34,9 +34,9 @@ class PathSnapshotTask(
     }
 
 
-    override fun onPostExecute(checkFlag: Any) {
-        // checkFlag is the Boolean returned from doInBackground.
-        if (checkFlag as Boolean) {
+    override fun onPostExecute(isSnapshotTaken: Any) {
+        // isSnapshotTaken is the Boolean returned from doInBackground.
+        if (isSnapshotTaken as Boolean) {
             Timber.d("Wait for ROI image to be received at onAnalysisMaskingValue() since server analysis is requested immediately.")
         } else {
             Timber.e("Unable to display image!")
