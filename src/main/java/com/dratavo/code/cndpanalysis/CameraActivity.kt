@@ -898,13 +898,13 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         mMoistureValue = moistureValue
         AppDatabase.getInstance()?.analysisEntryDao()?.let {
             val capturedZoneCode = currentDiagnosisType.capturedZoneCode
-            val analysisResultId = SharedData.analysisBatch.id!!
+            val batchId = SharedData.analysisBatch.id!!
             when (capturedZoneCode){
                 CapturedZoneCode.HEAD_AREA1 -> {
                     val diagnosisTypeId = DiagnosisType.CNDP_SCALP_HYDRATION_AREA1.id
                     val profBatchId = SharedData.analysisBatch.profBatchId
 
-                    val analysisEntry = AnalysisEntryTable(null,analysisResultId,diagnosisTypeId,moistureValue,moistureValue,0,null,"",null,profBatchId)
+                    val analysisEntry = AnalysisEntryTable(null,batchId,diagnosisTypeId,moistureValue,moistureValue,0,null,"",null,profBatchId)
 
                     it.insert(analysisEntry)
 
