@@ -163,7 +163,7 @@ class CndpAnalysisCallback(
      * Every error code is reported as a failure with DiagnosisType.NONE.
      */
     override fun onCloudAnalysisResponseError(errorCode: Int)
-            = Timber.e("p0=$errorCode").run { updateStatus(DiagnosisType.NONE, true) }
+            = Timber.e("errorCode=$errorCode").run { updateStatus(DiagnosisType.NONE, true) }
 
     override fun onCloudAnalysisPreRequest() =Timber.d(" ").run {  }
 

@@ -570,22 +570,22 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // A failed snapshot ends here, so the capture button takes the snapshot again.
         override fun onAnalysisResponseError(errorCode: Int) {
-            Timber.d("p0=$errorCode")
+            Timber.d("errorCode=$errorCode")
             isSnapshotInProgress = false
         }
 
         override fun onAnalysisMaskingError(errorCode: Int) {
-            Timber.d("p0=$errorCode")
+            Timber.d("errorCode=$errorCode")
             isSnapshotInProgress = false
         }
 
         override fun onAnalysisResponseValue(image: CWImage?) {
-            Timber.d("p0=$image")
+            Timber.d("image=$image")
         }
 
         // The capture flow continues here, not in onAnalysisResponseValue.
         override fun onAnalysisMaskingValue(value: Int) {
-            Timber.d("p0=$value, currentDiagnosisType=${currentDiagnosisType}")
+            Timber.d("value=$value, currentDiagnosisType=${currentDiagnosisType}")
 
             val fileNameGenerator = FileNameGenerator(currentDiagnosisType)
             val roiImageFilePath = fileNameGenerator.roiImageFilePath
@@ -1073,7 +1073,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     override fun getLevelFocusLocation(focusLevel: Int) {
-        Timber.d("i=$focusLevel")
+        Timber.d("focusLevel=$focusLevel")
     }
 
     override fun getPathSnapshot(path: String) {
@@ -1101,23 +1101,23 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     override fun getVersionFirmware(version: String) {
-        Timber.d("s=$version")
+        Timber.d("version=$version")
     }
 
     override fun onErrorCode(errorCode: Int) {
-        Timber.d("i=$errorCode")
+        Timber.d("errorCode=$errorCode")
     }
 
     override fun getCurrentSleepIntervalTime(intervalTime: Int) {
-        Timber.d("i=$intervalTime")
+        Timber.d("intervalTime=$intervalTime")
     }
 
     override fun getNewSleepIntervalTime(intervalTime: Int) {
-        Timber.d("i=$intervalTime")
+        Timber.d("intervalTime=$intervalTime")
     }
 
     override fun setStatusSleep(status: Boolean) {
-        Timber.d("b=$status")
+        Timber.d("status=$status")
     }
 
     companion object {
