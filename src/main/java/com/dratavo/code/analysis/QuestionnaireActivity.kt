@@ -202,7 +202,7 @@ class QuestionnaireActivity : BaseActivity() {
      * There are nine pages. Positions 0 to 3 hold scalp hydration questions 1 to 7, and position 3
      * has no second question. Positions 4 to 8 hold hair damage questions 1 to 10. Scalp answers
      * score 14, 12, 8, 0 in button order; hair damage answers score 3, 5, 8, 10. The positions
-     * checked in onPageSelected and getMenuView rely on this order.
+     * checked in onPageSelected and getPageView rely on this order.
      */
     private fun getQuestionList(): List<Questions> {
         return listOf(
@@ -405,12 +405,12 @@ class QuestionnaireActivity : BaseActivity() {
          * by equality.
          */
         override fun instantiateItem(pager: View, position: Int): Any {
-            val v = getMenuView(position, context)
+            val v = getPageView(position, context)
             (pager as ViewPager).addView(v)
             return v
         }
 
-        fun getMenuView(position: Int, context: Context): View {
+        fun getPageView(position: Int, context: Context): View {
             val ctx = context as Activity
             val view: View = ctx.layoutInflater.inflate(R.layout.question_item_holder, null)
             val txtNumber1: TextView = view.findViewById(R.id.txtNumber1)
