@@ -56,7 +56,7 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
 
         val analysisEntry = analysisEntryList[position]
         val analysisType = analysisEntry.analysisType
-        val analysisEntryTable = analysisBatchData.getAnalysisEntryList(analysisType)
+        val entriesOfType = analysisBatchData.getAnalysisEntryList(analysisType)
 
         txtAnalysisType.text = context.getString(analysisType.stringId)
 
@@ -65,8 +65,8 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
         ivHairGender.setImageResource(if (genderType == GenderType.FEMALE) R.drawable.girl_hair else R.drawable.boy_hair)
 
         if (listOf(AnalysisType.HAIR_DENSITY, AnalysisType.SCALP_IMPURITY, AnalysisType.SCALP_SEBUM).contains(analysisType)) {
-            val analyzedPath1 = analysisEntryTable[0].analyzedImagePath
-            val analyzedPath2 = analysisEntryTable[1].analyzedImagePath
+            val analyzedPath1 = entriesOfType[0].analyzedImagePath
+            val analyzedPath2 = entriesOfType[1].analyzedImagePath
             displayImage(imgAnalyzedSpot1, analyzedPath1)
             displayImage(imgAnalyzedSpot2, analyzedPath2)
 
@@ -79,10 +79,10 @@ class ImagePagerAdapter(val context: Context, private val analysisEntryList: Lis
             imgAExpandSpot1.setOnClickListener { viewImage(analyzedPath1) }
             imgAExpandSpot2.setOnClickListener { viewImage(analyzedPath2) }
         } else {
-            val analyzedPath1 = analysisEntryTable[0].analyzedImagePath
-            val analyzedPath2 = analysisEntryTable[1].analyzedImagePath
-            val analyzedPath3 = analysisEntryTable[2].analyzedImagePath
-            val analyzedPath4 = analysisEntryTable[3].analyzedImagePath
+            val analyzedPath1 = entriesOfType[0].analyzedImagePath
+            val analyzedPath2 = entriesOfType[1].analyzedImagePath
+            val analyzedPath3 = entriesOfType[2].analyzedImagePath
+            val analyzedPath4 = entriesOfType[3].analyzedImagePath
             displayImage(imgAnalyzedSpot1, analyzedPath1)
             displayImage(imgAnalyzedSpot2, analyzedPath2)
 
