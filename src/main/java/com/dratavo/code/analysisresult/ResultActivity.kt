@@ -172,7 +172,7 @@ class ResultActivity : BaseActivity() {
             val valueWithoutHydration = (48 + it.progressBarValue)
             // Each entry's label is its analysis type name. Points follow the order of
             // computedAnalysisEntryList.
-            radarEntries.add(RadarEntry(valueWithoutHydration.toString().toFloat(), getString(it.analysisType.stringId)))
+            radarEntries.add(RadarEntry(valueWithoutHydration.toFloat(), getString(it.analysisType.stringId)))
 
             Timber.d("getXAxisLabelEntries - " + getString(it.analysisType.stringId) + " - " + valueWithoutHydration)
             // At most two entries are kept, in list order, and sebum entries never count. So the
