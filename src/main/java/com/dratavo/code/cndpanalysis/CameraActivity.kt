@@ -353,7 +353,6 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 jHandsetConfiguration.changeAPMode()
             }
 
-            val jStreamPlayer = jStreamPlayer
             jStreamPlayer.setCallback(this)
             jStreamPlayer.init(this)
             jStreamPlayer.start()
@@ -571,22 +570,22 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
 
         // A failed snapshot ends here, so the capture button takes the snapshot again.
         override fun onAnalysisResponseError(errorCode: Int) {
-            Timber.d("p0=$errorCode")
+            Timber.d("errorCode=$errorCode")
             isSnapshotInProgress = false
         }
 
         override fun onAnalysisMaskingError(errorCode: Int) {
-            Timber.d("p0=$errorCode")
+            Timber.d("errorCode=$errorCode")
             isSnapshotInProgress = false
         }
 
         override fun onAnalysisResponseValue(image: CWImage?) {
-            Timber.d("p0=$image")
+            Timber.d("image=$image")
         }
 
         // The capture flow continues here, not in onAnalysisResponseValue.
         override fun onAnalysisMaskingValue(value: Int) {
-            Timber.d("p0=$value, currentDiagnosisType=${currentDiagnosisType}")
+            Timber.d("value=$value, currentDiagnosisType=${currentDiagnosisType}")
 
             val fileNameGenerator = FileNameGenerator(currentDiagnosisType)
             val roiImageFilePath = fileNameGenerator.roiImageFilePath
@@ -819,7 +818,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
                 }
             },
             SharedData.customer.crmId,
-            "3990".toInt()
+            Constants.CNDP_PORT.toInt()
         )
 
         Timber.d("Waiting for batch id to be received at onSuccess() or fail.")
@@ -899,13 +898,13 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
         mMoistureValue = moistureValue
         AppDatabase.getInstance()?.analysisEntryDao()?.let {
             val capturedZoneCode = currentDiagnosisType.capturedZoneCode
-            val analysisResultId = SharedData.analysisBatch.id!!
+            val batchId = SharedData.analysisBatch.id!!
             when (capturedZoneCode){
                 CapturedZoneCode.HEAD_AREA1 -> {
                     val diagnosisTypeId = DiagnosisType.CNDP_SCALP_HYDRATION_AREA1.id
                     val profBatchId = SharedData.analysisBatch.profBatchId
 
-                    val analysisEntry = AnalysisEntryTable(null,analysisResultId,diagnosisTypeId,moistureValue,moistureValue,0,null,"",null,profBatchId)
+                    val analysisEntry = AnalysisEntryTable(null,batchId,diagnosisTypeId,moistureValue,moistureValue,0,null,"",null,profBatchId)
 
                     it.insert(analysisEntry)
 
@@ -1074,7 +1073,7 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     override fun getLevelFocusLocation(focusLevel: Int) {
-        Timber.d("i=$focusLevel")
+        Timber.d("focusLevel=$focusLevel")
     }
 
     override fun getPathSnapshot(path: String) {
@@ -1102,23 +1101,23 @@ class CameraActivity : NetworkConnectionActivity(), JStreamPlayer.JStreamCallbac
     }
 
     override fun getVersionFirmware(version: String) {
-        Timber.d("s=$version")
+        Timber.d("version=$version")
     }
 
     override fun onErrorCode(errorCode: Int) {
-        Timber.d("i=$errorCode")
+        Timber.d("errorCode=$errorCode")
     }
 
     override fun getCurrentSleepIntervalTime(intervalTime: Int) {
-        Timber.d("i=$intervalTime")
+        Timber.d("intervalTime=$intervalTime")
     }
 
     override fun getNewSleepIntervalTime(intervalTime: Int) {
-        Timber.d("i=$intervalTime")
+        Timber.d("intervalTime=$intervalTime")
     }
 
     override fun setStatusSleep(status: Boolean) {
-        Timber.d("b=$status")
+        Timber.d("status=$status")
     }
 
     companion object {
