@@ -20,6 +20,7 @@ import com.dratavo.sdk.util.CWErrorData;
 import com.dratavo.sdk.util.DratavoAuthAPI;
 import com.dratavo.sdk.util.DratavoRefreshTokenAPI;
 import com.dratavo.sdk.util.CompanyInfo;
+import com.dratavo.sdk.util.ErrorCode;
 import com.dratavo.sdk.util.JUtility;
 import com.dratavo.sdk.util.LicenseID;
 import com.dratavo.sdk.util.ResponseBody;
@@ -712,9 +713,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -822,9 +823,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {  //other errors
@@ -1006,9 +1007,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1118,9 +1119,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1213,9 +1214,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1324,9 +1325,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1434,9 +1435,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1527,9 +1528,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, url, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, url, formBody, null);
 
                         } else {
@@ -1635,9 +1636,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, uri, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, uri, formBody, null);
                         } else {
 
@@ -1745,9 +1746,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, uri, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, uri, formBody, null);
 
                         } else {
@@ -1851,9 +1852,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, uri, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, uri, formBody, null);
                         } else {
 
@@ -1961,9 +1962,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, uri, formBody, null);
 
-                        } else if (status == 40014 ||
-                                   status == 41001 ||
-                                   status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                   status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, uri, formBody, null);
                         } else {
 
@@ -2103,9 +2104,9 @@ public class DratavoCRMAPI {
                         } else if (status == 4010) {  //refresh token and retry
                             refreshAndRetry(DratavoCRMAPI.this, callback, uri, null, params);
 
-                        } else if (status == 40014 ||
-                                status == 41001 ||
-                                status == 42001) {  //re-authenticate and retry
+                        } else if (status == ErrorCode.ERROR_CODE_INVALID_TOKEN ||
+                                status == ErrorCode.ERROR_CODE_MISSING_TOKEN ||
+                                status == ErrorCode.ERROR_CODE_EXPIRED_TOKEN) {  //re-authenticate and retry
                             retryAfterAuth(DratavoCRMAPI.this, callback, uri, null, params);
 
                         } else {
