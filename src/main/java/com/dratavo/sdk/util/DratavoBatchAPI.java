@@ -58,7 +58,7 @@ public class DratavoBatchAPI {
      */
     public void doRequestBatchID(final ResponseCallback callback) {
         String host = serverType == ServerType.CHINA_PROXY
-                ? DratavoCRMAPI.ServerProtocol.CRM_API_URL_CNINA_PROXY : DratavoCRMAPI.ServerProtocol.CRM_API_URL_PRO;
+                ? DratavoCRMAPI.ServerProtocol.CRM_API_URL_CHINA_PROXY : DratavoCRMAPI.ServerProtocol.CRM_API_URL_PRO;
 
         FormBody formBody = new FormBody.Builder()
                 .add(StringSet.app_id, String.valueOf(appId))

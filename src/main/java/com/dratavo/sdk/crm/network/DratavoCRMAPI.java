@@ -2349,7 +2349,7 @@ public class DratavoCRMAPI {
         public static final String CRM_API_URL_PORT_PRO = ":3023";
         public static final String CRM_API_URL_DEV = "http://test.example";
         public static final String CRM_API_URL_PORT_DEV = ":3023";
-        public static final String CRM_API_URL_CNINA_PROXY = "http://analysis-cn.example";
+        public static final String CRM_API_URL_CHINA_PROXY = "http://analysis-cn.example";
         public static final String CRM_API_URL_PORT_CHINA_PROXY = ":3023";
         public static final String CRM_API_URL_CHINA_TENCENT = "http://203.0.113.10";
         public static final String CRM_API_URL_PORT_CHINA_TENCENT = ":8080";
@@ -2369,7 +2369,7 @@ public class DratavoCRMAPI {
                     baseURL = CRM_API_URL_PRO+CRM_API_URL_PORT_PRO;
                     break;
                 case 2:
-                    baseURL = CRM_API_URL_CNINA_PROXY+CRM_API_URL_PORT_CHINA_PROXY;
+                    baseURL = CRM_API_URL_CHINA_PROXY+CRM_API_URL_PORT_CHINA_PROXY;
                     break;
                 case 3:
                     baseURL = CRM_API_URL_EUROPE;

@@ -75,7 +75,7 @@ public class DratavoLoginAPI {
         public static final String LOGIN_API_URL_DEV = "http://v1-service.login.example";
         public static final String LOGIN_API_URL_EUROPE = "https://v2-service.login.example";
         public static final String LOGIN_API_URL_CHINA_TENCENT = "http://203.0.113.10";
-        public static final String LOGIN_API_URL_CNINA_PROXY = "http://app.cn.login.example";
+        public static final String LOGIN_API_URL_CHINA_PROXY = "http://app.cn.login.example";
         public static final String LOGIN_API_URL_PRO = "http://v1-service.login.example";
 
         public static final String LOGIN_API_URL_PORT_PRO = ":8080";
@@ -119,7 +119,7 @@ public class DratavoLoginAPI {
                 case 0: return (LOGIN_API_URL_DEV + LOGIN_API_URL_PORT_DEV);
                 case 1: return (LOGIN_API_URL_PRO + LOGIN_API_URL_PORT_PRO);
                 case 2:
-                    return (LOGIN_API_URL_CNINA_PROXY + LOGIN_API_URL_PORT_CHINA_PROXY);
+                    return (LOGIN_API_URL_CHINA_PROXY + LOGIN_API_URL_PORT_CHINA_PROXY);
                 case 3: return (LOGIN_API_URL_EUROPE);
                 case 4: return (LOGIN_API_URL_CHINA_TENCENT + LOGIN_API_URL_PORT_CHINA_TENCENT);
                 default: return (LOGIN_API_URL_PRO + LOGIN_API_URL_PORT_PRO);
