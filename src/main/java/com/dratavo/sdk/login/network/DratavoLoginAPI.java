@@ -170,12 +170,12 @@ public class DratavoLoginAPI {
 
 
     public synchronized void initialize(Context context, int appId, UserType userType,
-                                        ServerType serverType1, String languageCode) {
+                                        ServerType serverType, String languageCode) {
         appContext = context;
-        serverType = serverType1;
+        DratavoLoginAPI.serverType = serverType;
         JUtility.setLanguageCode(context, languageCode);
         JUtility.setAppID(context, appId, userType);
-        JUtility.setLoginServer(context, serverType1);
+        JUtility.setLoginServer(context, serverType);
 
         try {
             if (configuration == null) {
