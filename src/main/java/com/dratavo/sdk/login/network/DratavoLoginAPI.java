@@ -766,12 +766,12 @@ public class DratavoLoginAPI {
      * Request update info to server.
      * @param callback ResponseCallback
      * @param userName Current user name - String
-     * @param userId Value sent as the phone field - String
+     * @param phone Current counselor phone - String
      * @param address Current user address - String
      * @param note Current user note - String
      * @param jobPosition Current counselor job position - JobPosition
      */
-    public void requestUpdateBMInfo(@NonNull final ResponseCallback callback, String userName, String userId, String address, String note, JobPosition jobPosition) {
+    public void requestUpdateBMInfo(@NonNull final ResponseCallback callback, String userName, String phone, String address, String note, JobPosition jobPosition) {
         if (!ensureTokenValid(callback)) return;
 
         String url = "";
@@ -780,7 +780,7 @@ public class DratavoLoginAPI {
                 .add("name", userName)
                 .add("os", configuration.getOS())
                 .add("language", configuration.getLanguageCode())
-                .add("phone", userId)
+                .add("phone", phone)
                 .add("address", address)
                 .add("note", note)
                 .add("consultant_company_id", String.valueOf(CompanyInfo.DRATAVO_COMPANY.getValue()))
