@@ -2,7 +2,7 @@ package com.dratavo.sdk.util;
 
 public abstract class ResponseCallback<T> {
 
-    public abstract void onSuccess(T aObj);
+    public abstract void onSuccess(T result);
     public abstract void onDidStart();
     public abstract void onError(CWErrorData errorData);
     public abstract void onFailure(CWErrorData errorData);
@@ -10,8 +10,8 @@ public abstract class ResponseCallback<T> {
     /**
      * These variants simply call the plain callbacks on the current thread; they switch no thread.
      */
-    public void onSuccessForUiThread(T aObj) {
-        onSuccess(aObj);
+    public void onSuccessForUiThread(T result) {
+        onSuccess(result);
     }
 
     public void onFailureForUiThread(CWErrorData errorData) { onFailure(errorData); }
