@@ -236,16 +236,14 @@ public final class JUtility {
      */
     public static String getDate() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        Date date = new Date();
 
-        return dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
     public static String getTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmss");
-        Date date = new Date();
 
-        return dateFormat.format(date);
+        return dateFormat.format(new Date());
     }
 
     public static int getAppID(Context context) {
@@ -279,9 +277,7 @@ public final class JUtility {
     }
 
     public static UserType getUserTypebyApp(Context context) {
-        int _userType = PreferenceHandler.getIntPreferences(context, PREF_KEY_IS_USER_TYPE);
-
-        return UserType.getUserType(_userType);
+        return UserType.getUserType(PreferenceHandler.getIntPreferences(context, PREF_KEY_IS_USER_TYPE));
     }
 
     /**
