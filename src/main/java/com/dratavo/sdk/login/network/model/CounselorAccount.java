@@ -382,7 +382,7 @@ public class CounselorAccount {
                 ", push_token=" + getPush_token() +
                 ", token=" + (getToken() == null ? null : "[hidden]") +
                 ", refresh_token=" + (getRefresh_token() == null ? null : "[hidden]") +
-                ", products=" + (String) null +
+                ", products=" + null +
                 ", has_products_obj=" + has_products_obj +
                 ", response=" + (getResponse() == null ? null : "[hidden]") +
                 ", first_use_date=" + firstUseDate +
@@ -391,18 +391,18 @@ public class CounselorAccount {
                 ", license_period=" + licensePeriod +
                 ", optic_number=" + opticNumber +
                 ", product_id=0" +
-                ", product_name=" + (String) null +
-                ", product_version=" + (String) null +
+                ", product_name=" + null +
+                ", product_version=" + null +
                 ", license_id=" + licenseId +
-                ", license_name=" + (String) null +
+                ", license_name=" + null +
                 ", consultant_company_id=" + getConsultant_company_id() +
                 ", consultant_branch_id=" + getConsultant_branch_id() +
                 ", consultant_shop_id=" + getConsultant_shop_id() +
                 ", consultant_position_id=" + getConsultant_position_id() +
-                ", consultant_company_name=" + (String) null +
-                ", consultant_branch_name=" + (String) null +
-                ", consultant_shop_name=" + (String) null +
-                ", consultant_position_name=" + (String) null +
+                ", consultant_company_name=" + null +
+                ", consultant_branch_name=" + null +
+                ", consultant_shop_name=" + null +
+                ", consultant_position_name=" + null +
                 ", isExistProductInfo=" + isExistProductInfo +
                 ")";
     }
