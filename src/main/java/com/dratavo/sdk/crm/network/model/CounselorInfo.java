@@ -29,105 +29,105 @@ public class CounselorInfo {
     public CounselorInfo(ResponseBody objResponse, AppCache appCache) {
         cache = appCache;
         try {
-            JSONObject josn;
+            JSONObject json;
             // Two response shapes are accepted. A wrapped one keeps the record under "body" with
             // the id in counselor_id. A flat one keeps the id in id. If the id is absent,
             // counselorId stays 0.
             if (objResponse.has("body")) {
-                josn = objResponse.getJSONObject("body");
-                if (josn.has("counselor_id")) {
-                    counselorId = josn.getInt("counselor_id");
+                json = objResponse.getJSONObject("body");
+                if (json.has("counselor_id")) {
+                    counselorId = json.getInt("counselor_id");
                 }
             } else {
-                josn = objResponse.getJson();
-                if (josn.has("id")) {
-                    counselorId = josn.getInt("id");
+                json = objResponse.getJson();
+                if (json.has("id")) {
+                    counselorId = json.getInt("id");
                 }
             }
-            if (josn.has("loginserver_id")) {
-                loginserverId = josn.getInt("loginserver_id");
+            if (json.has("loginserver_id")) {
+                loginserverId = json.getInt("loginserver_id");
             }
-            if (josn.has("name")) {
-                name = josn.getString("name");
+            if (json.has("name")) {
+                name = json.getString("name");
             }
-            if (josn.has("surname")) {
-                surname = josn.getString("surname");
+            if (json.has("surname")) {
+                surname = json.getString("surname");
             }
-            if (josn.has("phone")) {
-                phone = josn.getString("phone");
+            if (json.has("phone")) {
+                phone = json.getString("phone");
             }
-            if (josn.has("email")) {
-                email = josn.getString("email");
+            if (json.has("email")) {
+                email = json.getString("email");
             }
-            if (josn.has("gender")) {
-                gender = josn.getString("gender");
+            if (json.has("gender")) {
+                gender = json.getString("gender");
             }
-            if (josn.has("register_date")) {
-                registerDate = josn.getString("register_date");
+            if (json.has("register_date")) {
+                registerDate = json.getString("register_date");
             }
-            if (josn.has("birthdate")) {
-                birthdate = josn.getString("birthdate");
+            if (json.has("birthdate")) {
+                birthdate = json.getString("birthdate");
             }
-            if (josn.has("address")) {
-                address = josn.getString("address");
+            if (json.has("address")) {
+                address = json.getString("address");
             }
-            if (josn.has("city")) {
-                city = josn.getString("city");
+            if (json.has("city")) {
+                city = json.getString("city");
             }
-            if (josn.has("country")) {
-                country = josn.getString("country");
+            if (json.has("country")) {
+                country = json.getString("country");
             }
-            if (josn.has("callback_url")) {
-                callbackUrl = josn.getString("callback_url");
+            if (json.has("callback_url")) {
+                callbackUrl = json.getString("callback_url");
             }
-            if (josn.has("memo")) {
-                memo = josn.getString("memo");
+            if (json.has("memo")) {
+                memo = json.getString("memo");
             }
             // These four keys are capitalized in the response but are stored under lowercase keys
             // below.
-            if (josn.has("Company_id")) {
-                companyId = josn.getInt("Company_id");
+            if (json.has("Company_id")) {
+                companyId = json.getInt("Company_id");
             } else { //By default company_id is 1 when the response does not contain it
                 companyId = 1;
             }
-            if (josn.has("Branch_id")) {
-                branchId = josn.getInt("Branch_id");
+            if (json.has("Branch_id")) {
+                branchId = json.getInt("Branch_id");
             } else { //By default branch_id is 1 when the response does not contain it
                 branchId = 1;
             }
-            if (josn.has("Store_id")) {
-                storeId = josn.getInt("Store_id");
+            if (json.has("Store_id")) {
+                storeId = json.getInt("Store_id");
             } else { //By default store_id is 1 when the response does not contain it
                 storeId = 1;
             }
-            if (josn.has("Rank_id")) {
-                rankId = josn.getInt("Rank_id");
+            if (json.has("Rank_id")) {
+                rankId = json.getInt("Rank_id");
             } else { //By default rank_id is 1 when the response does not contain it
                 rankId = 1;
             }
-            if (josn.has("program_code_id")) {
-                programCodeId = josn.getInt("program_code_id");
+            if (json.has("program_code_id")) {
+                programCodeId = json.getInt("program_code_id");
             }
-            if (josn.has("license_version_id")) {
-                licenseVersionId = josn.getInt("license_version_id");
+            if (json.has("license_version_id")) {
+                licenseVersionId = json.getInt("license_version_id");
             }
-            if (josn.has("consultant_company")) {
-                consultantCompany = josn.getString("consultant_company");
+            if (json.has("consultant_company")) {
+                consultantCompany = json.getString("consultant_company");
             }
-            if (josn.has("consultant_branch")) {
-                consultantBranch = josn.getString("consultant_branch");
+            if (json.has("consultant_branch")) {
+                consultantBranch = json.getString("consultant_branch");
             }
-            if (josn.has("consultant_store")) {
-                consultantStore = josn.getString("consultant_store");
+            if (json.has("consultant_store")) {
+                consultantStore = json.getString("consultant_store");
             }
-            if (josn.has("consultant_position")) {
-                consultantPosition = josn.getString("consultant_position");
+            if (json.has("consultant_position")) {
+                consultantPosition = json.getString("consultant_position");
             }
-            if (josn.has("consultant_country")) {
-                consultantCountry = josn.getString("consultant_country");
+            if (json.has("consultant_country")) {
+                consultantCountry = json.getString("consultant_country");
             }
-            if (josn.has("consultant_shop")) {
-                consultantShop = josn.getString("consultant_shop");
+            if (json.has("consultant_shop")) {
+                consultantShop = json.getString("consultant_shop");
             }
             //Persisting login data
             Bundle loginData = new Bundle();

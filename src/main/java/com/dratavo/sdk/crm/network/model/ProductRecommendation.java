@@ -17,7 +17,7 @@ public class ProductRecommendation {
 
     public ProductRecommendation(ResponseBody objResponse){
         try {
-            JSONObject josn;
+            JSONObject json;
             // Paging fields are read from the top level of the response and stay 0 when absent.
             if (objResponse.has("total_size")) {
                 totalSize = objResponse.getInt("total_size");
@@ -39,26 +39,26 @@ public class ProductRecommendation {
             // last item. Each item starts from 0 and null, so a key it lacks is not taken from the
             // item before.
             for (int i = 0; i<arrData.length(); i++) {
-                josn = arrData.getJSONObject(i);
+                json = arrData.getJSONObject(i);
                 productId = 0;
                 name = productType = description = link = imageUrl = null;
-                if (josn.has("id")) {
-                    productId = josn.getInt("id");
+                if (json.has("id")) {
+                    productId = json.getInt("id");
                 }
-                if (josn.has("name")) {
-                    name = josn.getString("name");
+                if (json.has("name")) {
+                    name = json.getString("name");
                 }
-                if (josn.has("product_type")) {
-                    productType = josn.getString("product_type");
+                if (json.has("product_type")) {
+                    productType = json.getString("product_type");
                 }
-                if (josn.has("description")) {
-                    description = josn.getString("description");
+                if (json.has("description")) {
+                    description = json.getString("description");
                 }
-                if (josn.has("link")) {
-                    link = josn.getString("link");
+                if (json.has("link")) {
+                    link = json.getString("link");
                 }
-                if (josn.has("image_url")) {
-                    imageUrl = josn.getString("image_url");
+                if (json.has("image_url")) {
+                    imageUrl = json.getString("image_url");
                 }
 
                 ProductRecommendationData product = new ProductRecommendationData(

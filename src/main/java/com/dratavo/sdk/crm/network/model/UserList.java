@@ -22,47 +22,47 @@ public class UserList {
 
     public UserList(ResponseBody objResponse) {
         try {
-            JSONObject josn;
+            JSONObject json;
             JSONArray arrCustomer;
             // Wrapped responses keep the list under body.customer_list, and flat ones under data.
             // A missing list throws before userList is created, leaving it null and the paging
             // fields 0.
             if (objResponse.has("body")) {
-                josn = objResponse.getJSONObject("body");
-                arrCustomer = josn.getJSONArray("customer_list");
+                json = objResponse.getJSONObject("body");
+                arrCustomer = json.getJSONArray("customer_list");
             } else {
-                josn = objResponse.getJson();
-                arrCustomer = josn.getJSONArray("data");
+                json = objResponse.getJson();
+                arrCustomer = json.getJSONArray("data");
             }
             // All paging fields are read from whichever object was chosen above and stay 0 when
             // absent.
-            if (josn.has("page")) {
-                page = josn.getInt("page");
+            if (json.has("page")) {
+                page = json.getInt("page");
             }
-            if (josn.has("per")) {
-                per = josn.getInt("per");
+            if (json.has("per")) {
+                per = json.getInt("per");
             }
-            if (josn.has("rest")) {
-                rest = josn.getInt("rest");
+            if (json.has("rest")) {
+                rest = json.getInt("rest");
             }
 
-            if (josn.has("total_size")) {
-                totalSize = josn.getInt("total_size");
+            if (json.has("total_size")) {
+                totalSize = json.getInt("total_size");
             }
-            if (josn.has("current_page_size")) {
-                currentPageSize = josn.getInt("current_page_size");
+            if (json.has("current_page_size")) {
+                currentPageSize = json.getInt("current_page_size");
             }
-            if (josn.has("current_page")) {
-                currentPage = josn.getInt("current_page");
+            if (json.has("current_page")) {
+                currentPage = json.getInt("current_page");
             }
-            if (josn.has("total_pages")) {
-                totalPages = josn.getInt("total_pages");
+            if (json.has("total_pages")) {
+                totalPages = json.getInt("total_pages");
             }
             userList = new ArrayList<>();
             // An empty array leaves userList empty but not null.
             if (arrCustomer.length() > 0) {
                 for (int i = 0; i < arrCustomer.length(); i++) {
-                    josn = arrCustomer.getJSONObject(i);
+                    json = arrCustomer.getJSONObject(i);
                     // Each entry starts from 0 and null, so a field it lacks is not taken from the
                     // entry before.
                     age = 0;
@@ -71,100 +71,100 @@ public class UserList {
 
                     // Falls back to id. If neither key exists, getInt throws and ends the loop,
                     // keeping the users parsed so far.
-                    if (josn.has("customer_id")) {
-                        customerId = josn.getInt("customer_id");
+                    if (json.has("customer_id")) {
+                        customerId = json.getInt("customer_id");
                     } else {
-                        customerId = josn.getInt("id");
+                        customerId = json.getInt("id");
                     }
                     // JSON null becomes an empty string for text fields, and "0" for gender, skin
                     // color group and ethnicity.
-                    if (josn.has("name")) {
-                        if (!josn.isNull("name"))
-                            customerName = josn.getString("name");
+                    if (json.has("name")) {
+                        if (!json.isNull("name"))
+                            customerName = json.getString("name");
                         else customerName = "";
                     }
-                    if (josn.has("surname")) {
-                        if (!josn.isNull("surname"))
-                            surname = josn.getString("surname");
+                    if (json.has("surname")) {
+                        if (!json.isNull("surname"))
+                            surname = json.getString("surname");
                         else surname = "";
                     }
-                    if (josn.has("phone")) {
-                        if (!josn.isNull("phone"))
-                            phone = josn.getString("phone");
+                    if (json.has("phone")) {
+                        if (!json.isNull("phone"))
+                            phone = json.getString("phone");
                         else phone = "";
                     }
-                    if (josn.has("phone_country_code")) {
-                        if (!josn.isNull("phone_country_code"))
-                            phoneCountryCode = josn.getString("phone_country_code");
+                    if (json.has("phone_country_code")) {
+                        if (!json.isNull("phone_country_code"))
+                            phoneCountryCode = json.getString("phone_country_code");
                         else phoneCountryCode = "";
                     }
-                    if (josn.has("email")) {
-                        if (!josn.isNull("email"))
-                            email = josn.getString("email");
+                    if (json.has("email")) {
+                        if (!json.isNull("email"))
+                            email = json.getString("email");
                         else email = "";
                     }
-                    if (josn.has("gender")) {
-                        if (!josn.isNull("gender"))
-                            gender = josn.getString("gender");
+                    if (json.has("gender")) {
+                        if (!json.isNull("gender"))
+                            gender = json.getString("gender");
                         else gender = "0";
                     }
-                    if (josn.has("age")) {
-                        if (!josn.isNull("age"))
-                            age = josn.getInt("age");
+                    if (json.has("age")) {
+                        if (!json.isNull("age"))
+                            age = json.getInt("age");
                         else age = 0;
                     }
-                    if (josn.has("register_date")) {
-                        if (!josn.isNull("register_date"))
-                            registerDate = josn.getString("register_date");
+                    if (json.has("register_date")) {
+                        if (!json.isNull("register_date"))
+                            registerDate = json.getString("register_date");
                         else registerDate = "";
                     }
-                    if (josn.has("birth")) {
-                        if (!josn.isNull("birth"))
-                            birth = josn.getString("birth");
+                    if (json.has("birth")) {
+                        if (!json.isNull("birth"))
+                            birth = json.getString("birth");
                         else birth = "";
                     }
-                    if (josn.has("skin_color_group")) {
-                        if (!josn.isNull("skin_color_group"))
-                            skinColorGroup = josn.getString("skin_color_group");
+                    if (json.has("skin_color_group")) {
+                        if (!json.isNull("skin_color_group"))
+                            skinColorGroup = json.getString("skin_color_group");
                         else skinColorGroup = "0";
                     }
-                    if (josn.has("ethnicity")) {
-                        if (!josn.isNull("ethnicity"))
-                            ethnicity = josn.getString("ethnicity");
+                    if (json.has("ethnicity")) {
+                        if (!json.isNull("ethnicity"))
+                            ethnicity = json.getString("ethnicity");
                         else ethnicity = "0";
                     }
 
                     // Read after skin_color_group and ethnicity so that the _id keys win when both
                     // forms are present.
-                    if (josn.has("skin_color_group_id")) {
-                        if (!josn.isNull("skin_color_group_id"))
-                            skinColorGroup = josn.getString("skin_color_group_id");
+                    if (json.has("skin_color_group_id")) {
+                        if (!json.isNull("skin_color_group_id"))
+                            skinColorGroup = json.getString("skin_color_group_id");
                         else skinColorGroup = "0";
                     }
-                    if (josn.has("ethnicity_id")) {
-                        if (!josn.isNull("ethnicity_id"))
-                            ethnicity = josn.getString("ethnicity_id");
+                    if (json.has("ethnicity_id")) {
+                        if (!json.isNull("ethnicity_id"))
+                            ethnicity = json.getString("ethnicity_id");
                         else ethnicity = "0";
                     }
 
-                    if (josn.has("country")) {
-                        if (!josn.isNull("country"))
-                            country = josn.getString("country");
+                    if (json.has("country")) {
+                        if (!json.isNull("country"))
+                            country = json.getString("country");
                         else country = "";
                     }
-                    if (josn.has("zip_code")) {
-                        if (!josn.isNull("zip_code"))
-                            zipCode = josn.getString("zip_code");
+                    if (json.has("zip_code")) {
+                        if (!json.isNull("zip_code"))
+                            zipCode = json.getString("zip_code");
                         else zipCode = "";
                     }
-                    if (josn.has("address")) {
-                        if (!josn.isNull("address"))
-                            address = josn.getString("address");
+                    if (json.has("address")) {
+                        if (!json.isNull("address"))
+                            address = json.getString("address");
                         else address = "";
                     }
-                    if (josn.has("city")) {
-                        if (!josn.isNull("city"))
-                            city = josn.getString("city");
+                    if (json.has("city")) {
+                        if (!json.isNull("city"))
+                            city = json.getString("city");
                         else city = "";
                     }
                     // Arguments must follow the UserInfo constructor order, where phoneCountryCode
