@@ -297,12 +297,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -319,16 +319,16 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
+                        ResponseSignup json = new ResponseSignup(responseContent);
 
                         if (configuration.getUserType() == UserType.USER) {
-                            userAccount = new UserAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            userAccount = new UserAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             JUtility.setUserId(appContext, userAccount.getAccount_id());
                             saveTokens(DratavoLoginAPI.this, json);
 
                             callback.onSuccess(userAccount);
                         } else {
-                            counselorAccount = new CounselorAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            counselorAccount = new CounselorAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             JUtility.setUserId(appContext, counselorAccount.getAccount_id());
                             saveTokens(DratavoLoginAPI.this, json);
 
@@ -436,12 +436,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         String errorMessage = "";
                         int errorCode = -1;
@@ -457,10 +457,10 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
+                        ResponseSignup json = new ResponseSignup(responseContent);
 
                         if (configuration.getUserType() == UserType.USER) {
-                            userAccount = new UserAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            userAccount = new UserAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
 
                             JUtility.setUserToken(appContext, userAccount.getToken());
                             JUtility.setRefreshToken(appContext, userAccount.getRefresh_token());
@@ -469,7 +469,7 @@ public class DratavoLoginAPI {
 
                             callback.onSuccess(userAccount);
                         } else {
-                            counselorAccount = new CounselorAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            counselorAccount = new CounselorAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             JUtility.setUserToken(appContext, counselorAccount.getToken());
                             JUtility.setRefreshToken(appContext, counselorAccount.getRefresh_token());
                             JUtility.setUserId(appContext, counselorAccount.getAccount_id());
@@ -529,12 +529,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -551,10 +551,10 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
+                        ResponseSignup json = new ResponseSignup(responseContent);
 
                         if (configuration.getUserType() == UserType.USER) {
-                            userAccount = new UserAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            userAccount = new UserAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
 
                             JUtility.setUserToken(appContext, userAccount.getToken());
                             JUtility.setRefreshToken(appContext, userAccount.getRefresh_token());
@@ -563,7 +563,7 @@ public class DratavoLoginAPI {
 
                             callback.onSuccess(userAccount);
                         } else {
-                            counselorAccount = new CounselorAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            counselorAccount = new CounselorAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             JUtility.setUserToken(appContext, counselorAccount.getToken());
                             JUtility.setRefreshToken(appContext, counselorAccount.getRefresh_token());
                             JUtility.setUserId(appContext, counselorAccount.getAccount_id());
@@ -638,12 +638,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -726,12 +726,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -821,12 +821,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -843,8 +843,8 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
-                        counselorAccount = new CounselorAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                        ResponseSignup json = new ResponseSignup(responseContent);
+                        counselorAccount = new CounselorAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                         saveTokens(DratavoLoginAPI.this, json);
 
                         callback.onSuccess(counselorAccount);
@@ -921,12 +921,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -943,8 +943,8 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
-                        userAccount = new UserAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                        ResponseSignup json = new ResponseSignup(responseContent);
+                        userAccount = new UserAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                         saveTokens(DratavoLoginAPI.this, json);
 
                         callback.onSuccess(userAccount);
@@ -1002,12 +1002,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -1024,14 +1024,14 @@ public class DratavoLoginAPI {
                         callback.onError(errorData);
 
                     } else {
-                        ResponseSignup json = new ResponseSignup(string);
+                        ResponseSignup json = new ResponseSignup(responseContent);
                         saveTokens(DratavoLoginAPI.this, json);
 
                         if (configuration.getUserType() == UserType.USER) {
-                            userAccount = new UserAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            userAccount = new UserAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             callback.onSuccess(userAccount);
                         } else {
-                            counselorAccount = new CounselorAccount(new ResponseBody(string), resolveAppId(), loginCache);
+                            counselorAccount = new CounselorAccount(new ResponseBody(responseContent), resolveAppId(), loginCache);
                             callback.onSuccess(counselorAccount);
                         }
                     }
@@ -1365,12 +1365,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
 
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         int errorCode = -1;
                         try {
@@ -1389,7 +1389,7 @@ public class DratavoLoginAPI {
                     } else {
                         JSONArray json = null;
                         try {
-                            json = new JSONArray(string);
+                            json = new JSONArray(responseContent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1397,7 +1397,7 @@ public class DratavoLoginAPI {
                         errorData.setErrorMessage("List is empty.");
                         if (json != null) {
                             if (json.length() > 0) {
-                                callback.onSuccess(string);
+                                callback.onSuccess(responseContent);
                             } else {
                                 callback.onError(errorData);
                             }
@@ -1459,12 +1459,12 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
                 int errorCode = -1;
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
 
                         try {
                             errorCode = errorBody.getErrorCode();
@@ -1487,9 +1487,9 @@ public class DratavoLoginAPI {
                             callback.onError(errorData);
                         }
                     } else {
-                        ResponseBody responseBody = new ResponseBody(string);
+                        ResponseBody responseBody = new ResponseBody(responseContent);
                         if (responseBody.has("error")) {
-                            ErrorBody errorBody = new ErrorBody(string);
+                            ErrorBody errorBody = new ErrorBody(responseContent);
                             try {
                                 errorCode = errorBody.getErrorCode();
                             } catch (JSONException e) {
@@ -1573,11 +1573,11 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
                         int errorCode = -1;
                         try {
                             errorCode = errorBody.getErrorCode();
@@ -1600,7 +1600,7 @@ public class DratavoLoginAPI {
                             callback.onError(errorData);
                         }
                     } else {
-                        callback.onSuccess(string);
+                        callback.onSuccess(responseContent);
                     }
                 } catch (ResponseBody.ResponseBodyException e) {
                     e.printStackTrace();
@@ -1624,11 +1624,11 @@ public class DratavoLoginAPI {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String responseContent = response.body().string();
                 int responseCode = response.code();
                 try {
                     if (responseCode != 200) {
-                        ErrorBody errorBody = new ErrorBody(string);
+                        ErrorBody errorBody = new ErrorBody(responseContent);
                         int errorCode = -1;
                         try {
                             errorCode = errorBody.getErrorCode();
@@ -1651,7 +1651,7 @@ public class DratavoLoginAPI {
                             callback.onError(errorData);
                         }
                     } else {
-                        ResponseBody responseBody = new ResponseBody(string);
+                        ResponseBody responseBody = new ResponseBody(responseContent);
                         callback.onSuccess(new Notification(responseBody));
                     }
                 } catch (ResponseBody.ResponseBodyException e) {
