@@ -200,9 +200,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun setupLoadingDialog() {
         loadingDialog = Dialog(this)
-        val inflater = layoutInflater.inflate(R.layout.loading_dialog, null)
+        val loadingView = layoutInflater.inflate(R.layout.loading_dialog, null)
         loadingDialog.run {
-            setContentView(inflater)
+            setContentView(loadingView)
             window?.setBackgroundDrawableResource(android.R.color.transparent)
             // By default neither back nor outside taps close the loading dialog. showLoadingDialog
             // can override this per call.
@@ -234,13 +234,13 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * display loading dialog
      */
-    fun showLoadingDialog(setCancelable: Boolean = false) {
+    fun showLoadingDialog(cancelable: Boolean = false) {
         Timber.d("isFinishing=${isFinishing}")
         if (!isFinishing) {
             loadingDialog.run {
                 // The parameter controls both back-press and outside-touch cancelling.
-                setCancelable(setCancelable)
-                setCanceledOnTouchOutside(setCancelable)
+                setCancelable(cancelable)
+                setCanceledOnTouchOutside(cancelable)
                 show()
             }
         }
@@ -338,11 +338,11 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    protected fun showErrorCodeDialog(any: CWErrorData, onClickListener: View.OnClickListener? = null) {
-        var errorMessage = any.errorMessage
+    protected fun showErrorCodeDialog(errorData: CWErrorData, onClickListener: View.OnClickListener? = null) {
+        var errorMessage = errorData.errorMessage
         try {
             // the error id may not be numeric
-            val errorCode = ErrorCode.fromId(any.toString().toInt())
+            val errorCode = ErrorCode.fromId(errorData.toString().toInt())
             // ErrorCode.NONE keeps the SDK message instead of a local string.
             if (errorCode != ErrorCode.NONE) {
                 errorMessage = getString(errorCode.stringId)
