@@ -37,8 +37,8 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
     override fun onInit() {
         super.onInit()
 
-        (findViewById<View>(R.id.txtTitle) as TextView).text = getString(R.string.device_connection)
-        (findViewById<View>(R.id.txtTitle) as TextView).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.txtTitle).text = getString(R.string.device_connection)
+        findViewById<TextView>(R.id.txtTitle).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.imgHome)!!.visibility = View.GONE
 
         setupLayout()
@@ -87,8 +87,8 @@ class DeviceConnectionActivity : NetworkConnectionActivity(), DeviceConfiguratio
         findViewById<CheckBox>(R.id.chkMobileData)!!.isChecked = WifiStatus.isMobileDataEnabled()
         findViewById<LinearLayout>(R.id.layoutMobileData)!!.visibility = if (SharedData.isCndpDeviceMode()) View.VISIBLE else View.GONE
         // Checking the box opens the system wireless settings. Unchecking it does nothing.
-        findViewById<CheckBox>(R.id.chkMobileData)!!.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
-            if (b) {
+        findViewById<CheckBox>(R.id.chkMobileData)!!.setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean ->
+            if (isChecked) {
                 startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
             }
         }
