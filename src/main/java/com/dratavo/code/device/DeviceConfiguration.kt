@@ -106,11 +106,11 @@ object DeviceConfiguration : JHandsetConfigListener, JHandsetModeListener {
      * Both flows share this error path. The SDK code is passed on unchanged to the callback of the
      * current mode.
      */
-    override fun onResponseError(i: Int) {
-        Timber.d("i=$i")
+    override fun onResponseError(errorCode: Int) {
+        Timber.d("errorCode=$errorCode")
         when (currentConnectionMode) {
-            ConnectionMode.DEVICE_MODE -> callback!!.onSetupHandsetError(i)
-            ConnectionMode.AP_MODE -> callback!!.onSetupHandsetApModeError(i)
+            ConnectionMode.DEVICE_MODE -> callback!!.onSetupHandsetError(errorCode)
+            ConnectionMode.AP_MODE -> callback!!.onSetupHandsetApModeError(errorCode)
         }
     }
 
