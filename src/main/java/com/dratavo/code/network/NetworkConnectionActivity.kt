@@ -886,10 +886,10 @@ abstract class NetworkConnectionActivity : BaseActivity() {
      * decides when to join it.
      */
     private fun connectWifiAndroid10(ssid: String, password: String) {
-        val wifiNetworkSpecifier = WifiNetworkSuggestion.Builder()
+        val wifiNetworkSuggestion = WifiNetworkSuggestion.Builder()
             .setSsid(ssid).setWpa2Passphrase(password).setIsAppInteractionRequired(true).build()
         val suggestionsList = ArrayList<WifiNetworkSuggestion>()
-        suggestionsList.add(wifiNetworkSpecifier)
+        suggestionsList.add(wifiNetworkSuggestion)
         val manager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val status = manager.addNetworkSuggestions(suggestionsList)
         if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
@@ -945,25 +945,25 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             .setTimeout(WIFI_SCAN_TIMEOUT)
             .onConnectionResult(object: ConnectionSuccessListener {
                 override fun success() {
-                    val message2 = resources.getString(R.string.successfully_connected)
-                    Timber.d("message=<$message2>, ssid=$ssid")
+                    val successMessage = resources.getString(R.string.successfully_connected)
+                    Timber.d("message=<$successMessage>, ssid=$ssid")
                     val self = this@NetworkConnectionActivity
                     runOnUiThread {
                         hideLoadingDialog()
                         Toast.makeText(
-                            self, "$message2\nSSID=$ssid", Toast.LENGTH_SHORT
+                            self, "$successMessage\nSSID=$ssid", Toast.LENGTH_SHORT
                         ).show()
                     }
                 }
 
                 override fun failed(errorCode: ConnectionErrorCode) {
-                    val message3 = resources.getString(R.string.failed_to_connect)
-                    Timber.d("message=<$message3>, ssid=$ssid, errorCode=$errorCode")
+                    val failureMessage = resources.getString(R.string.failed_to_connect)
+                    Timber.d("message=<$failureMessage>, ssid=$ssid, errorCode=$errorCode")
                     val self = this@NetworkConnectionActivity
                     runOnUiThread {
                         hideLoadingDialog()
                         Toast.makeText(
-                            self, "$message3\nSSID=$ssid\nerrorCode=$errorCode", Toast.LENGTH_SHORT
+                            self, "$failureMessage\nSSID=$ssid\nerrorCode=$errorCode", Toast.LENGTH_SHORT
                         ).show()
                         // Connection and authentication failures ask the user to forget the access
                         // point by hand. Not finding the network asks to turn the device on, and a
@@ -982,8 +982,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
                                 self.showTurnOnDeviceDialog()
                             }
                             ConnectionErrorCode.COULD_NOT_SCAN -> {
-                                val message4 = self.getString(R.string.scan_limit_reached)
-                                self.showMessageDialog(message4)
+                                self.showMessageDialog(self.getString(R.string.scan_limit_reached))
                             }
                             else -> {
                             }
@@ -1006,7 +1005,7 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             return
         }
         WifiStatus.getCurrentWifiSsid()
-        val suggestionsList = ArrayList<WifiConfiguration>()
+        val cndpConfigurationList = ArrayList<WifiConfiguration>()
         var message = "List of Wi-Fi networks:\n"
         for (wifiConfiguration in wifiManager.configuredNetworks) {
             // WifiConfiguration.SSID is stored in double quotes, so it is cleaned before matching
@@ -1014,13 +1013,13 @@ abstract class NetworkConnectionActivity : BaseActivity() {
             val ssid = DeviceType.getCleanSsidName(wifiConfiguration.SSID)
             message += "SSID=$ssid\n"
             if (DeviceType.isSsidCndpDevice(ssid)) {
-                suggestionsList.add(wifiConfiguration)
+                cndpConfigurationList.add(wifiConfiguration)
             }
         }
 
-        for (i in suggestionsList) {
-            val isRemoved = wifiManager.removeNetwork(i.networkId)
-            message += "For removal: SSID=${i.SSID}, isRemoved=$isRemoved\n"
+        for (cndpConfiguration in cndpConfigurationList) {
+            val isRemoved = wifiManager.removeNetwork(cndpConfiguration.networkId)
+            message += "For removal: SSID=${cndpConfiguration.SSID}, isRemoved=$isRemoved\n"
         }
         Timber.d(message)
     }
@@ -1165,10 +1164,10 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         }
         // Starts with the empty list. updateDiscoveredDevicesDialog later swaps in scan results on
         // this same adapter.
-        val adapter2 = DiscoveredCndpListAdapter(this)
-        adapter2.setDataSetList(deviceList)
+        val adapter = DiscoveredCndpListAdapter(this)
+        adapter.setDataSetList(deviceList)
         val listView = discoveredDevicesDialog.findViewById<ListView>(R.id.deviceListView)
-        listView.adapter = adapter2
+        listView.adapter = adapter
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             val scanResult = deviceList[position]
             // Saved before connecting, so a later attempt uses this SSID without scanning.
@@ -1182,8 +1181,8 @@ abstract class NetworkConnectionActivity : BaseActivity() {
         Timber.d("className=$className")
         val listView = discoveredDevicesDialog.findViewById<ListView>(R.id.deviceListView)
         // Relies on the adapter set in setupDiscoveredDevicesDialog.
-        val a2 = listView.adapter as DiscoveredCndpListAdapter
-        a2.setDataSetList(deviceList)
+        val adapter = listView.adapter as DiscoveredCndpListAdapter
+        adapter.setDataSetList(deviceList)
     }
 
     private fun showTurnOnDeviceDialog() {
