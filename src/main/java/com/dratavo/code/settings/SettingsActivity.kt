@@ -31,6 +31,7 @@ import com.dratavo.code.network.WifiStatus
 import com.dratavo.code.utils.LocalizationManager
 import com.dratavo.code.utils.SharedData
 import com.dratavo.code.utils.SharedPref
+import com.dratavo.sdk.hair.ErrorCodes
 import com.dratavo.sdk.hair.http.JHandsetModeListener
 import com.dratavo.sdk.hair.http.JHandsetSwitchWifiListener
 import com.dratavo.ti.sdk.android.JHandsetConfiguration
@@ -72,8 +73,8 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
             }
         }
         //region wifi frequency spinner
-        val languageArray = resources.getStringArray(R.array.wifi_frequency_spinner_option)
-        val adapter = ArrayAdapter(this, R.layout.spinner_list, languageArray)
+        val wifiFrequencyOptions = resources.getStringArray(R.array.wifi_frequency_spinner_option)
+        val adapter = ArrayAdapter(this, R.layout.spinner_list, wifiFrequencyOptions)
         adapter.setDropDownViewResource(R.layout.spinner_list)
         findViewById<Spinner>(R.id.spinner_wifi_frequency).adapter = adapter
         // Posted so the stored position is applied after the spinner is laid out. The listener
@@ -167,7 +168,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
         //endregion
 
         //region language radio groups
-        val gender = when (SharedPref.selectedLanguage) {
+        val currentLanguageButtonId = when (SharedPref.selectedLanguage) {
             "en" -> R.id.rbLanguageEn
             "zh-CN" -> R.id.rbLanguageZh
             "ja" -> R.id.rbLanguageJa
@@ -178,7 +179,7 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
 
         // The button for the current language is hidden so that only other languages can be
         // picked.
-        findViewById<RadioButton?>(gender)?.visibility = View.GONE
+        findViewById<RadioButton?>(currentLanguageButtonId)?.visibility = View.GONE
 
         val onLanguageSelected: (View) -> Unit = {
             languageSelected = when (it.id) {
@@ -315,11 +316,11 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
         findViewById<Spinner>(R.id.spinner_wifi_frequency)
             .setSelection(SharedPref.wifiFrequency)
         when (errorCode) {
-            51100 -> {
+            ErrorCodes.ERROR_CODE_SOCKET_STATUS_NOT_CONNECTION -> {
                 showErrorDialog(getString(R.string.error_message_content_51100))
 
             }
-            51000 -> {
+            ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION -> {
                 showErrorDialog(getString(R.string.error_message_content_51000))
             }
         }
@@ -368,15 +369,15 @@ class SettingsActivity : NetworkConnectionActivity(), JHandsetModeListener,
         // generic message, and any other code shows nothing.
         findViewById<Spinner>(R.id.spinner_wifi_frequency).setSelection(SharedPref.wifiFrequency)
         when (code) {
-            90001 ->
+            ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration ->
                 showErrorDialog(getString(R.string.error_generic))
-            92005 ->
+            ErrorCodes.ERROR_CODE_NULL_CALLBACK_SWITCH_WIFI_FREQUENCY_JHandsetConfiguration ->
                 showErrorDialog(getString(R.string.error_generic))
-            92001 ->
+            ErrorCodes.ERROR_CODE_SWITCH_WIFI_NOT_RV_PRODUCT_JHandsetConfiguration ->
                 showErrorDialog(getString(R.string.error_message_content_92001))
-            92002 ->
+            ErrorCodes.ERROR_CODE_SWITCH_WIFI_NEED_FREQUENCY_VALUE_JHandsetConfiguration ->
                 showErrorDialog(getString(R.string.error_message_content_92002))
-            90009 ->
+            ErrorCodes.ERROR_CODE_FAILED_SWITCING_AP_MODE ->
                 showErrorDialog(getString(R.string.error_message_content_90009))
         }
     }
