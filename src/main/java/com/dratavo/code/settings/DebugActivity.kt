@@ -29,7 +29,7 @@ class DebugActivity : BaseActivity() {
     }
 
     fun sendLogcatMail() {
-        val reciever="logs@mail.example"
+        val receiver="logs@mail.example"
         val context: Context = this
         val absolutePath = getAbsoluteDir(context).absolutePath
         val outputFile = File(absolutePath, "/logcat.txt")
@@ -51,7 +51,7 @@ class DebugActivity : BaseActivity() {
         }
         val emailIntent = Intent(Intent.ACTION_SEND)
         emailIntent.type = "vnd.android.cursor.dir/email"
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(reciever));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(receiver));
         // Lets the app picked in the chooser read the attached content URI.
         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // The authority must match a FileProvider declared in the manifest, and the file must lie
