@@ -146,10 +146,10 @@ data class CustomerTable(
             var birthYear = ""
             if (birthDate.isNotEmpty()) {
                 try {
-                    val age = birthDate.replace("-", "")
+                    val digits = birthDate.replace("-", "")
                     // "1990-05-12" becomes "19900512", which gives "1990". Fewer than four digits
                     // throws and returns "".
-                    birthYear = age.substring(0, 4)
+                    birthYear = digits.substring(0, 4)
                 } catch (e: Exception) {
                     Timber.e(e)
                 }
