@@ -13,6 +13,7 @@ import com.dratavo.code.database.tables.AnalysisEntryTable
 import com.dratavo.code.database.tables.CustomerTable
 import com.dratavo.code.database.tables.DeviceTable
 import com.dratavo.code.database.tables.ProductTable
+import com.dratavo.code.models.Constants
 
 /**
  * Raising version needs a Migration from the previous version. Without one, the destructive
@@ -95,7 +96,7 @@ abstract class AppDatabase : RoomDatabase(){
                     if (instance == null) instance = Room.databaseBuilder(
                         DratavoApplication.appContext(),
                         AppDatabase::class.java,
-                        "app.db"
+                        Constants.DATABASE_NAME
                     )
                         .addCallback(dbCallback)
                         .addMigrations(MIGRATION_6_7)
