@@ -190,7 +190,7 @@ class QrScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             // 3.0 and default font scale gives 60 px.
             val textPixelSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP.toFloat(), resources
                     .displayMetrics)
-            paint.textSize = textPixelSize.toFloat()
+            paint.textSize = textPixelSize
 
             setSquareViewFinder(true)
         }
