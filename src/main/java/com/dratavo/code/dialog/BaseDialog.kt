@@ -20,7 +20,6 @@ abstract class BaseDialog(context: Context) : Dialog(context) {
         // Has to come before setContentView, otherwise requesting the feature throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(getLayoutId())
-        val window: Window? = window
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window?.setBackgroundDrawable(ColorDrawable(context.resources.getColor(R.color.white_opacity)))
         // Back and outside taps do nothing, so subclasses must close it from their own controls.

@@ -20,7 +20,6 @@ abstract class BottomBaseDialog(context: Context) : BottomSheetDialog(context, R
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(getLayoutId())
-        val window: Window? = window
         // Transparent window background, so only the sheet layout's own background is drawn.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // As in BaseDialog, back and outside taps are ignored, so closing is left to subclass

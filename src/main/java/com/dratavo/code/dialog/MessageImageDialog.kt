@@ -22,11 +22,7 @@ class MessageImageDialog(
     private val firstButtonOnClickListener: View.OnClickListener? = null,
 ) : BaseDialog(context) {
 
-    private val layoutId = R.layout.message_img_dialog
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override fun getLayoutId() = R.layout.message_img_dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -9,8 +9,7 @@ import com.dratavo.code.customui.SafeClickListener
  * SafeClickListener.
  */
 fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
-    val safeClickListener = SafeClickListener {
+    setOnClickListener(SafeClickListener {
         onSafeClick(it)
-    }
-    setOnClickListener(safeClickListener)
+    })
 }
