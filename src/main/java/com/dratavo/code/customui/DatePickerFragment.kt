@@ -19,10 +19,10 @@ class DatePickerFragment(private val birthDate: String = "", private val listene
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val calendar = Calendar.getInstance()
 
-        var mYear = 1980
-        // Calendar months are zero-based; mMonth is kept one-based like the parsed birth date
-        var mMonth = calendar.get(Calendar.MONTH) + 1
-        var mDay = calendar.get(Calendar.DAY_OF_MONTH)
+        var year = 1980
+        // Calendar months are zero-based; month is kept one-based like the parsed birth date
+        var month = calendar.get(Calendar.MONTH) + 1
+        var day = calendar.get(Calendar.DAY_OF_MONTH)
 
         if (birthDate.isNotEmpty()) {
             try {
@@ -30,19 +30,19 @@ class DatePickerFragment(private val birthDate: String = "", private val listene
                 // Fewer than three dash-separated parts, or a non-numeric part, throws here. The
                 // catch only logs it, so fields parsed before the failure stay, and the rest keep
                 // their defaults.
-                mYear = splitBirthdate[0].toInt()
-                mMonth = splitBirthdate[1].toInt()
-                mDay = splitBirthdate[2].toInt()
+                year = splitBirthdate[0].toInt()
+                month = splitBirthdate[1].toInt()
+                day = splitBirthdate[2].toInt()
 
-                Timber.d("year=$mYear, month=$mMonth, day=$mDay")
+                Timber.d("year=$year, month=$month, day=$day")
             } catch(ex: Exception) { Timber.e(ex) }
         } else {
-            mYear = 1980
+            year = 1980
         }
 
-        // DatePickerDialog expects a zero-based month, so the one-based mMonth is shifted back.
+        // DatePickerDialog expects a zero-based month, so the one-based month is shifted back.
         // For example, "1980-03-15" opens on month index 2.
-        val dialog = DatePickerDialog(context!!, this, mYear, mMonth-1, mDay)
+        val dialog = DatePickerDialog(context!!, this, year, month-1, day)
         // Dates later than now cannot be picked.
         dialog.datePicker.maxDate = Date().time
         dialog.setMessage(resources.getString(R.string.birthdate))
