@@ -65,12 +65,12 @@ class DebugActivity : BaseActivity() {
     }
 
     /**
-     * A null or empty optional both resolve to the root external files directory.
+     * A null or empty type both resolve to the root external files directory.
      */
-    fun getAbsoluteDir(ctx: Context, optional: String? = null): File {
+    fun getAbsoluteDir(ctx: Context, type: String? = null): File {
         var dirPath: String? = ""
-        dirPath = if (optional != null && optional != "") {
-            ctx.getExternalFilesDir(optional)!!.absolutePath
+        dirPath = if (type != null && type != "") {
+            ctx.getExternalFilesDir(type)!!.absolutePath
         } else {
             ctx.getExternalFilesDir(null)!!.absolutePath
         }
