@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dratavo.sdk.hair.CWFWTypeDefines;
 import com.dratavo.sdk.hair.DratavoException;
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.ConstantsFactory;
 import com.dratavo.sdk.hair.helper.JLog;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
@@ -162,7 +163,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     requestFiles(sequenceFiles, sequence);
                 } else {
                     if (configListener != null) {
-                        configListener.onResponseError(90004);
+                        configListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
                 break;
@@ -173,7 +174,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     requestFiles(sequenceFiles, sequence);
                 } else {
                     if (configListener != null) {
-                        configListener.onResponseError(90004);
+                        configListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
                 break;
@@ -189,7 +190,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     }
                 } else {
                     if (configListener != null) {
-                        configListener.onResponseError(90004);
+                        configListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
                 break;
@@ -199,7 +200,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     saveOpticNumber();
                 } else {
                     if (configListener != null) {
-                        configListener.onResponseError(90004);
+                        configListener.onResponseError(ErrorCodes.ERROR_CODE_SAVE_FILE_IMAGESET_JHandsetConfiguration);
                     }
                 }
                 break;
@@ -229,11 +230,11 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
     public void startCWFileDownLoader() {
         try {
             if (configListener == null) {
-                throw new DratavoException("JHandsetConfiguration class needs ConfigCallbackListener listener, Please implement ConfigCallbackListener listener on your activity.", 90000);
+                throw new DratavoException("JHandsetConfiguration class needs ConfigCallbackListener listener, Please implement ConfigCallbackListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_JHandsetConfiguration);
             } else if (context == null) {
-                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
             } else if (opticNumber == null) {
-                throw new DratavoException("JHandsetConfiguration class needs the Optic number, Please implement Optic number.", 90002);
+                throw new DratavoException("JHandsetConfiguration class needs the Optic number, Please implement Optic number.", ErrorCodes.ERROR_CODE_NULL_OPTICNUMBER_JHandsetConfiguration);
             }
         } catch (DratavoException e) {
             Log.e("DRATAVO_SDK", e.getMessage());
@@ -461,7 +462,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
 
     public final void checkContext(Context context) throws DratavoException {
         if (context == null) {
-            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+            throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
         }
     }
 
@@ -472,13 +473,13 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
     public void startSwitchConnectionWithHandset(String ssid, String password) {
         try {
             if (modeListener == null) {
-                throw new DratavoException("JHandsetConfiguration class needs JHandsetModeListener listener, Please implement JHandsetModeListener listener on your activity.", 90005);
+                throw new DratavoException("JHandsetConfiguration class needs JHandsetModeListener listener, Please implement JHandsetModeListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_MODE_JHandsetConfiguration);
             } else if (context == null) {
-                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
             } else if (ssid == null) {
-                throw new DratavoException("JHandsetConfiguration class needs the SSID item, Please implement SSID.", 90006);
+                throw new DratavoException("JHandsetConfiguration class needs the SSID item, Please implement SSID.", ErrorCodes.ERROR_CODE_NULL_SSID_JHandsetConfiguration);
             } else if (password == null) {
-                throw new DratavoException("JHandsetConfiguration class needs the PASSWORD item, Please implement PASSWORD.", 90007);
+                throw new DratavoException("JHandsetConfiguration class needs the PASSWORD item, Please implement PASSWORD.", ErrorCodes.ERROR_CODE_NULL_PASSWORD_JHandsetConfiguration);
             }
         } catch (DratavoException e) {
             JLog.e("DRATAVO_SDK", e.getMessage());
@@ -510,7 +511,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                 } else {
                     // 51000 means the handset server could not be reached, and no mode task is
                     // started.
-                    modeListener.onResponseError(51000);
+                    modeListener.onResponseError(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -606,11 +607,11 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
     public void startSwitchWiFiFrequencyWithHandset(int frequency, int frequencyMode) {
         try {
             if (switchWifiListener == null) {
-                throw new DratavoException("JHandsetConfiguration class needs mJHandsetSwitchWifiListener listener, Please implement mJHandsetSwitchWifiListener listener on your activity.", 92005);
+                throw new DratavoException("JHandsetConfiguration class needs mJHandsetSwitchWifiListener listener, Please implement mJHandsetSwitchWifiListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_SWITCH_WIFI_FREQUENCY_JHandsetConfiguration);
             } else if (context == null) {
-                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", 90001);
+                throw new DratavoException("JHandsetConfiguration class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_JHandsetConfiguration);
             } else if (frequency == -1) {
-                throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", 92002);
+                throw new DratavoException("Frequency values are required to switch Wi-Fi frequencies.", ErrorCodes.ERROR_CODE_SWITCH_WIFI_NEED_FREQUENCY_VALUE_JHandsetConfiguration);
             }
         } catch (DratavoException e) {
             JLog.e("DRATAVO_SDK", e.getMessage());
@@ -633,7 +634,7 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
                     switchWifiTask = new JHandsetSwitchWifiTask(JHandsetConfiguration.this, JHandsetConfiguration.this.frequency, JHandsetConfiguration.this.frequencyMode);
                     switchWifiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    switchWifiListener.onResponseErrorSwitchFrequency(51000);
+                    switchWifiListener.onResponseErrorSwitchFrequency(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
