@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import com.dratavo.sdk.hair.CWCameraDefines.CAMERAMODE;
 import com.dratavo.sdk.hair.CameraAPI;
 import com.dratavo.sdk.hair.DratavoException;
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.PlayerCallback;
 import com.dratavo.sdk.hair.helper.JLog;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
@@ -298,7 +299,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                     dataInputThread.start();
                     frameRenderThread.start();
                 } else {
-                    callback.onErrorCode(51000);
+                    callback.onErrorCode(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION);
                 }
             }
         };
@@ -361,7 +362,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
 
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                 setCameraStatus(CAMERAMODE.NONE);
-                throw new DratavoException("Need the file path to save the snapshot.", 90011);
+                throw new DratavoException("Need the file path to save the snapshot.", ErrorCodes.ERROR_CODE_NULL_SNAPSHOT_PATH_JStreamPlayer);
             }
 
         } catch (DratavoException e) {
@@ -530,7 +531,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             try {
                 throw new DratavoException(
                         "The minimum value of sleep time is 5 minutes (300 seconds).",
-                        93001);
+                        ErrorCodes.ERROR_CODE_DOWN_MINIMUM_VALUE_OF_SLEEP_TIME_JStreamPlayer);
             } catch (DratavoException e) {
                 error = e;
             }
@@ -538,7 +539,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             try {
                 throw new DratavoException(
                         "The maximum value of sleep time is 30 minutes (1800 seconds).",
-                        93002);
+                        ErrorCodes.ERROR_CODE_UP_MAXIMUM_VALUE_OF_SLEEP_TIME_JStreamPlayer);
             } catch (DratavoException e) {
                 error = e;
             }
@@ -791,7 +792,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         String systemPath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
@@ -799,7 +800,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    90003);
+                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -810,7 +811,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -818,7 +819,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
         }
 
@@ -828,31 +829,31 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (callback == null) {
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getAge() == 0) {
             throw new DratavoException(
                     "The meta data of the image requires an age value for analysis. The current age value is 0.",
-                    90101);
+                    ErrorCodes.ERROR_CODE_INVALID_AGE_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getGender() == CWImageDefines.CWImageGender.kCWImageGender_None) {
             throw new DratavoException(
                     "The meta data of the image requires a gender value for analysis. The current gender value is NONE.",
-                    90102);
+                    ErrorCodes.ERROR_CODE_INVALID_GENDER_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getSkinColor() == CWImageDefines.CWImageSkinScalpColor.kCWImageSkinScalpColor_None) {
             throw new DratavoException(
                     "The meta data of the image requires a skin color value for analysis. The current skin color value is NONE.",
-                    90103);
+                    ErrorCodes.ERROR_CODE_INVALID_SKINCOLOR_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getcWImageCaptureZone() == CWImageDefines.CWImageCaptureZone.kCWImageCaptureZone_None) {
             throw new DratavoException(
                     "The meta data of the image requires a capture zone code value for analysis. The current capture zone code value is 0.",
-                    90104);
+                    ErrorCodes.ERROR_CODE_INVALID_CAPTUREZONECODE_VALUE_JStreamPlayer);
         }
     }
 
@@ -862,14 +863,14 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         if (!ClientSocket.isConnected) {
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer is not connection with Device",
-                    51100);
+                    ErrorCodes.ERROR_CODE_SOCKET_STATUS_NOT_CONNECTION);
         }
 
         String systemPath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
@@ -877,7 +878,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    90003);
+                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -888,7 +889,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -896,7 +897,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
         }
 
