@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dratavo.jniimagepro.masking.JNIMaskingImageProCW;
 import com.dratavo.sdk.hair.DratavoException;
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.cloud.CWMaskingAnalysisTask;
 
 import java.io.File;
@@ -223,15 +224,15 @@ public class CWImageAnalysis implements CWMaskingAnalysisTask.CWMaskingAnalysisT
         // Checks run in this order and the first failure wins: a missing listener gives 90020, a
         // missing context gives 90021, and a bad input file gives 90022.
         if (listener == null) {
-            throw new DratavoException("CWImageAnalysis class needs CWImageAnalysisListener listener, Please implement CWImageAnalysisListener listener on your activity.", 90020);
+            throw new DratavoException("CWImageAnalysis class needs CWImageAnalysisListener listener, Please implement CWImageAnalysisListener listener on your activity.", ErrorCodes.ERROR_CODE_NULL_CALLBACK_CWImageAnalysis);
         }
         if (context == null) {
-            throw new DratavoException("CWImageAnalysis class needs Context, Please implement Context.", 90021);
+            throw new DratavoException("CWImageAnalysis class needs Context, Please implement Context.", ErrorCodes.ERROR_CODE_NULL_CONTEXT_CWImageAnalysis);
         }
         // A null or empty path fails, as does a path that does not exist on disk. A directory
         // passes, since exists() is also true for directories. Output paths are not checked.
         if (TextUtils.isEmpty(file) || !new File(file).exists()) {
-            throw new DratavoException("CWImageAnalysis class requires input path information. Please check for null or empty.", 90022);
+            throw new DratavoException("CWImageAnalysis class requires input path information. Please check for null or empty.", ErrorCodes.ERROR_CODE_NULL_INPUT_PATH_CWImageAnalysis);
         }
     }
 
