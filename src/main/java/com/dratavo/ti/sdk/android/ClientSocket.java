@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dratavo.sdk.hair.helper.JLog;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
+import com.dratavo.sdk.hair.socket.CMD_TYPE;
 import com.dratavo.sdk.hair.socket.CommandInfo;
 import com.dratavo.sdk.hair.socket.LedControlInfo;
 import com.dratavo.sdk.hair.socket.OTAPrepareTransferControlInfo;
@@ -319,7 +320,7 @@ public class ClientSocket {
 			Log.d("Network Thread Exx","mPrepareTransferControlInfo.size: "+ mPrepareTransferControlInfo.size);
 
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 61;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_PREPARE_TRANSFER;
 			// The header's size covers header plus payload, and the header must go out before the
 			// payload.
 			cmdInfo.size = cmdInfo.getSizeOfSelf()+ mPrepareTransferControlInfo.getSizeOfSelf();
@@ -345,7 +346,7 @@ public class ClientSocket {
 			mTransferControlInfo.data = data;
 
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 62;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_TRANSFER_DATA_TO_FIRMWARE;
 			// The same size rule applies here, and info carries imgDone.
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + mTransferControlInfo.getSizeOfSelf();
 			out_size  = cmdInfo.size;
@@ -368,7 +369,7 @@ public class ClientSocket {
 			mTransferEndControlInfo.size = _size;
 
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 63;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_TRANSFER_END;
 			cmdInfo.size = cmdInfo.getSizeOfSelf()+ mTransferEndControlInfo.getSizeOfSelf();
 			// The transfer size travels twice, once in info and once in the payload.
 			cmdInfo.info = _size;
@@ -382,7 +383,7 @@ public class ClientSocket {
 	public static void sendCommandUpdateFirmwareControl(int Uint32_boot, int img_type){
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 64;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_REQUEST_UPDATE_FIRMWARE;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = img_type;
 
@@ -400,7 +401,7 @@ public class ClientSocket {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
 			LedControlInfo mLedControlInfo = new LedControlInfo();
-			cmdInfo.cmd = 29;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_LED_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + mLedControlInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -423,7 +424,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 33;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_SHADING_VAL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + 62;
 			cmdInfo.info = sessionId;
 			
@@ -446,7 +447,7 @@ public class ClientSocket {
 			
 			CommandInfo cmdInfo = new CommandInfo();
 			SensorControlInfo mSensorControlInfo = new SensorControlInfo();
-			cmdInfo.cmd = 32;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_SENSOR_REGISTER_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + mSensorControlInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -468,7 +469,7 @@ public class ClientSocket {
 			
 			CommandInfo cmdInfo = new CommandInfo();
 			WifiInfo mWifiInfo = new WifiInfo();
-			cmdInfo.cmd = 23;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_WIFI_SETUP;
 			// The header announces a WifiInfo payload but only the header is sent. sendWifiInfo
 			// supplies the body afterwards, as sendCommandChangeAPMode does in one call.
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + mWifiInfo.getSizeOfSelf();
@@ -548,7 +549,7 @@ public class ClientSocket {
 
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 37;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_START_SNAPSHOT;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = 0;
 			
@@ -568,7 +569,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 37;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_START_SNAPSHOT;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = 0;
 			
@@ -585,7 +586,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 49;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_DATE_TIME_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			// nTime needs at least six elements. A shorter or null array ends in the catch, which
 			// returns -1.
@@ -612,7 +613,7 @@ public class ClientSocket {
 		try {
 						
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 5;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LIVE_STOP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -626,7 +627,7 @@ public class ClientSocket {
 	public static void sendCommandMoistureControl() {
 		try {
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 30;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_MOISTURE_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -642,7 +643,7 @@ public class ClientSocket {
 			return;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 38;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_MANUAL_FOCUS_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = nFoaclpoint;
@@ -659,7 +660,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 34;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_SINGLE_FOCUS_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -678,7 +679,7 @@ public class ClientSocket {
 			return;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 36;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_AUTO_FOCUS_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			// Auto is 1 and manual is 2; 0 is not used by this method.
@@ -697,7 +698,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 39;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_GET_FOCUS_LOCATION_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -715,7 +716,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 35;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_DIGITAL_ZOOM_CONTROL;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = nZoomPos;
@@ -732,7 +733,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 13;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_CAM_ALIVE;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			
@@ -752,7 +753,7 @@ public class ClientSocket {
 		try {
 
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 4;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_LIVE_START;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 
@@ -769,7 +770,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 46;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_CAPTURE_MODE;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = iMode;
 			cmdInfo.sendDataBy(socketOutputStream);
@@ -786,7 +787,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 50;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_CURRENT_TIME_INTERVAL_SLEEP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();			
 			cmdInfo.sendDataBy(socketOutputStream);
 		}catch(Exception e)
@@ -802,7 +803,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 51;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_TIME_INTERVAL_SLEEP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = iTime;
@@ -820,7 +821,7 @@ public class ClientSocket {
 			return -1;
 		try{
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 52;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_SLEEP_SWITCHING_ON_OFF;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			// 1 enables and 0 disables.
 			cmdInfo.reserved0 = isEnable?1:0;
@@ -842,7 +843,7 @@ public class ClientSocket {
 			CommandInfo cmdInfo = new CommandInfo();
 			WifiInfo mWifiInfo = new WifiInfo();
 			
-			cmdInfo.cmd = 23;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SET_WIFI_SETUP;
 			cmdInfo.size = cmdInfo.getSizeOfSelf() + mWifiInfo.getSizeOfSelf();
 			cmdInfo.info = sessionId;
 			cmdInfo.reserved0 = 0;
@@ -900,7 +901,7 @@ public class ClientSocket {
 		try {
 			
 			CommandInfo cmdInfo = new CommandInfo();
-			cmdInfo.cmd = 65;
+			cmdInfo.cmd = CMD_TYPE.CMD_NET_SWITCH_WIFI_FREQUENCY;
 			cmdInfo.size = cmdInfo.getSizeOfSelf();
 			cmdInfo.info = 0;
 
