@@ -113,8 +113,8 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      * false only on IOException.
      */
     public final boolean writeFile(String fileName, String message) {
-        String csvFile = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
-        File file = new File(csvFile);
+        String filePath = context.getFilesDir().getAbsolutePath() + File.separator + fileName;
+        File file = new File(filePath);
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -280,11 +280,11 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     public String getSystem() {
         String opticNumber = null;
-        String csvFile = context.getFilesDir().getAbsolutePath() + File.separator + "system";
+        String filePath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
         BufferedReader bufferedReader;
         String line;
         try {
-            bufferedReader = new BufferedReader(new FileReader(csvFile));
+            bufferedReader = new BufferedReader(new FileReader(filePath));
             while ((line = bufferedReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
                     opticNumber = line;
@@ -402,21 +402,21 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     public boolean clearSystemFile(String opticNumber) {
         String systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_w.cho";
-        boolean b = new File(systemFile).delete();
-        if (b) {
+        boolean deleted = new File(systemFile).delete();
+        if (deleted) {
             systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_s.cho";
         } else {
-            return b;
+            return deleted;
         }
-        b = new File(systemFile).delete();
-        if (b) {
+        deleted = new File(systemFile).delete();
+        if (deleted) {
             if (isFdOpticNumber()) {
                 systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_m.cho";
             } else {
                 return true;
             }
         } else {
-            return b;
+            return deleted;
         }
         return new File(systemFile).delete();
     }
