@@ -154,7 +154,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         String tempPath = context.getFilesDir().getAbsolutePath() + File.separator + "temp";
         File tempFolder = new File(tempPath);
         if (tempFolder.exists()) {
-            setDeleteTemp(tempPath);
+            deleteTempFiles(tempPath);
         }
     }
 
@@ -770,14 +770,14 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         this.CAMERA = mode;
     }
 
-    private void setDeleteTemp(String fileOrDirectory) {
+    private void deleteTempFiles(String fileOrDirectory) {
         File tempFolder = new File(fileOrDirectory);
         File[] files = tempFolder.listFiles();
         if (tempFolder.exists()) {
 
             for (File file : files) {
                 if (file.isDirectory()) {
-                    setDeleteTemp(file.getAbsolutePath());
+                    deleteTempFiles(file.getAbsolutePath());
                 } else {
 
                     file.delete();
