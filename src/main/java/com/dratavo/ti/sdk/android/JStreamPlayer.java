@@ -986,16 +986,16 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         return localeCountryCode;
     }
 
-    public native int renderFrame(Bitmap bitmap, byte[] output, int videoStride);
+    public native int renderFrame(Bitmap bitmap, byte[] frame, int size);
 
     public native int initFFMPEG();
 
-    public native int initDecoder(int mode, int width, int height, byte[] x, int size);
+    public native int initDecoder(int mode, int width, int height, byte[] firstFrame, int size);
 
     public native void closeDecoder();
 
-    public int initFFDecoder(int mode, int width, int height, byte[] x) {
-        int result = initDecoder(mode, width, height, x, x.length);
+    public int initFFDecoder(int mode, int width, int height, byte[] firstFrame) {
+        int result = initDecoder(mode, width, height, firstFrame, firstFrame.length);
         decoderInitialized = true;
         return result;
     }
