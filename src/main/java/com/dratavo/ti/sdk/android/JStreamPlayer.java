@@ -1127,10 +1127,10 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                 byte[] streamData;
 
                 CWImageDefines.CWImageCameraMode imageMode;
-                ByteArrayOutputStream outputStream1 = null;
+                ByteArrayOutputStream captureStream = null;
                 int xPL = 0, vSL = 0;
 
-                label:
+                streamLoop:
                 while (connected && !Thread.currentThread().isInterrupted()) {
                     streamHeader.readDataBy(ClientSocket.socketInputStream);
                     streamHeaderType = streamHeader.header_type;
@@ -1200,18 +1200,18 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                         if (payloadSize > 0) {
                             if (streamHeader.frame_type == 2) {// Capture Data
                                 streamData = new byte[payloadSize];
-                                outputStream1 = new ByteArrayOutputStream();
-                                int mOffset = payloadSize;
+                                captureStream = new ByteArrayOutputStream();
+                                int remaining = payloadSize;
 
-                                while (mOffset > 0) {
-                                    int readLength = ClientSocket.socketInputStream.read(streamData, 0, mOffset);
-                                    outputStream1.write(streamData, 0, readLength);
-                                    mOffset = mOffset - readLength;
+                                while (remaining > 0) {
+                                    int readLength = ClientSocket.socketInputStream.read(streamData, 0, remaining);
+                                    captureStream.write(streamData, 0, readLength);
+                                    remaining = remaining - readLength;
                                 }
 
-                                snapshotImage.setDataImage(outputStream1.toByteArray());
-                                outputStream1.flush();
-                                outputStream1.close();
+                                snapshotImage.setDataImage(captureStream.toByteArray());
+                                captureStream.flush();
+                                captureStream.close();
 
                                 final long start = System.currentTimeMillis();
 
@@ -1400,12 +1400,12 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                                 int available = 0;
                                 while (ClientSocket.socketInputStream.available() <= 0) {
                                     if (Thread.currentThread().isInterrupted()) {
-                                        break label;
+                                        break streamLoop;
                                     }
 
                                     if (available >= 5000) {
                                         connected = false;
-                                        break label;
+                                        break streamLoop;
                                     }
 
                                     Thread.sleep(1);
@@ -1426,7 +1426,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                             if (decoderRunning) {
                                 if (!frameQueue.offer(streamData, 1, TimeUnit.MILLISECONDS)) {
                                     if (Thread.currentThread().isInterrupted()) {
-                                        break label;
+                                        break streamLoop;
                                     }
                                     Thread.sleep(1);
                                 }
