@@ -1284,8 +1284,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                                         break;
                                 }
 
-                                final CWImageDefines.CWImageCameraMode cameraModeType = imageMode;
-                                imageInfo.setCameraMode(cameraModeType);
+                                imageInfo.setCameraMode(imageMode);
 
                                 imageInfo.setpPL(0);
                                 imageInfo.setxPL(xPL);
