@@ -1532,14 +1532,14 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
 
                     JHandsetConfiguration hc = JHandsetConfiguration.getInstance();
                     hc.setContext(context);
-                    DratavoSDKAPI mOAPI = new DratavoSDKAPI();
+                    DratavoSDKAPI sdkApi = new DratavoSDKAPI();
                     int devType = hc.getDeviceType();
-                    int[] calb = getCalibrationValue(context);
-                    int distance = mOAPI.getHydrationCorrection(devType, calb, tmValue);
+                    int[] calibration = getCalibrationValue(context);
+                    int corrected = sdkApi.getHydrationCorrection(devType, calibration, tmValue);
 
 
-                    if (99 < distance) tmValue = 99;
-                    else tmValue = distance;
+                    if (99 < corrected) tmValue = 99;
+                    else tmValue = corrected;
 
                     callback.getValueMoisture(tmValue);
                     break;
@@ -1670,15 +1670,15 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         }
 
         private int[] getCalibrationValue(Context _context) {
-            int[] mArray = new int[7];
+            int[] calibration = new int[7];
             String systemId;
 
             JHandsetConfiguration hc = JHandsetConfiguration.getInstance();
             hc.setContext(_context);
             systemId = hc.getSystem();
-            String mFilePath = _context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_m.cho";
+            String filePath = _context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_m.cho";
             try {
-                BufferedReader br = new BufferedReader(new FileReader(mFilePath));
+                BufferedReader br = new BufferedReader(new FileReader(filePath));
                 String line;
                 int count = -1;
 
@@ -1691,17 +1691,17 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                     count++;
 
                     if (currentDeviceMode == 130) {
-                        mArray[count] = Integer.valueOf(line) * 2;
+                        calibration[count] = Integer.valueOf(line) * 2;
                     } else {
-                        mArray[count] = Integer.valueOf(line);
+                        calibration[count] = Integer.valueOf(line);
                     }
                 }
                 br.close();
             } catch (Exception e) {
-                mArray[0] = -1;
+                calibration[0] = -1;
                 e.printStackTrace();
             }
-            return mArray;
+            return calibration;
         }
     }
 
