@@ -21,8 +21,8 @@ import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Renders a grayscale image as a textured, lit height field. The image at mFilepath2 supplies the
- * heights and the image at mFilepath the texture. deltaX, deltaY and scale are volatile so that
+ * Renders a grayscale image as a textured, lit height field. The image at mHeightMapPath supplies the
+ * heights and the image at mTexturePath the texture. deltaX, deltaY and scale are volatile so that
  * writes from another thread are seen by onDrawFrame.
  */
 public class GLESRenderer implements GLSurfaceView.Renderer {
@@ -66,8 +66,8 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 	public float[] mHeightData = null;
 	public int mnWidth;
 	public int mnHeight;
-	public String mFilepath;
-	public String mFilepath2;
+	public String mTexturePath;
+	public String mHeightMapPath;
 	public final AndroidGL20 gl;
 	public final ErrorHandler errorHandler;
 	/**
@@ -89,13 +89,13 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 	public int stripMode = 1;
 	public Context context;
 
-	public GLESRenderer(String filepath1, String filepath2, Context context, int mode, ErrorHandler errorHandler) {
+	public GLESRenderer(String texturePath, String heightMapPath, Context context, int mode, ErrorHandler errorHandler) {
 		new BaseLoaderCallback(this.context) {
 			@Override
 			public void onManagerConnected(int status) {
 				System.gc();
 				Mat mat = new Mat();
-				mat = Imgcodecs.imread(mFilepath2);
+				mat = Imgcodecs.imread(mHeightMapPath);
 
 				mnWidth = mat.cols();
 				mnHeight = mat.rows();
@@ -134,11 +134,11 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 		this.context = context;
 		this.mapMode = mode;
 		mnComplexity = 8;
-		mFilepath = filepath1;
-		mFilepath2 = filepath2;
+		mTexturePath = texturePath;
+		mHeightMapPath = heightMapPath;
 
-		// setColorImage reads mapMode and mFilepath2, so both assignments must come first.
-		setColorImage(mFilepath2);
+		// setColorImage reads mapMode and mHeightMapPath, so both assignments must come first.
+		setColorImage(mHeightMapPath);
 
 		this.errorHandler = errorHandler;
 		gl = new AndroidGL20();
@@ -304,14 +304,14 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 		programHandle = ShaderHelper.createAndLinkProgram(vertexShaderHandle, fragmentShaderHandle, new String[]{"a_Position", "a_Normal", "a_TexCoordinate"});
 
 		/** Load the texture */
-		textureHandle = TextureHelper.loadTexture(mFilepath);
+		textureHandle = TextureHelper.loadTexture(mTexturePath);
 
 		// Starting from identity means no accumulated rotation until the first gesture.
 		Matrix.setIdentityM(rotationMatrix, 0);
 	}
 
 	/**
-	 * Decodes the image at mFilepath2 to 8-bit gray and maps each pixel to a height according to
+	 * Decodes the image at mHeightMapPath to 8-bit gray and maps each pixel to a height according to
 	 * mapMode. It also sets mnWidth, mnHeight and averageHeight; the pivot uses averageHeight as
 	 * its Z.
 	 */
@@ -319,7 +319,7 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 		System.gc();
 		Mat mat = new Mat();
 
-		mat = Imgcodecs.imread(mFilepath2);
+		mat = Imgcodecs.imread(mHeightMapPath);
 		mnWidth = mat.cols();
 		mnHeight = mat.rows();
 
