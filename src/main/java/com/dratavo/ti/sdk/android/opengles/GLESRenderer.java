@@ -378,7 +378,7 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 	 * The factor can therefore exceed 1.0, and gl_FragColor clamps the result.
 	 */
 	public String getFragmentShader() {
-		final String fragmentShaderVariable = "precision mediump float;\t\t\t\n" +
+		return "precision mediump float;\t\t\t\n" +
 				"uniform vec3 u_LightPos;       \t\n" +
 				"uniform sampler2D u_Texture;   \t\n" +
 				"varying vec3 v_Position;\t\t\t\n" +// Interpolated position for this fragment.
@@ -401,8 +401,6 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 				// Multiply the color by the illumination level. It will be interpolated across the triangle.
 				"gl_FragColor = (diffuse * texture2D(u_Texture, v_TexCoordinate));\n" +
 				"}       \t\t\t\t\t\t\t\n";
-
-		return fragmentShaderVariable;
 	}
 
 	/**
@@ -410,7 +408,7 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 	 * renormalized, so pinch scaling changes their length.
 	 */
 	public String getVertexShader() {
-		final String vertexShaderVariable = "uniform mat4 u_MVPMatrix;\t\t\t\n" +
+		return "uniform mat4 u_MVPMatrix;\t\t\t\n" +
 				"uniform mat4 u_MVMatrix;\t\t\t\n" +
 				"attribute vec4 a_Position;\t\t\n" +// Per-vertex position information we will pass in.
 				"attribute vec3 a_Normal;\t\t\t\n" +// Per-vertex normal information we will pass in.
@@ -430,8 +428,6 @@ public class GLESRenderer implements GLSurfaceView.Renderer {
 				// Multiply the vertex by the matrix to get the final point in normalized screen coordinates.
 				"gl_Position = u_MVPMatrix * a_Position;\n" +
 				"}\t\t\t\t\t\t\t\t\n";
-
-		return vertexShaderVariable;
 	}
 
 
