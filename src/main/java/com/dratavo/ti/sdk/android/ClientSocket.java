@@ -104,7 +104,7 @@ public class ClientSocket {
 		}
 	}
 
-	public static String CameraIPAddressCheck(int nDevIpAddress, InetAddress deviceInetAddress) {
+	public static String CameraIPAddressCheck(int nDevPort, InetAddress deviceInetAddress) {
 		String deviceIPaddress = null;
 		DatagramSocket dSocket = null;
 		String strMsg = new String("[SEARCH]");
@@ -123,7 +123,7 @@ public class ClientSocket {
 			dSocket.setBroadcast(true);
 			// The probe is sent from local port 53000 to the caller's address and port.
 			// strMsg.length() matches the byte count only because "[SEARCH]" is plain ASCII.
-			dataPacketSend = new DatagramPacket(strMsg.getBytes(), strMsg.length(), deviceInetAddress,nDevIpAddress);
+			dataPacketSend = new DatagramPacket(strMsg.getBytes(), strMsg.length(), deviceInetAddress,nDevPort);
 			dSocket.send(dataPacketSend);
 			dSocket.setSoTimeout(MAX_WAITING_TIME);
 
