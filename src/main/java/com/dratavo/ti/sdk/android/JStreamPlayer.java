@@ -1521,27 +1521,27 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                 case 104: {
                     value = (Integer) msg.obj;
 
-                    int tmValue;
+                    int moisture;
                     if (currentDeviceMode == 130) {
-                        tmValue = value * 2;
+                        moisture = value * 2;
                     } else {
-                        tmValue = value;
+                        moisture = value;
                     }
 
-                    JLog.d("TEST", "value: " + tmValue);
+                    JLog.d("TEST", "value: " + moisture);
 
                     JHandsetConfiguration hc = JHandsetConfiguration.getInstance();
                     hc.setContext(context);
                     DratavoSDKAPI sdkApi = new DratavoSDKAPI();
                     int devType = hc.getDeviceType();
                     int[] calibration = getCalibrationValue(context);
-                    int corrected = sdkApi.getHydrationCorrection(devType, calibration, tmValue);
+                    int corrected = sdkApi.getHydrationCorrection(devType, calibration, moisture);
 
 
-                    if (99 < corrected) tmValue = 99;
-                    else tmValue = corrected;
+                    if (99 < corrected) moisture = 99;
+                    else moisture = corrected;
 
-                    callback.getValueMoisture(tmValue);
+                    callback.getValueMoisture(moisture);
                     break;
                 }
 
