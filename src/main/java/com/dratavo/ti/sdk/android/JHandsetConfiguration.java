@@ -354,8 +354,8 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
             JLog.e("DRATAVO_SDK", "ERROR CODE: " + e.getErrorCode());
             return null;
         }
-        int tMode = PreferenceHandler.getIntPreferences(context, "PREF_CURRENT_MODE");
-        if (tMode == 1) {
+        int mode = PreferenceHandler.getIntPreferences(context, "PREF_CURRENT_MODE");
+        if (mode == 1) {
             return CWConnectionModeDefines.HANDSET_CONNECTION_MODE.AP;
         } else {
             return CWConnectionModeDefines.HANDSET_CONNECTION_MODE.DEVICE;
