@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import com.dratavo.sdk.hair.CWCameraDefines.CAMERAMODE;
 import com.dratavo.sdk.hair.CameraAPI;
 import com.dratavo.sdk.hair.DratavoException;
+import com.dratavo.sdk.hair.ErrorCodes;
 import com.dratavo.sdk.hair.PlayerCallback;
 import com.dratavo.sdk.hair.helper.JLog;
 import com.dratavo.sdk.hair.helper.PreferenceHandler;
@@ -153,7 +154,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         String tempPath = context.getFilesDir().getAbsolutePath() + File.separator + "temp";
         File tempFolder = new File(tempPath);
         if (tempFolder.exists()) {
-            setDeleteTemp(tempPath);
+            deleteTempFiles(tempPath);
         }
     }
 
@@ -298,7 +299,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                     dataInputThread.start();
                     frameRenderThread.start();
                 } else {
-                    callback.onErrorCode(51000);
+                    callback.onErrorCode(ErrorCodes.ERROR_CODE_SOCKET_FAIL_REQUEST_CONNECTION);
                 }
             }
         };
@@ -361,7 +362,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
 
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
                 setCameraStatus(CAMERAMODE.NONE);
-                throw new DratavoException("Need the file path to save the snapshot.", 90011);
+                throw new DratavoException("Need the file path to save the snapshot.", ErrorCodes.ERROR_CODE_NULL_SNAPSHOT_PATH_JStreamPlayer);
             }
 
         } catch (DratavoException e) {
@@ -530,7 +531,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             try {
                 throw new DratavoException(
                         "The minimum value of sleep time is 5 minutes (300 seconds).",
-                        93001);
+                        ErrorCodes.ERROR_CODE_DOWN_MINIMUM_VALUE_OF_SLEEP_TIME_JStreamPlayer);
             } catch (DratavoException e) {
                 error = e;
             }
@@ -538,7 +539,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             try {
                 throw new DratavoException(
                         "The maximum value of sleep time is 30 minutes (1800 seconds).",
-                        93002);
+                        ErrorCodes.ERROR_CODE_UP_MAXIMUM_VALUE_OF_SLEEP_TIME_JStreamPlayer);
             } catch (DratavoException e) {
                 error = e;
             }
@@ -769,14 +770,14 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         this.CAMERA = mode;
     }
 
-    private void setDeleteTemp(String fileOrDirectory) {
+    private void deleteTempFiles(String fileOrDirectory) {
         File tempFolder = new File(fileOrDirectory);
         File[] files = tempFolder.listFiles();
         if (tempFolder.exists()) {
 
             for (File file : files) {
                 if (file.isDirectory()) {
-                    setDeleteTemp(file.getAbsolutePath());
+                    deleteTempFiles(file.getAbsolutePath());
                 } else {
 
                     file.delete();
@@ -791,7 +792,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         String systemPath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
@@ -799,7 +800,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    90003);
+                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -810,7 +811,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -818,7 +819,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
         }
 
@@ -828,31 +829,31 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (callback == null) {
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getAge() == 0) {
             throw new DratavoException(
                     "The meta data of the image requires an age value for analysis. The current age value is 0.",
-                    90101);
+                    ErrorCodes.ERROR_CODE_INVALID_AGE_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getGender() == CWImageDefines.CWImageGender.kCWImageGender_None) {
             throw new DratavoException(
                     "The meta data of the image requires a gender value for analysis. The current gender value is NONE.",
-                    90102);
+                    ErrorCodes.ERROR_CODE_INVALID_GENDER_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getSkinColor() == CWImageDefines.CWImageSkinScalpColor.kCWImageSkinScalpColor_None) {
             throw new DratavoException(
                     "The meta data of the image requires a skin color value for analysis. The current skin color value is NONE.",
-                    90103);
+                    ErrorCodes.ERROR_CODE_INVALID_SKINCOLOR_VALUE_JStreamPlayer);
         }
 
         if (image.getCWImageInformationHeaderVersion2().getcWImageCaptureZone() == CWImageDefines.CWImageCaptureZone.kCWImageCaptureZone_None) {
             throw new DratavoException(
                     "The meta data of the image requires a capture zone code value for analysis. The current capture zone code value is 0.",
-                    90104);
+                    ErrorCodes.ERROR_CODE_INVALID_CAPTUREZONECODE_VALUE_JStreamPlayer);
         }
     }
 
@@ -862,14 +863,14 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer class needs JStreamCallback listener, Please implement JStreamCallback listener on your activity.",
-                    90010);
+                    ErrorCodes.ERROR_CODE_NULL_CALLBACK_JStreamPlayer);
         }
 
         if (!ClientSocket.isConnected) {
             setCameraStatus(CAMERAMODE.NONE);
             throw new DratavoException(
                     "JStreamPlayer is not connection with Device",
-                    51100);
+                    ErrorCodes.ERROR_CODE_SOCKET_STATUS_NOT_CONNECTION);
         }
 
         String systemPath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
@@ -877,7 +878,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    90003);
+                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -888,7 +889,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -896,7 +897,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        90003);
+                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
             }
         }
 
@@ -985,16 +986,16 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         return localeCountryCode;
     }
 
-    public native int renderFrame(Bitmap bitmap, byte[] output, int videoStride);
+    public native int renderFrame(Bitmap bitmap, byte[] frame, int size);
 
     public native int initFFMPEG();
 
-    public native int initDecoder(int mode, int width, int height, byte[] x, int size);
+    public native int initDecoder(int mode, int width, int height, byte[] firstFrame, int size);
 
     public native void closeDecoder();
 
-    public int initFFDecoder(int mode, int width, int height, byte[] x) {
-        int result = initDecoder(mode, width, height, x, x.length);
+    public int initFFDecoder(int mode, int width, int height, byte[] firstFrame) {
+        int result = initDecoder(mode, width, height, firstFrame, firstFrame.length);
         decoderInitialized = true;
         return result;
     }
@@ -1126,10 +1127,10 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                 byte[] streamData;
 
                 CWImageDefines.CWImageCameraMode imageMode;
-                ByteArrayOutputStream outputStream1 = null;
+                ByteArrayOutputStream captureStream = null;
                 int xPL = 0, vSL = 0;
 
-                label:
+                streamLoop:
                 while (connected && !Thread.currentThread().isInterrupted()) {
                     streamHeader.readDataBy(ClientSocket.socketInputStream);
                     streamHeaderType = streamHeader.header_type;
@@ -1199,18 +1200,18 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                         if (payloadSize > 0) {
                             if (streamHeader.frame_type == 2) {// Capture Data
                                 streamData = new byte[payloadSize];
-                                outputStream1 = new ByteArrayOutputStream();
-                                int mOffset = payloadSize;
+                                captureStream = new ByteArrayOutputStream();
+                                int remaining = payloadSize;
 
-                                while (mOffset > 0) {
-                                    int readLength = ClientSocket.socketInputStream.read(streamData, 0, mOffset);
-                                    outputStream1.write(streamData, 0, readLength);
-                                    mOffset = mOffset - readLength;
+                                while (remaining > 0) {
+                                    int readLength = ClientSocket.socketInputStream.read(streamData, 0, remaining);
+                                    captureStream.write(streamData, 0, readLength);
+                                    remaining = remaining - readLength;
                                 }
 
-                                snapshotImage.setDataImage(outputStream1.toByteArray());
-                                outputStream1.flush();
-                                outputStream1.close();
+                                snapshotImage.setDataImage(captureStream.toByteArray());
+                                captureStream.flush();
+                                captureStream.close();
 
                                 final long start = System.currentTimeMillis();
 
@@ -1283,8 +1284,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                                         break;
                                 }
 
-                                final CWImageDefines.CWImageCameraMode cameraModeType = imageMode;
-                                imageInfo.setCameraMode(cameraModeType);
+                                imageInfo.setCameraMode(imageMode);
 
                                 imageInfo.setpPL(0);
                                 imageInfo.setxPL(xPL);
@@ -1399,12 +1399,12 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                                 int available = 0;
                                 while (ClientSocket.socketInputStream.available() <= 0) {
                                     if (Thread.currentThread().isInterrupted()) {
-                                        break label;
+                                        break streamLoop;
                                     }
 
                                     if (available >= 5000) {
                                         connected = false;
-                                        break label;
+                                        break streamLoop;
                                     }
 
                                     Thread.sleep(1);
@@ -1425,7 +1425,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                             if (decoderRunning) {
                                 if (!frameQueue.offer(streamData, 1, TimeUnit.MILLISECONDS)) {
                                     if (Thread.currentThread().isInterrupted()) {
-                                        break label;
+                                        break streamLoop;
                                     }
                                     Thread.sleep(1);
                                 }
@@ -1521,27 +1521,27 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                 case 104: {
                     value = (Integer) msg.obj;
 
-                    int tmValue;
+                    int moisture;
                     if (currentDeviceMode == 130) {
-                        tmValue = value * 2;
+                        moisture = value * 2;
                     } else {
-                        tmValue = value;
+                        moisture = value;
                     }
 
-                    JLog.d("TEST", "value: " + tmValue);
+                    JLog.d("TEST", "value: " + moisture);
 
                     JHandsetConfiguration hc = JHandsetConfiguration.getInstance();
                     hc.setContext(context);
-                    DratavoSDKAPI mOAPI = new DratavoSDKAPI();
+                    DratavoSDKAPI sdkApi = new DratavoSDKAPI();
                     int devType = hc.getDeviceType();
-                    int[] calb = getCalibrationValue(context);
-                    int distance = mOAPI.getHydrationCorrection(devType, calb, tmValue);
+                    int[] calibration = getCalibrationValue(context);
+                    int corrected = sdkApi.getHydrationCorrection(devType, calibration, moisture);
 
 
-                    if (99 < distance) tmValue = 99;
-                    else tmValue = distance;
+                    if (99 < corrected) moisture = 99;
+                    else moisture = corrected;
 
-                    callback.getValueMoisture(tmValue);
+                    callback.getValueMoisture(moisture);
                     break;
                 }
 
@@ -1670,15 +1670,15 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         }
 
         private int[] getCalibrationValue(Context _context) {
-            int[] mArray = new int[7];
+            int[] calibration = new int[7];
             String systemId;
 
             JHandsetConfiguration hc = JHandsetConfiguration.getInstance();
             hc.setContext(_context);
             systemId = hc.getSystem();
-            String mFilePath = _context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_m.cho";
+            String filePath = _context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_m.cho";
             try {
-                BufferedReader br = new BufferedReader(new FileReader(mFilePath));
+                BufferedReader br = new BufferedReader(new FileReader(filePath));
                 String line;
                 int count = -1;
 
@@ -1691,17 +1691,17 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
                     count++;
 
                     if (currentDeviceMode == 130) {
-                        mArray[count] = Integer.valueOf(line) * 2;
+                        calibration[count] = Integer.valueOf(line) * 2;
                     } else {
-                        mArray[count] = Integer.valueOf(line);
+                        calibration[count] = Integer.valueOf(line);
                     }
                 }
                 br.close();
             } catch (Exception e) {
-                mArray[0] = -1;
+                calibration[0] = -1;
                 e.printStackTrace();
             }
-            return mArray;
+            return calibration;
         }
     }
 
