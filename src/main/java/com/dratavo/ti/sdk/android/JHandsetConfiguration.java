@@ -280,11 +280,11 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     public String getSystem() {
         String opticNumber = null;
-        String filePath = context.getFilesDir().getAbsolutePath() + File.separator + "system";
+        String csvFile = context.getFilesDir().getAbsolutePath() + File.separator + "system";
         BufferedReader bufferedReader;
         String line;
         try {
-            bufferedReader = new BufferedReader(new FileReader(filePath));
+            bufferedReader = new BufferedReader(new FileReader(csvFile));
             while ((line = bufferedReader.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
                     opticNumber = line;
@@ -402,21 +402,21 @@ public class JHandsetConfiguration implements JDataAsyncTask.JDataAsyncTaskCallb
      */
     public boolean clearSystemFile(String opticNumber) {
         String systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_w.cho";
-        boolean deleted = new File(systemFile).delete();
-        if (deleted) {
+        boolean b = new File(systemFile).delete();
+        if (b) {
             systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_s.cho";
         } else {
-            return deleted;
+            return b;
         }
-        deleted = new File(systemFile).delete();
-        if (deleted) {
+        b = new File(systemFile).delete();
+        if (b) {
             if (isFdOpticNumber()) {
                 systemFile = context.getFilesDir().getAbsolutePath() + File.separator + opticNumber + "_m.cho";
             } else {
                 return true;
             }
         } else {
-            return deleted;
+            return b;
         }
         return new File(systemFile).delete();
     }

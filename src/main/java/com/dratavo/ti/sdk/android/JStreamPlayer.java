@@ -800,7 +800,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                    90003);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -811,7 +811,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                        90003);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -819,7 +819,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                        90003);
             }
         }
 
@@ -878,7 +878,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
         if (TextUtils.isEmpty(systemPath) || !file.exists()) {
             throw new DratavoException(
                     "JHandsetConfiguration class requires initial operation of the camera settings.",
-                    ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                    90003);
         } else {
             JHandsetConfiguration handsetConfiguration = JHandsetConfiguration.getInstance();
             handsetConfiguration.setContext(context);
@@ -889,7 +889,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemWPath) || !systemWFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                        90003);
             }
 
             String systemSPath = context.getFilesDir().getAbsolutePath() + File.separator + systemId + "_s" + ".cho";
@@ -897,7 +897,7 @@ public class JStreamPlayer extends SurfaceView implements SurfaceHolder.Callback
             if (TextUtils.isEmpty(systemSPath) || !systemSFile.exists()) {
                 throw new DratavoException(
                         "JHandsetConfiguration class requires initial operation of the camera settings.",
-                        ErrorCodes.ERROR_CODE_NOT_INIT_IMAGESET_JHandsetConfiguration);
+                        90003);
             }
         }
 
