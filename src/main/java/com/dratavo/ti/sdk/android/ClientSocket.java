@@ -86,7 +86,8 @@ public class ClientSocket {
 
 		try {
 			sockStream = new Socket();
-			// The system property dratavo.device.host, when set, replaces the address.
+			// The system property dratavo.device.host, when set, replaces the address (runs point it
+			// at this machine).
 			InetSocketAddress addr=new InetSocketAddress(System.getProperty("dratavo.device.host", strIpAddress), 50000);
 			// MAX_WAITING_TIME bounds only the connect. Later reads on this socket have no
 			// timeout.
